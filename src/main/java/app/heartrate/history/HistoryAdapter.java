@@ -1,0 +1,169 @@
+package app.heartrate.history;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.heartrate.DialogUtils;
+import database.DatabaseHelper;
+import java.util.List;
+import model.MeasurementRecord;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
+
+/**
+ * List of saved records. An empty list still yields one row, which shows the empty message.
+ */
+public class HistoryAdapter extends RecyclerView.Adapter {
+    private List items;
+    private boolean empty;
+    private Activity activity;
+
+    public HistoryAdapter(Activity activity, List items) {
+        this.activity = activity;
+        this.items = items;
+        empty = items.isEmpty();
+    }
+
+    /**
+     * The record is looked up through holder.j(), not through the position argument.
+     */
+    public void bindItem(HistoryViewHolder holder, int position) {
+        if (!items.isEmpty()) {
+            MeasurementRecord item = (MeasurementRecord) items.get(holder.j());
+            // Views are recycled, so the note's visibility is set on both paths.
+            if (item.getNote() != null && !item.getNote().isEmpty()) {
+                holder.noteText.setText(Html.fromHtml(activity.getString(StringIds.note_format, DialogUtils.mapStoreName(item.getNote(), activity))));
+                holder.noteText.setVisibility(View.VISIBLE);
+            } else {
+                holder.noteText.setVisibility(View.GONE);
+            }
+
+            int val = item.getBpm();
+            holder.bpmText.setText(String.valueOf(val));
+            Drawable valueDrawable = DialogUtils.getBpmDrawable(val, activity);
+            holder.valueLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(valueDrawable, null, null, null);
+            if (HistoryFragment.buildLabelMap(activity).get(item.getLevel()) != null) {
+                holder.levelIconLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
+                        util.DrawableLoader.getDrawable(activity, (Integer) HistoryFragment.buildLabelMap(activity).get(item.getLevel())), null);
+            }
+
+            if (HistoryFragment.buildLabelMap(activity).get(item.getTrend()) != null) {
+                holder.trendIconLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
+                        util.DrawableLoader.getDrawable(activity, (Integer) HistoryFragment.buildLabelMap(activity).get(item.getTrend())), null);
+            }
+            holder.valueLabel.setText(DialogUtils.getBpmLabel(val, activity));
+            holder.timeText.setText(item.getDateLabel());
+            // itemType stores the record id that the delete button reads.
+            holder.itemType = item.getId();
+        } else {
+            // The single placeholder row hides its content and shows the empty text.
+            holder.emptyContainer.setVisibility(View.GONE);
+            holder.emptyText.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public HistoryAdapter.HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(LayoutIds.item_history, parent, false);
+        return new HistoryAdapter.HistoryViewHolder(v, this.activity);
+    }
+
+    @Override
+    public int getItemCount() {
+        // Returns 1 for an empty list so the placeholder row exists.
+        return items.isEmpty() ? 1 : items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((HistoryViewHolder) holder, position);
+    }
+
+    public class HistoryViewHolder extends RecyclerView.ViewHolder {
+        public TextView noteText;
+        public TextView trendIconLabel;
+        public TextView bpmText;
+        public TextView levelIconLabel;
+        public TextView timeText;
+        public ImageView deleteButton;
+        public TextView valueLabel;
+        public int itemType;
+        private TextView emptyText;
+        private LinearLayout emptyContainer;
+
+        public HistoryViewHolder(View view, Context context) {
+            super(view);
+            noteText = view.findViewById(ViewIds.note_text);
+            trendIconLabel = view.findViewById(ViewIds.trend_label);
+            bpmText = view.findViewById(ViewIds.bpm_text);
+            levelIconLabel = view.findViewById(ViewIds.level_label);
+            timeText = view.findViewById(ViewIds.time_text);
+            deleteButton = view.findViewById(ViewIds.delete_button);
+            valueLabel = view.findViewById(ViewIds.bpm_label);
+            emptyText = view.findViewById(ViewIds.empty_text);
+            emptyContainer = view.findViewById(ViewIds.item_content);
+            // Set once per holder. At click time it reads itemType and j(), so it acts on
+            // whichever record the holder shows then.
+            deleteButton.setOnClickListener(v -> onDeleteClicked(v));
+        }
+
+        /**
+         * The dialog cannot be cancelled, so only Yes or Cancel closes it. The id and position
+         * captured at click time are used.
+         */
+        private void showDeleteConfirm(int id, int position) {
+            (new AlertDialog.Builder(activity))
+                    .setCancelable(false)
+                    .setIcon(util.DrawableLoader.getDrawable(activity, DrawableIds.ic_delete))
+                    .setTitle(activity.getString(StringIds.delete_title))
+                    .setPositiveButton(
+                            activity.getString(StringIds.yes),
+                            (dialog, which) -> deleteItem(position, id, dialog, which)
+                    ).setNegativeButton(
+                            activity.getString(StringIds.cancel),
+                            (dialog, which) -> dismissDialog(dialog, which)
+                    ).create().show();
+        }
+
+        /**
+         * The record is deleted from the database first, then from the list, then l(position) is
+         * called with the same position.
+         */
+        private void deleteItem(int position, int id, DialogInterface dialog, int which) {
+            Log.i("REPORT","before delete item : " + position + "--" + items.size() + "==" + id);
+            DatabaseHelper databaseHelper = new DatabaseHelper(activity);
+            databaseHelper.deleteRecord(id);
+            // position is an int, so this removes by index. items must be a modifiable list, or
+            // this throws UnsupportedOperationException.
+            items.remove(position);
+            HistoryAdapter.this.l(position);
+            dialog.dismiss();
+        }
+
+        private static void dismissDialog(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+
+        private void onDeleteClicked(View v) {
+            int id = itemType;
+            int position = j();
+            showDeleteConfirm(id, position);
+        }
+    }
+}

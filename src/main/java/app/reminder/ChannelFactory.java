@@ -1,0 +1,13 @@
+package app.reminder;
+
+import android.app.NotificationChannel;
+
+public abstract class ChannelFactory {
+
+    /**
+     * NotificationChannel exists only from API 26, so callers must check the SDK level first.
+     */
+    public static NotificationChannel createChannel(String channelId, CharSequence name, int importance) {
+        return new NotificationChannel(channelId, name, importance);
+    }
+}

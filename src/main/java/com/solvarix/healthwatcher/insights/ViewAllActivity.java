@@ -1,0 +1,54 @@
+package com.solvarix.healthwatcher.insights;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import res.LayoutIds;
+import res.ViewIds;
+
+/**
+ * Lists every article of one category. The category is chosen by the intent extra "position".
+ */
+public class ViewAllActivity extends androidx.appcompat.app.AppCompatActivity {
+    ImageView backButton;
+    RecyclerView recyclerView;
+    TextView titleView;
+    int position;
+
+    private void onBackClicked(View view) {
+        onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutIds.activityViewAll);
+
+        backButton = findViewById(ViewIds.backButton);
+        recyclerView = findViewById(ViewIds.recyclerView);
+        titleView = findViewById(ViewIds.titleText);
+
+        /* Setup click handlers */
+        backButton.setOnClickListener(this::onBackClicked);
+
+        // This is a category index, not an article index. A missing extra falls back to 0, the
+        // first category in the catalog.
+        position = getIntent().getIntExtra("position", 0);
+
+        ArrayList<InsightCategory> insightCategories = InsightCatalog.getCategories(this);
+        InsightCategory category = insightCategories.get(position);
+        titleView.setText(category.getName());
+
+        // The category index is passed on so that tapping a row can tell the detail screen which
+        // category list to index into.
+        ArticleAdapter articleAdapter = new ArticleAdapter(this, category.getArticles(), position, 1, 0);
+        recyclerView.setAdapter(articleAdapter);
+    }
+}

@@ -1,0 +1,615 @@
+package com.solvarix.healthwatcher.reminder;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.impl.R;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.shawnlin.numberpicker.NumberPicker;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+import res.ColorRes;
+import res.DrawableIds;
+import res.FontRes;
+import res.LayoutIds;
+import res.StringIds;
+import res.StyleRes;
+import res.ViewIds;
+
+import app.heartrate.DialogUtils;
+import app.reminder.ExerciseType;
+import app.reminder.PreferenceStore;
+import app.reminder.Reminder;
+import app.reminder.ReminderActionListener;
+import app.reminder.ReminderAdapter;
+import app.reminder.ReminderDatabase;
+import app.reminder.ReminderScheduler;
+
+/**
+ * Screen that lists stored reminders and adds new ones through a two-step bottom sheet: pick
+ * category and time, then repeat days. Each new reminder is saved to ReminderDatabase before its
+ * alarm is scheduled.
+ */
+public class AddHealthRemindersActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private LinearLayout addReminderButton, repeatDaysLayout, timePickerLayout, reminderListLayout,emptyStateLayout;
+    private ImageView backButton, walkingIcon, heartRateIcon, cyclingIcon, eyeExerciseIcon;
+    private TextView confirmText, titleText;
+    private RecyclerView reminderRecyclerView;
+    private LinearLayout walkingCategoryLayout,heartRateCategoryLayout,cyclingCategoryLayout,eyeExerciseCategoryLayout;
+    private ExerciseType selectedCategory;
+    private BottomSheetDialog bottomSheetDialog;
+    private ReminderDatabase reminderDatabase;
+    /**
+     * Raw list holding Reminder objects, hence the casts wherever an item is read.
+     */
+    private ArrayList reminders;
+    private ReminderAdapter reminderAdapter;
+    private NumberPicker hourPicker, minutePicker;
+    private ImageView hourDecreaseButton, hourIncreaseButton, minuteDecreaseButton, minuteIncreaseButton;
+    private LinearLayout dayOneRow,dayTwoRow,dayThreeRow,dayFourRow,daySixRow,dayFiveRow,daySevenRow;
+    private RadioButton dayOneRadio,dayTwoRadio,dayThreeRadio,dayFourRadio,dayFiveRadio,daySixRadio,daySevenRadio;
+    private int selectedHour,selectedMinute;
+    private AlarmManager alarmManager;
+    /**
+     * False while the sheet shows the time step. The first confirm sets it and switches to the
+     * days step, and the second confirm saves. setupBottomSheet resets it so every new sheet
+     * starts at the time step.
+     */
+    private boolean isTimeConfirmPending=false;
+    private PreferenceStore preferences;
+    /**
+     * Created lazily by scheduleAlarm or by the adapter callback. The callback creates it before
+     * confirmDelete, so removeReminder always finds it set.
+     */
+    private ReminderScheduler reminderAlarmStore;
+
+
+    private void scheduleAlarm(Reminder reminder) {
+        reminderAlarmStore = new ReminderScheduler(this);
+        reminderAlarmStore.scheduleIfEnabled(reminder);
+    }
+
+
+    /**
+     * Builds a fresh dialog on every call and rebinds all sheet view fields to it, so those fields
+     * always refer to the latest sheet's views.
+     */
+    private void setupBottomSheet() {
+        isTimeConfirmPending=false;
+
+        bottomSheetDialog = createBottomSheet(AddHealthRemindersActivity.this, LayoutIds.bs_add_reminder);
+        bottomSheetDialog.show();
+
+        ImageView dismiss = bottomSheetDialog.findViewById(ViewIds.dismiss);
+        walkingCategoryLayout = bottomSheetDialog.findViewById(ViewIds.walkingCategoryLayout);
+        heartRateCategoryLayout = bottomSheetDialog.findViewById(ViewIds.heartRateCategoryLayout);
+        cyclingCategoryLayout = bottomSheetDialog.findViewById(ViewIds.cyclingCategoryLayout);
+        eyeExerciseCategoryLayout = bottomSheetDialog.findViewById(ViewIds.eyeExerciseCategoryLayout);
+        walkingIcon = bottomSheetDialog.findViewById(ViewIds.walkingIcon);
+        heartRateIcon = bottomSheetDialog.findViewById(ViewIds.heartRateIcon);
+        cyclingIcon = bottomSheetDialog.findViewById(ViewIds.cyclingIcon);
+        eyeExerciseIcon = bottomSheetDialog.findViewById(ViewIds.eyeExerciseIcon);
+        confirmText = bottomSheetDialog.findViewById(ViewIds.confirmText);
+        timePickerLayout = bottomSheetDialog.findViewById(ViewIds.timePickerLayout);
+        repeatDaysLayout = bottomSheetDialog.findViewById(ViewIds.repeatDaysLayout);
+        hourDecreaseButton = bottomSheetDialog.findViewById(ViewIds.hourDecreaseButton);
+        hourIncreaseButton = bottomSheetDialog.findViewById(ViewIds.hourIncreaseButton);
+        minuteDecreaseButton = bottomSheetDialog.findViewById(ViewIds.minuteDecreaseButton);
+        minuteIncreaseButton = bottomSheetDialog.findViewById(ViewIds.minuteIncreaseButton);
+        hourDecreaseButton.setOnClickListener(this);
+        hourIncreaseButton.setOnClickListener(this);
+        minuteDecreaseButton.setOnClickListener(this);
+        minuteIncreaseButton.setOnClickListener(this);
+
+        dayOneRow = bottomSheetDialog.findViewById(ViewIds.dayOneRow);
+        dayTwoRow = bottomSheetDialog.findViewById(ViewIds.dayTwoRow);
+        dayThreeRow = bottomSheetDialog.findViewById(ViewIds.dayThreeRow);
+        dayFourRow = bottomSheetDialog.findViewById(ViewIds.dayFourRow);
+        dayFiveRow = bottomSheetDialog.findViewById(ViewIds.dayFiveRow);
+        daySixRow = bottomSheetDialog.findViewById(ViewIds.daySixRow);
+        daySevenRow = bottomSheetDialog.findViewById(ViewIds.daySevenRow);
+        dayOneRow.setOnClickListener(this);
+        dayTwoRow.setOnClickListener(this);
+        dayThreeRow.setOnClickListener(this);
+        dayFourRow.setOnClickListener(this);
+        daySixRow.setOnClickListener(this);
+        dayFiveRow.setOnClickListener(this);
+        daySevenRow.setOnClickListener(this);
+
+        dayOneRadio = bottomSheetDialog.findViewById(ViewIds.dayOneRadio);
+        dayTwoRadio = bottomSheetDialog.findViewById(ViewIds.dayTwoRadio);
+        dayThreeRadio = bottomSheetDialog.findViewById(ViewIds.dayThreeRadio);
+        dayFourRadio = bottomSheetDialog.findViewById(ViewIds.dayFourRadio);
+        dayFiveRadio = bottomSheetDialog.findViewById(ViewIds.dayFiveRadio);
+        daySixRadio = bottomSheetDialog.findViewById(ViewIds.daySixRadio);
+        daySevenRadio = bottomSheetDialog.findViewById(ViewIds.daySevenRadio);
+
+        timePickerLayout.setVisibility(View.VISIBLE);
+        repeatDaysLayout.setVisibility(View.GONE);
+
+        hourPicker = bottomSheetDialog.findViewById(ViewIds.hourPicker);
+        minutePicker = bottomSheetDialog.findViewById(ViewIds.minutePicker);
+
+        hourPicker.setFadingEdgeEnabled(false);
+// Resources.getFont needs API 26. Below that the pickers keep their default typeface, and the hour
+// picker's scroller and wrap settings are not applied here.
+if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+    Typeface typeface = getResources().getFont(FontRes.inter_extra_bold);
+
+    hourPicker.setTypeface(typeface);
+    hourPicker.setSelectedTypeface(typeface);
+    hourPicker.setScrollerEnabled(true);
+    hourPicker.setWrapSelectorWheel(true);
+    minutePicker.setTypeface(typeface);
+    minutePicker.setSelectedTypeface(typeface);
+}
+
+        // Both pickers start at the current local time, e.g. opening at 14:07 gives hour 14 and
+        // minute 7.
+        Calendar calendar = Calendar.getInstance();
+        selectedHour = calendar.get(Calendar.HOUR_OF_DAY);
+        selectedMinute = calendar.get(Calendar.MINUTE);
+
+        hourPicker.setValue(selectedHour);
+        minutePicker.setValue(selectedMinute);
+
+        hourPicker.setOnValueChangedListener(this::onHourChanged);
+        minutePicker.setOnValueChangedListener(this::onMinuteChanged);
+
+        walkingCategoryLayout.setOnClickListener(this);
+        heartRateCategoryLayout.setOnClickListener(this);
+        cyclingCategoryLayout.setOnClickListener(this);
+        eyeExerciseCategoryLayout.setOnClickListener(this);
+        confirmText.setOnClickListener(this);
+        if (dismiss != null) {
+            dismiss.setOnClickListener(this::dismissBottomSheet);
+        }
+    }
+
+    /**
+     * Resets all four cards and icons to the unselected look first, so exactly one card is shown
+     * as selected.
+     */
+    private void selectCategory(LinearLayout categoryLayout, ImageView categoryIcon) {
+        walkingCategoryLayout.setBackground(ResourcesCompat.getDrawable(getResources(), DrawableIds.bg_card, null));
+        heartRateCategoryLayout.setBackground(ResourcesCompat.getDrawable(getResources(), DrawableIds.bg_card, null));
+        cyclingCategoryLayout.setBackground(ResourcesCompat.getDrawable(getResources(), DrawableIds.bg_card, null));
+        eyeExerciseCategoryLayout.setBackground(ResourcesCompat.getDrawable(getResources(), DrawableIds.bg_card, null));
+
+        walkingIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), DrawableIds.image_background, null));
+        heartRateIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), DrawableIds.image_background, null));
+        cyclingIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), DrawableIds.image_background, null));
+        eyeExerciseIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), DrawableIds.image_background, null));
+
+        categoryLayout.setBackground(ResourcesCompat.getDrawable(getResources(), DrawableIds.image_background_green_border, null));
+        categoryIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), DrawableIds.image_background_green, null));
+    }
+    /**
+     * FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is required for setStatusBarColor to take effect. The
+     * light-status-bar flag gives dark icons on the white bar.
+     */
+    private void makeStatusBarLight() {
+        Window window = getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        int color = getResources().getColor(ColorRes.white);
+        window.setStatusBarColor(color);
+        View decor = window.getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        decor.setSystemUiVisibility(flags);
+    }
+
+    /**
+     * Only the positive button removes the reminder. The position is the one captured when the
+     * dialog was built.
+     */
+    private void confirmDelete(int position) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(StringIds.delete_reminder));
+        builder.setMessage(StringIds.do_you_want_to_delete_this_reminder);
+
+        builder.setPositiveButton(StringIds.yes, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                removeReminder(position);
+            }
+        });
+        builder.setNegativeButton(getString(StringIds.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        AlertDialog dialog = builder.create();
+        dialog.show();
+    }
+
+    /**
+     * The id counter is incremented and persisted before the Reminder is built, e.g. a stored
+     * value of 4 gives the new reminder id 5. The stored row and the scheduled alarm share that
+     * id.
+     */
+    private void addReminder(String category, String time, String days, boolean isNotificationEnabled) {
+        Log.d("reminder", "selectedCategory : " + category);
+
+        preferences.saveInt("reminderId", preferences.readInt("reminderId") + 1);
+        if (reminders == null) {
+            reminders = new ArrayList<>();
+        }
+
+        Reminder reminder = new Reminder(preferences.readInt("reminderId"), category, time, days, isNotificationEnabled);
+        reminderDatabase.saveReminder(reminder);
+        reminders.add(reminder);
+
+        // onCreate creates no adapter for an empty list, so the first reminder after an empty
+        // state builds it here and swaps the empty view for the list. Later additions only refresh
+        // the existing adapter.
+        if (reminders.size() == 1) {
+            setupRecyclerView(reminders);
+            if (reminderListLayout.getVisibility() != View.VISIBLE) {
+                reminderListLayout.setVisibility(View.VISIBLE);
+                emptyStateLayout.setVisibility(View.GONE);
+            }
+        } else {
+            if (reminderAdapter != null) {
+                reminderAdapter.notifyDataSetChanged();
+            }
+        }
+        // Built from the same id and fields as the saved reminder.
+        scheduleAlarm(new Reminder(preferences.readInt("reminderId"), category, time, days, isNotificationEnabled));
+        DialogUtils.requestWidgetIfNotConfigured(this);
+    }
+
+    /**
+     * From API 31 exact alarms need the user's grant. Without it, only the settings prompt appears
+     * and the sheet is not opened, so the user must tap add again after granting. Older versions
+     * open the sheet directly.
+     */
+    private void checkExactAlarmPermission() {
+        if (Build.VERSION.SDK_INT >= 31) {
+            if (!alarmManager.canScheduleExactAlarms()) {
+                new AlertDialog.Builder(this)
+                        .setTitle(StringIds.permission_required)
+                        .setMessage(StringIds.exact_alarm_permission_required_message)
+                        .setPositiveButton(StringIds.go_to_settings, (dialog, which) -> onExactAlarmPermissionConfirmed(dialog, which))
+                        .setNegativeButton(StringIds.not_now, null)
+                        .show();
+            } else {
+                setupBottomSheet();
+            }
+        } else {
+            setupBottomSheet();
+        }
+    }
+
+    private void setClickListeners() {
+        backButton.setOnClickListener(this);
+        addReminderButton.setOnClickListener(this);
+    }
+
+    /**
+     * Reads the reminder for cancelling and deleting before removing it from the list. Range
+     * notification rebinds the rows after it, since their positions shift down by one.
+     */
+    private void removeReminder(int position) {
+        reminderAlarmStore.cancelReminder((Reminder) reminders.get(position));
+        reminderDatabase.deleteReminder(((Reminder) reminders.get(position)).getReminderId());
+        reminders.remove(position);
+        reminderAdapter.notifyItemRemoved(position);
+        reminderAdapter.notifyItemRangeChanged(position, reminders.size());
+    }
+    /**
+     * Joins the checked days with "," and no spaces, in the order the radios are checked below,
+     * e.g. radios one and three give the sunday string, a comma, then the tuesday string. Returns
+     * an empty string when none is checked, which the confirm step rejects.
+     */
+    private String buildSelectedDays() {
+        ArrayList<String> selectedDays = new ArrayList<>();
+
+        if(dayOneRadio.isChecked()) {
+            selectedDays.add(getResources().getString(StringIds.sunday));
+        }
+        if(dayTwoRadio.isChecked()) {
+            selectedDays.add(getResources().getString(StringIds.monday));
+        }
+        if(dayThreeRadio.isChecked()) {
+            selectedDays.add(getResources().getString(StringIds.tuesday));
+        }
+        if(dayFourRadio.isChecked()) {
+            selectedDays.add(getResources().getString(StringIds.wednesday));
+        }
+        if(dayFiveRadio.isChecked()) {
+            selectedDays.add(getResources().getString(StringIds.thursday));
+        }
+        if(daySixRadio.isChecked()) {
+            selectedDays.add(getResources().getString(StringIds.saturday));
+        }
+        if(daySevenRadio.isChecked()) {
+            selectedDays.add(getResources().getString(StringIds.friday));
+        }
+
+        StringBuilder daysBuilder = new StringBuilder();
+        for (int i = 0; i < selectedDays.size(); i++) {
+            daysBuilder.append(selectedDays.get(i));
+            if (i < selectedDays.size() - 1) {
+                daysBuilder.append(",");
+            }
+        }
+        return daysBuilder.toString();
+    }
+
+    private void initViews() {
+        backButton = findViewById(ViewIds.backButton);
+        backButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.b, null));
+
+        titleText = findViewById(ViewIds.titleText);
+        titleText.setText(getResources().getString(StringIds.add_reminder));
+
+        addReminderButton = findViewById(ViewIds.addReminderButton);
+        timePickerLayout = findViewById(ViewIds.timePickerLayout);
+        repeatDaysLayout = findViewById(ViewIds.repeatDaysLayout);
+        emptyStateLayout = findViewById(ViewIds.emptyStateLayout);
+        reminderListLayout = findViewById(ViewIds.reminderListLayout);
+        reminderRecyclerView = findViewById(ViewIds.reminderRecyclerView);
+    }
+
+    private void onExactAlarmPermissionConfirmed(DialogInterface dialog, int which) {
+        openExactAlarmSettings(this);
+    }
+
+    /**
+     * Keeps selectedHour in step with scrolling, so the arrow buttons and the confirm step start
+     * from the value shown.
+     */
+    private void onHourChanged(NumberPicker picker, int oldVal, int newVal) {
+        String formattedHour = String.format(Locale.ENGLISH, "%02d", newVal);
+        selectedHour = Integer.parseInt(formattedHour);
+    }
+
+    private void onMinuteChanged(NumberPicker picker, int oldVal, int newVal) {
+        String formattedMinute = String.format(Locale.ENGLISH, "%02d", newVal);
+        selectedMinute = Integer.parseInt(formattedMinute);
+    }
+
+    private void dismissBottomSheet(View v) {
+        if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
+            bottomSheetDialog.dismiss();
+        }
+    }
+
+    /**
+     * The view's parent only exists after setContentView. Forcing STATE_EXPANDED shows the whole
+     * layout without dragging.
+     */
+    public static BottomSheetDialog createBottomSheet(Activity activity, int layoutId) {
+        View view = LayoutInflater.from(activity).inflate(layoutId, null);
+        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(activity, StyleRes.AppBottomSheetDialogTheme);
+        bottomSheetDialog.setContentView(view);
+        BottomSheetBehavior.from((View) view.getParent()).setState(BottomSheetBehavior.STATE_EXPANDED);
+        return bottomSheetDialog;
+    }
+
+    /**
+     * Does nothing below API 31. The "package:" URI opens the exact-alarm page for this app only.
+     */
+    public void openExactAlarmSettings(Context context) {
+        Intent intent = new Intent();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            intent.setAction(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
+            intent.setData(Uri.parse("package:" + context.getPackageName()));
+            context.startActivity(intent);
+        }
+    }
+
+    /**
+     * The listener receives either "clickDelete" or a boolean string. For toggles, "true"
+     * schedules the alarm and anything else cancels it.
+     */
+    public void setupRecyclerView(ArrayList reminders) {
+        reminderAdapter = new ReminderAdapter(this, reminders, new ReminderActionListener() {
+            @Override
+            public void onAction(int position, String action) {
+                ((Reminder) reminders.get(position)).setEnabled(Boolean.parseBoolean(action));
+                if(reminderAlarmStore == null){
+                    reminderAlarmStore = new ReminderScheduler(AddHealthRemindersActivity.this);
+                }
+
+                if (action.equals("clickDelete")) {
+                    confirmDelete(position);
+                } else {
+                    if (!Boolean.parseBoolean(action)) {
+                        reminderAlarmStore.cancelReminder((Reminder) reminders.get(position));
+                    } else {
+                        scheduleAlarm((Reminder) reminders.get(position));
+                    }
+                }
+            }
+        });
+        reminderRecyclerView.setAdapter(reminderAdapter);
+        reminderRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+    }
+    @Override
+    public void onClick(View view) {
+        if(view.getId()== ViewIds.backButton) {
+            onBackPressed();
+        } else if (view.getId()== ViewIds.addReminderButton) {
+            checkExactAlarmPermission();
+        }  else if (view.getId() == ViewIds.walkingCategoryLayout) {
+            selectedCategory = ExerciseType.WALKING;
+            selectCategory(walkingCategoryLayout, walkingIcon);
+        } else if (view.getId() == ViewIds.heartRateCategoryLayout) {
+            selectedCategory = ExerciseType.MEASURE_HEART_RATE;
+            selectCategory(heartRateCategoryLayout, heartRateIcon);
+        } else if (view.getId() == ViewIds.cyclingCategoryLayout) {
+            selectedCategory = ExerciseType.CYCLING;
+            selectCategory(cyclingCategoryLayout, cyclingIcon);
+        }else if (view.getId() == ViewIds.eyeExerciseCategoryLayout) {
+            selectedCategory = ExerciseType.EYE_EXERCISES;
+            selectCategory(eyeExerciseCategoryLayout, eyeExerciseIcon);
+        } else if (view.getId() == ViewIds.dayOneRow) {
+            if(dayOneRadio.isChecked()){
+                dayOneRadio.setChecked(false);
+            } else{
+                dayOneRadio.setChecked(true);
+            }
+        } else if (view.getId() == ViewIds.dayTwoRow) {
+            if(dayTwoRadio.isChecked()){
+                dayTwoRadio.setChecked(false);
+            } else{
+                dayTwoRadio.setChecked(true);
+            }
+        } else if (view.getId() == ViewIds.dayThreeRow) {
+            if(dayThreeRadio.isChecked()){
+                dayThreeRadio.setChecked(false);
+            } else{
+                dayThreeRadio.setChecked(true);
+            }
+        } else if (view.getId() == ViewIds.dayFourRow) {
+            if(dayFourRadio.isChecked()){
+                dayFourRadio.setChecked(false);
+            } else{
+                dayFourRadio.setChecked(true);
+            }
+        } else if (view.getId() == ViewIds.daySixRow) {
+            if(daySixRadio.isChecked()){
+                daySixRadio.setChecked(false);
+            } else{
+                daySixRadio.setChecked(true);
+            }
+        } else if (view.getId() == ViewIds.dayFiveRow) {
+            if(dayFiveRadio.isChecked()){
+                dayFiveRadio.setChecked(false);
+            } else{
+                dayFiveRadio.setChecked(true);
+            }
+        } else if (view.getId() == ViewIds.daySevenRow) {
+            if(daySevenRadio.isChecked()){
+                daySevenRadio.setChecked(false);
+            } else{
+                daySevenRadio.setChecked(true);
+            }
+        } else if (view.getId() == ViewIds.hourDecreaseButton) {
+            // The hour wraps 0 to 23 and 23 to 0. The field is updated before the picker so the
+            // stored and shown values agree.
+            if (selectedHour > 0)
+                hourPicker.setValue(--selectedHour);
+            else {
+                selectedHour = 23;
+                hourPicker.setValue(23);
+            }
+        } else if (view.getId() == ViewIds.hourIncreaseButton) {
+            if (selectedHour < 23)
+                hourPicker.setValue(++selectedHour);
+            else {
+                selectedHour = 0;
+                hourPicker.setValue(0);
+            }
+        }else if (view.getId() == ViewIds.minuteDecreaseButton) {
+            // The minute wraps the same way, 0 to 59 and 59 to 0.
+            if (selectedMinute > 0)
+                minutePicker.setValue(--selectedMinute);
+            else {
+                selectedMinute = 59;
+                minutePicker.setValue(59);
+            }
+        } else if (view.getId() == ViewIds.minuteIncreaseButton) {
+            if (selectedMinute < 59)
+                minutePicker.setValue(++selectedMinute);
+            else {
+                selectedMinute = 0;
+                minutePicker.setValue(0);
+            }
+        } else if (view.getId() == ViewIds.confirmText) {
+            if (!isTimeConfirmPending) {
+                isTimeConfirmPending = true;
+                timePickerLayout.setVisibility(View.GONE);
+                repeatDaysLayout.setVisibility(View.VISIBLE);
+            } else {
+                // Produces "HH : MM" with spaces around the colon, e.g. 7 and 5 give "07 : 05".
+                // Locale.ENGLISH keeps the digits ASCII.
+                String time = String.format(Locale.ENGLISH, "%02d", selectedHour) + " : "
+                        + String.format(Locale.ENGLISH, "%02d", selectedMinute);
+                String selectedDays = buildSelectedDays();
+                // With no day checked, a warning shows and the sheet stays open on the days step.
+                if(selectedDays.equals("")){
+                    Toast.makeText(AddHealthRemindersActivity.this, getResources().getString(StringIds.days_selection_warning), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
+                    bottomSheetDialog.dismiss();
+                }
+                // selectedCategory is not reset per sheet, so a new sheet keeps the previous
+                // choice even though no card is highlighted. AlarmReceiver turns the underscores
+                // in this stored string into spaces for the notification title.
+                addReminder(selectedCategory.toString(), time, selectedDays, true);
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.ac_health_reminder);
+        initViews();
+        // WALKING is used when the user never taps a category card.
+        selectedCategory = ExerciseType.WALKING; //set walk as default
+        preferences = new PreferenceStore(this);
+        makeStatusBarLight();
+        setClickListeners();
+        // Needed by checkExactAlarmPermission on API 31 and above.
+        alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+
+        reminderDatabase = new ReminderDatabase(this);
+        reminders = reminderDatabase.getAllReminders();
+        // With no stored reminders, the adapter is not created until the first add.
+        if (!reminders.isEmpty()) {
+            setupRecyclerView(reminders);
+            emptyStateLayout.setVisibility(View.GONE);
+            reminderListLayout.setVisibility(View.VISIBLE);
+        } else {
+            emptyStateLayout.setVisibility(View.VISIBLE);
+            reminderListLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Null check covers a destroy that happens before onCreate assigned the database.
+        if (reminderDatabase != null) {
+            reminderDatabase.close();
+        }
+    }
+
+
+}
