@@ -12,7 +12,7 @@ public abstract class PrefsHelper {
     /**
      * Returns false both when the key is absent and when the arguments are rejected.
      */
-    public static boolean getBoolean2(Context context, String prefsNames, String prefName) {
+    public static boolean getBooleanOrFalse(Context context, String prefsNames, String prefName) {
         if (context != null && prefsNames != null && prefName != null && !"".equals(prefsNames.trim()) &&
                 !"".equals(prefName.trim())) {
             SharedPreferences prefs = context.getSharedPreferences(prefsNames, Context.MODE_PRIVATE);

@@ -2,7 +2,8 @@ package app.options;
 
 import java.security.MessageDigest;
 
-import util.Preconditions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Equality and hash use the key alone, so options with the same key but different defaults or

@@ -2,8 +2,10 @@ package app.options;
 
 import java.security.MessageDigest;
 
-import collection.SimpleArrayMap;
-import util.ArrayMap;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
+
+import com.bumptech.glide.load.Key;
 
 /**
  * Maps Option to value; an option with no entry falls back to the default value carried by the
@@ -17,7 +19,7 @@ public final class Options implements Key {
   }
 
   @Override
-  public void update(MessageDigest messageDigest) {
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
     // Each entry is passed with its own value to that option's updater.
     for (int i = 0; i < values.size(); i++) {
       Option option = (Option) values.keyAt(i);

@@ -86,7 +86,7 @@ public class ReminderAdapter extends RecyclerView.Adapter {
      * only until the list changes and the row binds again.
      */
     public void bindViewHolder(ReminderViewHolder vh, int i) {
-        int position = vh.k();
+        int position = vh.getAdapterPosition();
         vh.iconView.setImageResource(iconFor(((Reminder) reminders.get(position)).getCategory()));
         vh.titleView.setText(titleFor(((Reminder) reminders.get(position)).getCategory()));
         vh.timeView.setText(String.valueOf(((Reminder) reminders.get(position)).getTime()));
@@ -103,18 +103,18 @@ public class ReminderAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public ReminderViewHolder p(ViewGroup parent, int viewType) {
+    public ReminderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflate = LayoutInflater.from(activity).inflate(layout.item_reminder, parent, false);
         return new ReminderViewHolder(inflate);
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return reminders.size();
     }
 
     @Override
-    public void n(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((ReminderViewHolder) holder, position);
     }
 

@@ -78,16 +78,16 @@ public class ReminderNotifier {
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Uses the same channel id that ensureChannel creates.
         Notification mBuilder = new NotificationCompat.Builder(context, "pedometer_king")
-                .v(drawable.ic_walking)
-                .k(title)
-                .j(msg)
-                .t(1) // Change priority to high
-                .f(Notification.CATEGORY_REMINDER) // Set category
+                .setSmallIcon(drawable.ic_walking)
+                .setContentTitle(title)
+                .setContentText(msg)
+                .setPriority(1) // Change priority to high
+                .setCategory(Notification.CATEGORY_REMINDER) // Set category
                 .setVibrate(new long[]{2000}) // Vibrate pattern
-                .e(true)
+                .setAutoCancel(true)
                 .setSound(alarmSound) // Set sound
-                .i(intent)
-                .o("com.pedometerking.notify_group").b();
+                .setContentIntent(intent)
+                .setGroup("com.pedometerking.notify_group").build();
 
         int notificationId = randomNotificationId();
         mNotificationManager.notify(notificationId, mBuilder);

@@ -56,14 +56,14 @@ public class ChartFragment extends Fragment {
         if (tabIndex == 0) {
             // The second argument is the end of day dayOffset and the first is the end of the day
             // after it, offset dayOffset + 1.
-            entries = store.queryRecords(
+            entries = store.getRecordsBetween(
                     DialogUtils.dayEndMillis(dayOffset + 1),
                     DialogUtils.dayEndMillis(dayOffset),
                     "ASC",
                     true);
         } else {
             // Spans seven day ends, from the offset of the week's first day to seven days further.
-            entries = store.queryRecords(
+            entries = store.getRecordsBetween(
                     DialogUtils.dayEndMillis(DialogUtils.firstDayOfWeekOffset(dayOffset) + 7),
                     DialogUtils.dayEndMillis(DialogUtils.firstDayOfWeekOffset(dayOffset)),
                     "ASC",
@@ -104,7 +104,7 @@ public class ChartFragment extends Fragment {
             ArrayList<Integer> labelColors = new ArrayList<>();
 
             for (int i = 0; i < entries.size(); i++) {
-                int bpm = ((MeasurementRecord) entries.get(i)).getValue();
+                int bpm = ((MeasurementRecord) entries.get(i)).getBpm();
 
                 // Both limits are exclusive for the normal colour. With min 60 and max 100, 60 is
                 // drawn low, 100 is drawn high and 75 is drawn normal.
@@ -201,7 +201,7 @@ public class ChartFragment extends Fragment {
                 @Override
                 public void onValueSelected(Entry e, Highlight h) {
                     MeasurementRecord bpmItem = (MeasurementRecord) e.getData();
-                    Log.i("bpmclick", "itembpm::" + bpmItem.getValue() + "::" + bpmItem.getTimestamp());
+                    Log.i("bpmclick", "itembpm::" + bpmItem.getBpm() + "::" + bpmItem.getTimestamp());
                 }
             });
 

@@ -193,14 +193,14 @@ public class HeartRateMenuFragment extends Fragment {
             if (trendResId != null) {
                 ((TextView) rootView.findViewById(ViewIds.trend_label))
                         .setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
-                                util.DrawableLoader.getDrawable(getActivity(), trendResId), null);
+                                androidx.core.content.ContextCompat.getDrawable(getActivity(), trendResId), null);
             }
 
             Integer levelResId = (Integer) HistoryFragment.buildLabelMap(getActivity()).get(records.get(0).getLevel());
             if (levelResId != null) {
                 ((TextView) rootView.findViewById(ViewIds.level_label))
                         .setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
-                                util.DrawableLoader.getDrawable(getActivity(), levelResId), null);
+                                androidx.core.content.ContextCompat.getDrawable(getActivity(), levelResId), null);
             }
 
             ((TextView) rootView.findViewById(ViewIds.bpm_label))

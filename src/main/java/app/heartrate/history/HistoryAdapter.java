@@ -40,11 +40,11 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The record is looked up through holder.j(), not through the position argument.
+     * The record is looked up through holder.getAdapterPosition(), not through the position argument.
      */
     public void bindItem(HistoryViewHolder holder, int position) {
         if (!items.isEmpty()) {
-            MeasurementRecord item = (MeasurementRecord) items.get(holder.j());
+            MeasurementRecord item = (MeasurementRecord) items.get(holder.getAdapterPosition());
             // Views are recycled, so the note's visibility is set on both paths.
             if (item.getNote() != null && !item.getNote().isEmpty()) {
                 holder.noteText.setText(Html.fromHtml(activity.getString(StringIds.note_format, DialogUtils.mapStoreName(item.getNote(), activity))));
@@ -59,12 +59,12 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             holder.valueLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(valueDrawable, null, null, null);
             if (HistoryFragment.buildLabelMap(activity).get(item.getLevel()) != null) {
                 holder.levelIconLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
-                        util.DrawableLoader.getDrawable(activity, (Integer) HistoryFragment.buildLabelMap(activity).get(item.getLevel())), null);
+                        androidx.core.content.ContextCompat.getDrawable(activity, (Integer) HistoryFragment.buildLabelMap(activity).get(item.getLevel())), null);
             }
 
             if (HistoryFragment.buildLabelMap(activity).get(item.getTrend()) != null) {
                 holder.trendIconLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
-                        util.DrawableLoader.getDrawable(activity, (Integer) HistoryFragment.buildLabelMap(activity).get(item.getTrend())), null);
+                        androidx.core.content.ContextCompat.getDrawable(activity, (Integer) HistoryFragment.buildLabelMap(activity).get(item.getTrend())), null);
             }
             holder.valueLabel.setText(DialogUtils.getBpmLabel(val, activity));
             holder.timeText.setText(item.getDateLabel());
@@ -130,7 +130,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         private void showDeleteConfirm(int id, int position) {
             (new AlertDialog.Builder(activity))
                     .setCancelable(false)
-                    .setIcon(util.DrawableLoader.getDrawable(activity, DrawableIds.ic_delete))
+                    .setIcon(androidx.core.content.ContextCompat.getDrawable(activity, DrawableIds.ic_delete))
                     .setTitle(activity.getString(StringIds.delete_title))
                     .setPositiveButton(
                             activity.getString(StringIds.yes),
@@ -142,7 +142,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * The record is deleted from the database first, then from the list, then l(position) is
+         * The record is deleted from the database first, then from the list, then notifyItemRemoved(position) is
          * called with the same position.
          */
         private void deleteItem(int position, int id, DialogInterface dialog, int which) {
@@ -152,7 +152,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             // position is an int, so this removes by index. items must be a modifiable list, or
             // this throws UnsupportedOperationException.
             items.remove(position);
-            HistoryAdapter.this.l(position);
+            HistoryAdapter.this.notifyItemRemoved(position);
             dialog.dismiss();
         }
 
@@ -162,7 +162,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
         private void onDeleteClicked(View v) {
             int id = itemType;
-            int position = j();
+            int position = getAdapterPosition();
             showDeleteConfirm(id, position);
         }
     }

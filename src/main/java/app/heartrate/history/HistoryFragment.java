@@ -312,51 +312,51 @@ public class HistoryFragment extends Fragment {
         actionMenu.setOnClickListener(view -> closeMenu(view));
 
         TabLayout periodTabLayout = (TabLayout) v.findViewById(ViewIds.periodTabs);
-        periodTabLayout.i(periodTabLayout.D().n(StringIds.day));
-        periodTabLayout.i(periodTabLayout.D().n(StringIds.week));
-        periodTabLayout.i(periodTabLayout.D().n(StringIds.month));
+        periodTabLayout.addTab(periodTabLayout.newTab().setText(StringIds.day));
+        periodTabLayout.addTab(periodTabLayout.newTab().setText(StringIds.week));
+        periodTabLayout.addTab(periodTabLayout.newTab().setText(StringIds.month));
         periodTabLayout.setTabGravity(1);
         // Selects the tab matching the field's starting value, so the visible tab agrees with what
         // refreshData shows.
-        periodTabLayout.J(periodTabLayout.A(tab));
-        periodTabLayout.h(new TabLayout.d_2() {
+        periodTabLayout.selectTab(periodTabLayout.getTabAt(tab));
+        periodTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // This callback stores the tab's index into the field before refreshing. The other
                 // callback refreshes with the value already stored.
-                HistoryFragment.this.tab = tab.g();
+                HistoryFragment.this.tab = tab.getPosition();
                 refreshData(v);
             }
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 refreshData(v);
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 
         TabLayout viewTabLayout = (TabLayout) v.findViewById(ViewIds.viewModeTabs);
-        viewTabLayout.i(viewTabLayout.D().n(StringIds.chart));
-        viewTabLayout.i(viewTabLayout.D().n(StringIds.list));
+        viewTabLayout.addTab(viewTabLayout.newTab().setText(StringIds.chart));
+        viewTabLayout.addTab(viewTabLayout.newTab().setText(StringIds.list));
         viewTabLayout.setTabGravity(1);
-        viewTabLayout.J(viewTabLayout.A(viewTab));
-        viewTabLayout.h(new TabLayout.d_2() {
+        viewTabLayout.selectTab(viewTabLayout.getTabAt(viewTab));
+        viewTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.g_2 tab) {
-                HistoryFragment.this.viewTab = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                HistoryFragment.this.viewTab = tab.getPosition();
                 refreshData(v);
             }
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 refreshData(v);
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 

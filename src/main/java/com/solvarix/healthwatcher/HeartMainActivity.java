@@ -308,7 +308,7 @@ public class HeartMainActivity extends Activity {
         bottomNavigationView.setOnNavigationItemReselectedListener(item -> onNavItemReselected(item));
         // POST_NOTIFICATIONS is a runtime permission only from TIRAMISU, so older versions never
         // request it.
-        if (androidx.core.content.a_2.a(this, Manifest.permission.POST_NOTIFICATIONS)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1004);
         }

@@ -1,17 +1,15 @@
 package com.bumptech.glide.load;
 
-import streams.BufferedStreamWrapper;
-
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
-
-import buffers.ByteBufferUtils;
-import decode.DecodeOptions;
 
 /**
  * Tries each header parser in list order and returns the first answer that is not -1 or UNKNOWN.
@@ -20,30 +18,30 @@ import decode.DecodeOptions;
 public abstract class a_2 {
 
     public static int a(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder,
-            final DecodeOptions options) throws IOException {
+            final ArrayPool options) throws IOException {
         return d(parsers, new g_2() {
             @Override
             public int a(ImageHeaderParser parser) throws IOException {
-                BufferedStreamWrapper bufferedStream = null;
+                RecyclableBufferedInputStream bufferedStream = null;
                 try {
                     // A fresh stream is opened for each parser, from the descriptor returned by
                     // the rewinder.
-                    bufferedStream = new BufferedStreamWrapper(new FileInputStream(rewinder.a().getFileDescriptor()), options);
-                    return parser.c(bufferedStream, options);
+                    bufferedStream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), options);
+                    return parser.getOrientation(bufferedStream, options);
                 } finally {
                     if (bufferedStream != null) {
                         bufferedStream.release();
                     }
                     // Called in finally, so it runs after every parser attempt, including one that
                     // throws.
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                 }
             }
         });
     }
 
     public static int b(List<ImageHeaderParser> parsers, InputStream is,
-            final DecodeOptions options) throws IOException {
+            final ArrayPool options) throws IOException {
         if (is == null) {
             // A null stream gives the same -1 as no parser matching.
             return -1;
@@ -51,7 +49,7 @@ public abstract class a_2 {
 
         // mark and reset are needed below, so a stream without mark support is wrapped first.
         if (!is.markSupported()) {
-            is = new BufferedStreamWrapper(is, options);
+            is = new RecyclableBufferedInputStream(is, options);
         }
 
         // The parser callback will call reset.
@@ -63,7 +61,7 @@ public abstract class a_2 {
             @Override
             public int a(ImageHeaderParser parser) throws IOException {
                 try {
-                    return parser.c(finalIs, options);
+                    return parser.getOrientation(finalIs, options);
                 } finally {
                     // Resetting in finally hands the next parser the stream at the marked
                     // position, even after an exception.
@@ -74,7 +72,7 @@ public abstract class a_2 {
     }
 
     public static int c(List<ImageHeaderParser> parsers, final ByteBuffer buffer,
-            final DecodeOptions options) throws IOException {
+            final ArrayPool options) throws IOException {
         if (buffer == null) {
             return -1;
         }
@@ -82,11 +80,11 @@ public abstract class a_2 {
             @Override
             public int a(ImageHeaderParser parser) throws IOException {
                 try {
-                    return parser.d(buffer, options);
+                    return parser.getOrientation(buffer, options);
                 } finally {
                     // Rewound in finally so the next parser, or the caller, sees the buffer from
                     // position zero again.
-                    ByteBufferUtils.rewind(buffer);
+                    ByteBufferUtil.rewind(buffer);
                 }
             }
         });
@@ -109,31 +107,31 @@ public abstract class a_2 {
     }
 
     public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers,
-            final ParcelFileDescriptorRewinder rewinder, final DecodeOptions options) throws IOException {
+            final ParcelFileDescriptorRewinder rewinder, final ArrayPool options) throws IOException {
         return h(parsers, new h_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
-                BufferedStreamWrapper bufferedStream = null;
+                RecyclableBufferedInputStream bufferedStream = null;
                 try {
-                    bufferedStream = new BufferedStreamWrapper(new FileInputStream(rewinder.a().getFileDescriptor()), options);
-                    return parser.b(bufferedStream);
+                    bufferedStream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), options);
+                    return parser.getType(bufferedStream);
                 } finally {
                     if (bufferedStream != null)
                         bufferedStream.release();
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                 }
             }
         });
     }
 
     public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers,
-            InputStream is, final DecodeOptions options) throws IOException {
+            InputStream is, final ArrayPool options) throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
 
         if (!is.markSupported()) {
-            is = new BufferedStreamWrapper(is, options);
+            is = new RecyclableBufferedInputStream(is, options);
         }
 
         // The parser callback will call reset.
@@ -143,7 +141,7 @@ public abstract class a_2 {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
                 try {
-                    return parser.b(finalIs);
+                    return parser.getType(finalIs);
                 } finally {
                     finalIs.reset();
                 }
@@ -160,9 +158,9 @@ public abstract class a_2 {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
                 try {
-                    return parser.a(buffer);
+                    return parser.getType(buffer);
                 } finally {
-                    ByteBufferUtils.rewind(buffer);
+                    ByteBufferUtil.rewind(buffer);
                 }
             }
         });

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import app.heartrate.history.HeartRateMenuFragment;
+import com.solvarix.healthwatcher.HeartMainActivity;
 
-import resources.LayoutIds;
+import res.LayoutIds;
 
 /**
  * Screen reached with the user's name in the "Usr" extra; the name is only kept so it can be
@@ -24,7 +24,7 @@ public class AboutApp extends Activity
 
 		// The user name is passed on so the next screen keeps the same user; it is null if no
 		// extras arrived.
-		Intent goHome = new Intent(this , HeartRateMenuFragment.class);
+		Intent goHome = new Intent(this, HeartMainActivity.class);
 		goHome.putExtra("Usr", userName);
 		startActivity(goHome);
 		this.finish();

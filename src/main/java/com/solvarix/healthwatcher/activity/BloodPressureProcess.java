@@ -20,8 +20,8 @@ import app.heartrate.history.YuvConverter;
 
 import profile.ProfileStore;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import signal.SignalRateCalc;
 
@@ -153,10 +153,10 @@ public class BloodPressureProcess extends Activity
 						// Frames per second over the window, e.g. 900 frames in 30 s gives 30.0.
 						pulseRate = frameIndex / timeDifference;
 						
-						double bpmColor = SignalRateCalc.calculate(sourceArray,
+						double bpmColor = SignalRateCalc.estimateRate(sourceArray,
 								frameIndex, pulseRate);									
 						
-						double bpmColor2= SignalRateCalc.calculate(sourceArray2,
+						double bpmColor2= SignalRateCalc.estimateRate(sourceArray2,
 								frameIndex, pulseRate);
 						
 						

@@ -70,14 +70,15 @@ import app.heartrate.HeartRateDetector;
 import app.heartrate.PrefsHelper;
 import app.heartrate.PulseTracker;
 import calc.HeartRateCalculator;
+import app.heartrate.history.Measurement;
 import app.heartrate.history.MeasurementHistory;
 import app.heartrate.history.SettingsFragment;
 import app.heartrate.history.WaveformView;
-import ids.DrawableIds;
-import ids.LayoutIds;
-import ids.StringIds;
-import ids.ViewIds;
-import widget.HeartRateGaugeView;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
+import gauge.HeartRateGaugeView;
 
 public class HeartRateMeasureActivity extends Activity {
 
@@ -580,7 +581,7 @@ public class HeartRateMeasureActivity extends Activity {
             int start = Math.max(end - windowSize, 0);
 
             // Copying the window lets frames keep appending while the executor thread draws.
-            CopyOnWriteArrayList<Float> activeWindow = new CopyOnWriteArrayList<>(measurements.subList(start, end));
+            CopyOnWriteArrayList<Measurement> activeWindow = new CopyOnWriteArrayList<>(measurements.subList(start, end));
 
             if (!activeWindow.isEmpty()) {
                 chartDrawer.drawWaveform(activeWindow);

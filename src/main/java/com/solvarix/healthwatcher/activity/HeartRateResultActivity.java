@@ -24,7 +24,6 @@ import com.solvarix.healthwatcher.HeartMainActivity;
 import com.solvarix.healthwatcher.util.WidgetUpdater;
 import com.rtugeek.android.colorseekbar.ColorSeekBar;
 
-import compat.ResourceLoader;
 
 import database.DatabaseHelper;
 
@@ -38,14 +37,14 @@ import java.util.Locale;
 
 import model.MeasurementRecord;
 
-import pulse.HeartRateGaugeView;
+import gauge.HeartRateGaugeView;
 
-import resources.ColorRes;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.StyleRes;
-import resources.ViewIds;
+import res.ColorRes;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.StyleRes;
+import res.ViewIds;
 
 import app.heartrate.DialogUtils;
 
@@ -111,7 +110,7 @@ public class HeartRateResultActivity extends Activity
     if (overlay.getVisibility() != View.VISIBLE) 
     {
       overlay.setVisibility(View.VISIBLE);
-      animationView.u();
+      animationView.playAnimation();
       new Handler().postDelayed(new Runnable() 
       	{
         @Override
@@ -240,14 +239,14 @@ public class HeartRateResultActivity extends Activity
     // Only id1 is used; highlight and reset apply the same tint and differ only in background.
     ImageView icon = ((ImageView) findViewById(id1));
     icon.setColorFilter(ContextCompat.getColor(context, ColorRes.BPM_TINT), PorterDuff.Mode.MULTIPLY);
-    findViewById(id1).setBackground(ResourceLoader.getDrawable(this, DrawableIds.SELECTED_BACKGROUND));
+    findViewById(id1).setBackground(ContextCompat.getDrawable(this, DrawableIds.SELECTED_BACKGROUND));
   }
 
   private void resetOption(int id1, int id2, Context context) 
   {
     ImageView icon = ((ImageView) findViewById(id1));
     icon.setColorFilter(ContextCompat.getColor(context, ColorRes.BPM_TINT), PorterDuff.Mode.MULTIPLY);
-    findViewById(id1).setBackground(ResourceLoader.getDrawable(this, DrawableIds.UNSELECTED_BACKGROUND));
+    findViewById(id1).setBackground(ContextCompat.getDrawable(this, DrawableIds.UNSELECTED_BACKGROUND));
   }
 
   private void bindOptionListeners(final int[] refs, int[] ids) 

@@ -17,7 +17,7 @@ import java.util.Date;
 import res.ViewIds;
 import res.LayoutIds;
 
-import app.heartrate.history.HeartRateMenuFragment;
+import com.solvarix.healthwatcher.HeartMainActivity;
 
 /**
  * Shows the values VitalSignsProcess passed in and shares them as text.
@@ -36,8 +36,8 @@ public class VitalSignsResults extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Back re-launches HeartRateMenuFragment with the user id.
-        Intent i = new Intent(this, HeartRateMenuFragment.class);
+        // Back re-launches HeartMainActivity with the user id.
+        Intent i = new Intent(this, HeartMainActivity.class);
         i.putExtra("Usr", userId);
         startActivity(i);
         finish();

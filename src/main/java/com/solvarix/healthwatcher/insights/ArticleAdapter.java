@@ -84,9 +84,9 @@ public class ArticleAdapter extends RecyclerView.Adapter {
     }
 
     public void bindArticle(@NonNull ArticleViewHolder holder, int position) {
-        // The article index comes from holder.k(), not from the position argument. The click
+        // The article index comes from holder.getAdapterPosition(), not from the position argument. The click
         // handler below reuses that same index.
-        int insightIndex = holder.k();
+        int insightIndex = holder.getAdapterPosition();
 
         // titleView is the view with id subtitleText, so it shows the subtitle. subtitleView is
         // the view with id titleText, so it shows the title.

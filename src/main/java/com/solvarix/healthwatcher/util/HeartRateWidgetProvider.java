@@ -13,14 +13,14 @@ import com.solvarix.healthwatcher.activity.SplashActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.DatabaseHelper;
+import database.DatabaseHelper;
 import app.heartrate.DialogUtils;
-import app.model.MeasurementRecord;
+import model.MeasurementRecord;
 import app.reminder.Reminder;
 import app.reminder.ReminderDatabase;
 import app.reminder.ReminderScheduler;
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 /**
  * Home-screen widget that shows the newest heart-rate reading. Each update also re-registers
@@ -88,17 +88,17 @@ public class HeartRateWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Takes the first record from getMeasurements() as the one to show. Returns null when there
+     * Takes the first record from getAllRecords() as the one to show. Returns null when there
      * are no measurements, and the caller then leaves the widget unchanged.
      */
     static RemoteViews buildRemoteViews(Context context) {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
-        List<MeasurementRecord> measurements = databaseHelper.getMeasurements();
+        List<MeasurementRecord> measurements = databaseHelper.getAllRecords();
 
         if (!measurements.isEmpty()) {
             RemoteViews remoteView = new RemoteViews(context.getPackageName(), LayoutIds.layout_widget);
-            remoteView.setTextViewText(ViewIds.widgetResult, String.valueOf(measurements.get(0).getHeartRate()));
-            bindRateView(remoteView, measurements.get(0).getHeartRate(), context);
+            remoteView.setTextViewText(ViewIds.widgetResult, String.valueOf(measurements.get(0).getBpm()));
+            bindRateView(remoteView, measurements.get(0).getBpm(), context);
 
             // Request code 0 with FLAG_UPDATE_CURRENT gives every widget the same PendingIntent,
             // updated on each build.
