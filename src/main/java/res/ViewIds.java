@@ -22,7 +22,9 @@ public final class ViewIds {
     public static final int BPM_SEEK_BAR = R.id.BPM_SEEK_BAR;
     public static final int bpm_text = R.id.bpm_text;
     public static final int BPM_TEXT = R.id.BPM_TEXT;
+    public static final int btn_about = R.id.btn_about;
     public static final int btn_add_reminder = R.id.btn_add_reminder;
+    public static final int btn_blood_pressure = R.id.btn_blood_pressure;
     public static final int btn_contact = R.id.btn_contact;
     public static final int btn_export = R.id.btn_export;
     public static final int btn_feedback = R.id.btn_feedback;
@@ -34,10 +36,14 @@ public final class ViewIds {
     public static final int btn_share = R.id.btn_share;
     public static final int btn_skip = R.id.btn_skip;
     public static final int btn_terms = R.id.btn_terms;
+    public static final int btn_vital_signs = R.id.btn_vital_signs;
     public static final int btn_web = R.id.btn_web;
     public static final int btn_widget = R.id.btn_widget;
     public static final int camera_preview = R.id.camera_preview;
     public static final int cancel_button = R.id.cancel_button;
+    public static final int categoryArticles = R.id.categoryArticles;
+    public static final int categoryList = R.id.categoryList;
+    public static final int categoryName = R.id.categoryName;
     public static final int chart_view = R.id.chart_view;
     public static final int chartContainer = R.id.chartContainer;
     public static final int CHOICE_ID_0 = R.id.CHOICE_ID_0;
@@ -76,6 +82,10 @@ public final class ViewIds {
     public static final int detailBackButton = R.id.detailBackButton;
     public static final int dismiss = R.id.dismiss;
     public static final int DONE_BUTTON = R.id.DONE_BUTTON;
+    public static final int edit_age = R.id.edit_age;
+    public static final int edit_gender = R.id.edit_gender;
+    public static final int edit_height = R.id.edit_height;
+    public static final int edit_weight = R.id.edit_weight;
     public static final int empty_text = R.id.empty_text;
     public static final int emptyStateLayout = R.id.emptyStateLayout;
     public static final int EXIT_BUTTON = R.id.EXIT_BUTTON;
@@ -165,6 +175,7 @@ public final class ViewIds {
     public static final int txt_skip = R.id.txt_skip;
     public static final int v = R.id.v;
     public static final int view_pager = R.id.view_pager;
+    public static final int viewAll = R.id.viewAll;
     public static final int viewModeTabs = R.id.viewModeTabs;
     public static final int w = R.id.w;
     public static final int walkingCategoryLayout = R.id.walkingCategoryLayout;

@@ -1,0 +1,7 @@
+package ads;
+
+/**
+ * The callback type AdHelper.loadNativeAds takes; nothing is called on it.
+ */
+public interface AdsCallback {
+}
