@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Configures WorkManager on demand (no startup provider is merged) and enqueues MyWorker once
- * as unique daily work, so enabled reminders are scheduled again.
+ * as unique daily work, first run a day on, so enabled reminders are scheduled again.
  */
 public class BaseApplication extends Application implements Configuration.Provider {
 
@@ -23,7 +23,8 @@ public class BaseApplication extends Application implements Configuration.Provid
         super.onCreate();
         WorkManager.getInstance(this).enqueueUniquePeriodicWork("reminders",
                 ExistingPeriodicWorkPolicy.KEEP,
-                new PeriodicWorkRequest.Builder(MyWorker.class, 1, TimeUnit.DAYS).build());
+                new PeriodicWorkRequest.Builder(MyWorker.class, 1, TimeUnit.DAYS)
+                        .setInitialDelay(1, TimeUnit.DAYS).build());
     }
 
     @NonNull

@@ -43,8 +43,8 @@ public class BloodPressureProcess extends Activity
 	private static long startTime = 0;											//Time at which measurement is started
 	
 	
-	private static int systolic = 0;											//Systolic pressure
-	private static int diastolic = 0;											//Diastolic pressure
+	private int systolic = 0;											//Systolic pressure
+	private int diastolic = 0;											//Diastolic pressure
 	
 	ProfileStore profile = new ProfileStore(this);								//Access to the stored user profile values
 	
@@ -204,7 +204,7 @@ public class BloodPressureProcess extends Activity
 								- (.62d * measuredBpm)
 								+ (40.4d * (Math.pow(weight, .425d)
 								* 0.007184d
-								* (Math.pow(height, .725d))))
+								* (Math.pow(BloodPressureProcess.this.height, .725d))))
 								- (.51d * age))
 								/ (.013d * weight
 											- .007d * age

@@ -446,6 +446,7 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (action.equals("clickDelete")) {
                     confirmDelete(position);
                 } else {
+                    reminderDatabase.saveReminder((Reminder) reminders.get(position));
                     if (!Boolean.parseBoolean(action)) {
                         reminderAlarmStore.cancelReminder((Reminder) reminders.get(position));
                     } else {

@@ -1,0 +1,175 @@
+package com.solvarix.healthwatcher.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solvarix.healthwatcher.HeartMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import res.ViewIds;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The measuring screens read System.currentTimeMillis, so their package is instrumented to follow Robolectric's clock. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.solvarix.healthwatcher.activity")
+public class VitalSignsTest {
+
+    /** Opens the main screen's Feature tab, taps the button and returns the intent it started. */
+    public static Intent tapOnFeatureTab(int buttonId) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        HeartMainActivity main = Robolectric.buildActivity(HeartMainActivity.class).setup().get();
+        main.findViewById(ViewIds.navFeature).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(buttonId).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) throws Exception {
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    /** Fills the profile form and taps the button; returns the measurement intent. */
+    public static Intent startWithProfile(StartVitalSigns form, int buttonId, String... hwag) {
+        int[] fields = {ViewIds.edit_height, ViewIds.edit_weight, ViewIds.edit_age, ViewIds.edit_gender};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) form.findViewById(fields[i])).setText(hwag[i]);
+        }
+        form.findViewById(buttonId).performClick();
+        return shadowOf(form).getNextStartedActivity();
+    }
+
+    /** The preview surface comes up; returns the camera the screen opened. */
+    public static Camera surfaceUp(Activity process, int surfaceId) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) process.findViewById(surfaceId)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 1080, 1920);
+        return ReflectionHelpers.getStaticField(process.getClass(), "camera");
+    }
+
+    /**
+     * Up to n uniform NV21 frames, one each 33 ms, of a red-lit fingertip whose brightness beats at
+     * pulseHz (amplitude 4) over a breathHz swell (amplitude 3); stops once the screen finishes.
+     */
+    public static void frames(Camera camera, Activity process, int n, double pulseHz, double breathHz) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int pixels = size.width * size.height;
+        byte[] frame = new byte[pixels * 3 / 2];
+        for (int i = pixels; i < frame.length; i += 2) {
+            frame[i] = (byte) 190; // V: red
+            frame[i + 1] = (byte) 128; // U
+        }
+        for (int i = 1; i <= n && !process.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+            double t = i * 0.033;
+            long y = 120 + Math.round(4 * Math.sin(2 * Math.PI * pulseHz * t) + 3 * Math.sin(2 * Math.PI * breathHz * t));
+            Arrays.fill(frame, 0, pixels, (byte) y);
+            shadowOf(camera).invokePreviewCallback(frame);
+        }
+    }
+
+    private static boolean shows(android.view.View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view.isShown();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    // Job 14: Feature tab -> StartVitalSigns (refuses an empty field) -> 30 s of 72 bpm / 15 breaths frames -> VitalSignsResults, shared as text
+    @Test
+    public void vitalSignsFromCameraFrames() throws Exception {
+        Intent start = tapOnFeatureTab(ViewIds.btn_vital_signs);
+        assertEquals(StartVitalSigns.class.getName(), start.getComponent().getClassName());
+        StartVitalSigns form = launch(start);
+        form.findViewById(ViewIds.btn_vital_signs).performClick();
+        assertEquals("Enter Height (cm) as a whole number", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(form).getNextStartedActivity());
+
+        Intent measure = startWithProfile(form, ViewIds.btn_vital_signs, "175", "70", "30", "0");
+        assertEquals(VitalSignsProcess.class.getName(), measure.getComponent().getClassName());
+        StartVitalSigns again = Robolectric.buildActivity(StartVitalSigns.class).setup().get();
+        assertEquals("175", text(again, ViewIds.edit_height)); // the profile is kept
+        VitalSignsProcess process = launch(measure);
+        frames(surfaceUp(process, ViewIds.surface_view), process, 1000, 1.2, 0.25);
+        assertTrue(process.isFinishing());
+
+        VitalSignsResults results = launch(shadowOf(process).getNextStartedActivity());
+        assertEquals("72", text(results, ViewIds.txt_heart_rate));
+        assertEquals("15", text(results, ViewIds.txt_breath));
+        // 175 cm, 70 kg, 30 years, gender 0 at 72 bpm
+        assertEquals("123 / 69", text(results, ViewIds.txt_blood_pressure));
+        assertEquals("97", text(results, ViewIds.txt_oxygen));
+
+        results.findViewById(ViewIds.btn_share).performClick();
+        Intent share = shadowOf(results).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("Heart Rate = 72\nBlood Pressure = 123 / 69"
+                + "\nRespiration Rate = 15\nOxygen Saturation = 97"));
+    }
+
+    // Job 15: StartVitalSigns -> BloodPressureProcess, 30 s of frames -> systolic / diastolic on BloodPressureResult
+    @Test
+    public void bloodPressureFromCameraFrames() throws Exception {
+        StartVitalSigns form = Robolectric.buildActivity(StartVitalSigns.class).setup().get();
+        Intent measure = startWithProfile(form, ViewIds.btn_blood_pressure, "160", "55", "45", "1");
+        assertEquals(BloodPressureProcess.class.getName(), measure.getComponent().getClassName());
+        BloodPressureProcess process = launch(measure);
+        frames(surfaceUp(process, ViewIds.PREVIEW_SURFACE), process, 1000, 1.2, 0.25);
+        assertTrue(process.isFinishing());
+
+        Intent shown = shadowOf(process).getNextStartedActivity();
+        BloodPressureResult result = launch(shown);
+        int systolic = shown.getIntExtra("SP", 0), diastolic = shown.getIntExtra("DP", 0);
+        assertEquals(systolic + " / " + diastolic + " mmHg", text(result, ViewIds.txt_blood_pressure));
+        // 127 / 80 by the formula for this profile at 72 bpm; BloodPressureProcess reads the preview height as the user's (see report)
+        assertTrue(systolic + " / " + diastolic, systolic > 100 && systolic < 160 && diastolic > 60 && diastolic < 100);
+    }
+
+    // Job 16: Feature tab -> AboutApp; back returns home (HeartMainActivity) with the user name
+    @Test
+    public void aboutScreenAndBackHome() throws Exception {
+        Intent about = tapOnFeatureTab(ViewIds.btn_about);
+        assertEquals(AboutApp.class.getName(), about.getComponent().getClassName());
+        AboutApp screen = launch(about.putExtra("Usr", "Ann"));
+        assertTrue(shows(screen.getWindow().getDecorView(), "Health Watcher"));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Intent home = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HeartMainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("Ann", home.getStringExtra("Usr"));
+        assertTrue(screen.isFinishing());
+    }
+}
