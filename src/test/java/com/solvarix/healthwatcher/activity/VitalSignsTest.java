@@ -152,10 +152,10 @@ public class VitalSignsTest {
 
         Intent shown = shadowOf(process).getNextStartedActivity();
         BloodPressureResult result = launch(shown);
-        int systolic = shown.getIntExtra("SP", 0), diastolic = shown.getIntExtra("DP", 0);
-        assertEquals(systolic + " / " + diastolic + " mmHg", text(result, ViewIds.txt_blood_pressure));
-        // 127 / 80 by the formula for this profile at 72 bpm; BloodPressureProcess reads the preview height as the user's (see report)
-        assertTrue(systolic + " / " + diastolic, systolic > 100 && systolic < 160 && diastolic > 60 && diastolic < 100);
+        // 127 / 80 by the formula for this profile (160 cm, 55 kg, 45 y, gender 1) at 72 bpm
+        assertEquals(127, shown.getIntExtra("SP", 0));
+        assertEquals(80, shown.getIntExtra("DP", 0));
+        assertEquals("127 / 80 mmHg", text(result, ViewIds.txt_blood_pressure));
     }
 
     // Job 16: Feature tab -> AboutApp; back returns home (HeartMainActivity) with the user name
