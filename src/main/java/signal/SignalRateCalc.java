@@ -11,9 +11,10 @@ public class SignalRateCalc {
     }
 
     /**
-     * The frequency in Hz, stepped by 0.005 Hz from low to high, whose DFT power is largest. Only
-     * the newest count samples are read: the callers restart their count after a failed or
-     * interrupted window but keep appending to the same list.
+     * The frequency in Hz, stepped by 0.005 Hz from low to high, whose DFT power is largest, or 0
+     * when no frequency in the band has any power (samples with no variation). Only
+     * the newest count samples are read: BloodPressureProcess restarts its count after a failed or
+     * interrupted window but keeps appending to the same list.
      */
     static double strongestFrequency(Double[] samples, int count, double framesPerSecond, double low, double high) {
         int n = Math.min(count, samples.length);
@@ -24,7 +25,7 @@ public class SignalRateCalc {
         }
         mean /= n;
         double best = 0;
-        double bestPower = -1;
+        double bestPower = 0;
         // Stepped in whole thousandths of a hertz, so each step is the exact decimal (0.25, not
         // 0.25000000000000006, which the callers' ceil would turn into 16 per minute) and both
         // ends are included.

@@ -14,6 +14,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.solvarix.healthwatcher.HeartMainActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
+
+    @Before
+    public void freshAds() {
+        com.solvarix.healthwatcher.LaunchAndMainTest.resetAppState();
+    }
 
     @After
     public void fillOff() {
@@ -67,6 +73,9 @@ public class AdsTest {
         int shown = InterstitialAd.getShowCount();
         main.findViewById(ViewIds.navFeature).performClick();
         main.findViewById(ViewIds.navHeartRate).performClick();
+        idle();
+        assertSame("the second visit shows the preloaded native ad", AdHelper.getNativeAd(),
+                ((NativeAdView) container.findViewById(ViewIds.A)).getNativeAd());
         main.findViewById(ViewIds.navFeature).performClick();
         assertEquals("first slot shown once", shown + 1, InterstitialAd.getShowCount());
 

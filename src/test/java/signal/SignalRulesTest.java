@@ -81,5 +81,24 @@ public class SignalRulesTest {
         VitalSignsResults results = launch(shadowOf(process).getNextStartedActivity());
         assertEquals("72", ((TextView) results.findViewById(ViewIds.txt_heart_rate)).getText().toString());
         assertEquals("15", ((TextView) results.findViewById(ViewIds.txt_breath)).getText().toString());
+        assertEquals("as on a clean run", "97", ((TextView) results.findViewById(ViewIds.txt_oxygen)).getText().toString());
+    }
+
+    // Rule (jobs 14, 15): frames with no pulse give no rate, so both screens fail the window instead of showing figures
+    @Test
+    public void noPulseFailsTheWindow() throws Exception {
+        Double[] flat = new Double[900];
+        java.util.Arrays.fill(flat, 200.0);
+        assertEquals(0, SignalRateCalc.estimateRate(flat, 900, 30), 0);
+        assertEquals(0, PeakRateCalc.estimateRate(flat, 900, 30), 0);
+        StartVitalSigns form = Robolectric.buildActivity(StartVitalSigns.class).setup().get();
+        int[][] buttonAndSurface = {{ViewIds.btn_vital_signs, ViewIds.surface_view}, {ViewIds.btn_blood_pressure, ViewIds.PREVIEW_SURFACE}};
+        for (int[] screen : buttonAndSurface) {
+            ShadowToast.reset();
+            android.app.Activity process = launch(startWithProfile(form, screen[0], "175", "70", "30", "0"));
+            frames(surfaceUp(process, screen[1]), process, 910, 0, 0);
+            assertEquals("Measurement Failed", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(process).getNextStartedActivity());
+        }
     }
 }

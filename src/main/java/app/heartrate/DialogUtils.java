@@ -361,7 +361,7 @@ public abstract class DialogUtils {
     public static int firstDayOfWeekOffset(int weeksAgo) {
         // Negative values are treated as 0.
         if (weeksAgo <= 0) return 0;
-        return 1 + (weeksAgo - 1) * 7; // 0->0, 1->1, 2->8, 3->15,...
+        return weeksAgo * 7; // 0->0, 1->7, 2->14, 3->21,...
     }
 
     public static long monthStartMillis(int monthsAgo) {
@@ -393,11 +393,14 @@ public abstract class DialogUtils {
         Calendar cal = Calendar.getInstance();
         cal.setTime(today);
 
-        // The time of day stays the current one. From 31 May, going back 1 month gives 30 April at
-        // that time.
+        // From 31 May, going back 1 month gives 30 April at 23:59:59.999.
         cal.add(Calendar.MONTH, -monthsAgo);                // go back n months
         cal.set(Calendar.DAY_OF_MONTH,
                 cal.getActualMaximum(Calendar.DAY_OF_MONTH)); // last day of that month
+        cal.set(Calendar.HOUR_OF_DAY, 23);
+        cal.set(Calendar.MINUTE, 59);
+        cal.set(Calendar.SECOND, 59);
+        cal.set(Calendar.MILLISECOND, 999);
 
         return cal.getTimeInMillis();
     }

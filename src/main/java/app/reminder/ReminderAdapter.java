@@ -91,7 +91,9 @@ public class ReminderAdapter extends RecyclerView.Adapter {
         vh.titleView.setText(titleFor(((Reminder) reminders.get(position)).getCategory()));
         vh.timeView.setText(String.valueOf(((Reminder) reminders.get(position)).getTime()));
         vh.daysView.setText(String.valueOf(((Reminder) reminders.get(position)).getDaysName()));
-        // Set both ways because recycled rows keep the previous row's switch state.
+        // Set both ways because recycled rows keep the previous row's switch state; the previous
+        // row's listener is removed first so that setting it reports no toggle.
+        vh.enabledSwitch.setOnCheckedChangeListener(null);
         if (((Reminder) reminders.get(position)).isEnabled()) {
             vh.enabledSwitch.setChecked(true);
         } else {

@@ -163,9 +163,8 @@ public class DialogUtilsTest {
     public void firstDayOfWeekOffsetSkipsWholeWeeks() {
         assertEquals(0, DialogUtils.firstDayOfWeekOffset(-2));
         assertEquals(0, DialogUtils.firstDayOfWeekOffset(0));
-        assertEquals(1, DialogUtils.firstDayOfWeekOffset(1));
-        assertEquals(8, DialogUtils.firstDayOfWeekOffset(2));
-        assertEquals(15, DialogUtils.firstDayOfWeekOffset(3));
+        assertEquals(7, DialogUtils.firstDayOfWeekOffset(1));
+        assertEquals(14, DialogUtils.firstDayOfWeekOffset(2));
     }
 
     @Test
@@ -181,7 +180,8 @@ public class DialogUtilsTest {
         Calendar last = calendar(DialogUtils.monthEndMillis(1));
         assertEquals(month.get(Calendar.MONTH), last.get(Calendar.MONTH));
         assertEquals(last.getActualMaximum(Calendar.DAY_OF_MONTH), last.get(Calendar.DAY_OF_MONTH));
-        assertEquals("the time of day is now's", month.get(Calendar.HOUR_OF_DAY), last.get(Calendar.HOUR_OF_DAY));
+        assertEquals("the month runs to the end of its last day", last.getTimeInMillis() + 1,
+                at(last.get(Calendar.YEAR), last.get(Calendar.MONTH), last.get(Calendar.DAY_OF_MONTH) + 1, 0, 0, 0));
     }
 
     // ---------------------------------------------------------------- helpers

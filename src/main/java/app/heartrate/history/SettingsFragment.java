@@ -148,7 +148,7 @@ public class SettingsFragment extends Fragment {
 
         picker.setMinValue(1);
         picker.setMaxValue(120);
-        picker.setValue(sharedPreferences.getInt("age", DEFAULT_AGE));
+        picker.setValue(sharedPreferences.getInt("age", DEFAULT_AGE - 1) + 1);
 
         builder.setView(dialogLayout);
         builder.setTitle(StringIds.select_age);

@@ -318,6 +318,7 @@ public class HeartMainActivity extends Activity {
         AdHelper.loadInterstitialAd(this,getString(StringIds.interstitialAdUnit));
         AdHelper.preloadSecondInterstitialAd(this);
         AdHelper.preloadCachedBanner(this);
+        AdHelper.loadNativeAds(this, null);
 
 
         setupConsent();

@@ -241,12 +241,20 @@ public class HistoryAndSettingsTest {
         click(v, ViewIds.nextButton);
         assertEquals("Today", text(v, ViewIds.periodTitle));
 
+        // The previous week is the seven days before this one's.
+        select(v, ViewIds.periodTabs, 1);
+        click(v, ViewIds.previousButton);
+        SimpleDateFormat md = new SimpleDateFormat("MMM dd", Locale.getDefault());
+        day.add(Calendar.DATE, -12);
+        String from = md.format(day.getTime());
+        day.add(Calendar.DATE, 6);
+        assertEquals(from + " – " + md.format(day.getTime()), text(v, ViewIds.periodTitle));
+
         select(v, ViewIds.periodTabs, 2);
         click(v, ViewIds.previousButton);
         Calendar month = Calendar.getInstance();
         month.set(Calendar.DAY_OF_MONTH, 1);
         month.add(Calendar.MONTH, -1);
-        SimpleDateFormat md = new SimpleDateFormat("MMM dd", Locale.getDefault());
         String first = md.format(month.getTime());
         month.set(Calendar.DAY_OF_MONTH, month.getActualMaximum(Calendar.DAY_OF_MONTH));
         assertEquals(first + " – " + md.format(month.getTime()), text(v, ViewIds.periodTitle));
@@ -313,7 +321,7 @@ public class HistoryAndSettingsTest {
         assertEquals("market", shadowOf(main).getNextStartedActivity().getData().getScheme());
         click(v, ViewIds.btn_share);
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id="));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Health Watcher: https://play.google.com/store/apps/details?id="));
         click(v, ViewIds.btn_web);
         assertEquals(WebViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         click(v, ViewIds.btn_terms);

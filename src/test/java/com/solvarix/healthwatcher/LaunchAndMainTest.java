@@ -47,6 +47,7 @@ import ads.AdHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -130,11 +131,15 @@ public class LaunchAndMainTest {
         // SettingsFragment.saveAge keeps the age zero-based, as the settings spinner does.
         assertEquals(41, app.getSharedPreferences("heart", Context.MODE_PRIVATE).getInt("age", -1));
 
-        // "Set my age" opens the same picker.
+        // "Set my age" reopens the picker on the picked age, with readable buttons; OK keeps the age.
         tutorial.findViewById(R.id.txt_skip).performClick();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != picker);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again != picker);
+        assertEquals(42, ((NumberPicker) again.findViewById(R.id.age_picker)).getValue());
+        assertNotEquals(android.graphics.Color.WHITE, again.getButton(AlertDialog.BUTTON_POSITIVE).getCurrentTextColor());
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        assertEquals(41, app.getSharedPreferences("heart", Context.MODE_PRIVATE).getInt("age", -1));
 
         // Leaving the last slide opens the main screen and closes the tutorial.
         next.performClick();
@@ -411,7 +416,7 @@ public class LaunchAndMainTest {
      * Robolectric keeps the app's static fields between tests of one run: the ad slots and flags
      * of AdHelper, the stand-in's fill switch and the menu's visit count are put back.
      */
-    static void resetAppState() {
+    public static void resetAppState() {
         MobileAds.setFillForTests(false);
         for (String name : new String[]{"interstitialAd", "secondInterstitialAd", "interstitialResultAd",
                 "nativeAdLoader", "cachedBanner"}) {

@@ -360,6 +360,16 @@ public class MeasureFlowTest {
         assertEquals(0f, result.getFloatExtra("confidence", -1f), 0f);
     }
 
+    // History's measure button (mode 1, 20 sent) with 25 s in Settings: a weak rhythm raises 25 to 37 and then ends.
+    @Test
+    public void customTargetFromSettingsExtendsByHalf() {
+        app.getSharedPreferences("heart", 0).edit().putInt("msrt", 0).putBoolean("sound", false).apply();
+        HeartRateMeasureActivity measure = startMeasure(new Intent(app, HeartRateMeasureActivity.class)
+                .putExtra("accurate", 1).putExtra("accurate_time", 20));
+        Intent result = feedUntilFinished(measure, pulse(new int[]{480, 1120}, 50), 0);
+        assertEquals(37, result.getIntExtra("accurate_time", -1));
+    }
+
     @Test
     public void liftingTheFingerResetsTheMeasurement() {
         HeartRateMeasureActivity measure = startMeasure(quickMeasureIntent());

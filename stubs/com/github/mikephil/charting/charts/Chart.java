@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's chart base: keeps data, axes, legend, description, marker, listener and settings; with no data draws the no-data text.
+// Stand-in for MPAndroidChart's chart base: keeps data, axes, legend, description, marker, listener and settings; draws the data scaled to the left axis, or with no data the no-data text.
 package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;
@@ -16,6 +16,8 @@ import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 public abstract class Chart<T extends ChartData<?>> extends View {
@@ -41,6 +43,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     private float visibleXRangeMaximum = Float.MAX_VALUE;
     private float lowestVisibleX;
     private float phaseX = 1f;
+    private float xMin, xMax, yMin, yMax;
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,9 +55,51 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (data == null && !TextUtils.isEmpty(noDataText)) {
-            canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, noDataPaint);
+        if (data == null) {
+            if (!TextUtils.isEmpty(noDataText)) {
+                canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, noDataPaint);
+            }
+            return;
         }
+        xMin = yMin = Float.MAX_VALUE;
+        xMax = yMax = -Float.MAX_VALUE;
+        for (Object set : data.getDataSets()) {
+            for (Entry e : ((DataSet<?>) set).getValues()) {
+                xMin = Math.min(xMin, e.getX());
+                xMax = Math.max(xMax, e.getX());
+                yMin = Math.min(yMin, e.getY());
+                yMax = Math.max(yMax, e.getY());
+            }
+        }
+        if (xMin > xMax) {
+            return;
+        }
+        if (axisLeft.isAxisMinCustom()) {
+            yMin = axisLeft.getAxisMinimum();
+        }
+        if (axisLeft.isAxisMaxCustom()) {
+            yMax = axisLeft.getAxisMaximum();
+        }
+        // At most visibleXRangeMaximum of x shows, from the lowest visible x on.
+        float pad = xPadding();
+        float shown = Math.min(xMax - xMin + 2 * pad, visibleXRangeMaximum);
+        xMin = Math.max(xMin - pad, Math.min(lowestVisibleX - pad, xMax + pad - shown));
+        xMax = xMin + shown;
+        drawData(canvas);
+    }
+
+    /** How far the x range reaches past the first and last entries. */
+    protected abstract float xPadding();
+
+    /** Draws the data sets, placed by toPixelX and toPixelY. */
+    protected abstract void drawData(Canvas canvas);
+
+    protected float toPixelX(float x) {
+        return xMax == xMin ? getWidth() / 2f : (x - xMin) / (xMax - xMin) * getWidth();
+    }
+
+    protected float toPixelY(float y) {
+        return yMax == yMin ? getHeight() / 2f : (yMax - y) / (yMax - yMin) * getHeight();
     }
 
     public void setData(T data) {

@@ -21,6 +21,8 @@ public abstract class AxisBase extends ComponentBase {
     private DashPathEffect gridDashPathEffect;
     private float axisMinimum;
     private float axisMaximum;
+    private boolean axisMinCustom;
+    private boolean axisMaxCustom;
 
     public void setDrawAxisLine(boolean enabled) {
         drawAxisLine = enabled;
@@ -96,6 +98,11 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setAxisMinimum(float min) {
         axisMinimum = min;
+        axisMinCustom = true;
+    }
+
+    public boolean isAxisMinCustom() {
+        return axisMinCustom;
     }
 
     public float getAxisMinimum() {
@@ -104,6 +111,11 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setAxisMaximum(float max) {
         axisMaximum = max;
+        axisMaxCustom = true;
+    }
+
+    public boolean isAxisMaxCustom() {
+        return axisMaxCustom;
     }
 
     public float getAxisMaximum() {

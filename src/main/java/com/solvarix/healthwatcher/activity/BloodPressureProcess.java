@@ -121,6 +121,7 @@ public class BloodPressureProcess extends Activity
 						frameCount = 0;										//Set everything back to 0
 						progress   = 0;										//So that we can start anew
 						frameIndex = 0;
+						startTime = System.currentTimeMillis();
 						progressBar.setProgress(progress);
 						processing.set(false);
 						

@@ -166,9 +166,9 @@ public class HeartRateMeasureActivity extends Activity {
             ((TextView) findViewById(ViewIds.accuracy_mode_text)).setText(getString(StringIds.accuracy_quick));
         } else if (accuracyMode == 1) {
             ((TextView) findViewById(ViewIds.accuracy_mode_text)).setText(getString(StringIds.accuracy_custom));
-            // Mode 1 replaces measureTarget from settings after extendedMeasureTarget was derived,
-            // so the extended value still follows the intent extra.
+            // Mode 1 replaces measureTarget from settings, and the extended target follows it.
             measureTarget = SettingsFragment.AGE_OPTIONS[PrefsHelper.getInt2(this, "heart", "msrt")];
+            extendedMeasureTarget = (int) (measureTarget * 1.5);
         }
 
         soundEnabled = PrefsHelper.getBooleanOrTrue(this, "heart", "sound");

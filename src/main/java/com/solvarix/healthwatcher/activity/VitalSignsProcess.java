@@ -99,11 +99,12 @@ public class VitalSignsProcess extends Activity {
                 frameCount = 0;
                 progress = 0;
                 sampleCount = 0;
+                restartWindow();
                 progressBar.setProgress(progress);
                 processing.set(false);
             }
 
-            // Seconds since measureStartTime, which onResume and a failed attempt both reset.
+            // Seconds since measureStartTime, which onResume, a lift and a failed attempt reset.
             double elapsedTime = (System.currentTimeMillis() - measureStartTime) / (double) 1000;
             if (elapsedTime >= 30) {
                 Double[] channel3Samples2 = (Double[]) channel3Samples.toArray(new Double[channel3Samples.size()]);
@@ -156,7 +157,7 @@ public class VitalSignsProcess extends Activity {
                     progressBar.setProgress(progress);
                     toast = Toast.makeText(getApplicationContext(), "Measurement Failed", Toast.LENGTH_SHORT);
                     toast.show();
-                    measureStartTime = System.currentTimeMillis();
+                    restartWindow();
                     sampleCount = 0;
 
                     processing.set(false);
@@ -202,6 +203,20 @@ public class VitalSignsProcess extends Activity {
 
         }
     };
+    /**
+     * Starts a fresh window: the clock, the sums, the variances and the sample series.
+     */
+    private void restartWindow() {
+        measureStartTime = System.currentTimeMillis();
+        redSum = 0;
+        amplitudeSum = 0;
+        redVariance = 0;
+        amplitudeVariance = 0;
+        channel3Samples.clear();
+        amplitudeSamples.clear();
+        redSamples.clear();
+    }
+
     /**
      * The preview callback is attached when the surface is created. Torch and preview size are set
      * when the surface changes, before the preview starts.

@@ -438,7 +438,6 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         reminderAdapter = new ReminderAdapter(this, reminders, new ReminderActionListener() {
             @Override
             public void onAction(int position, String action) {
-                ((Reminder) reminders.get(position)).setEnabled(Boolean.parseBoolean(action));
                 if(reminderAlarmStore == null){
                     reminderAlarmStore = new ReminderScheduler(AddHealthRemindersActivity.this);
                 }
@@ -446,6 +445,7 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (action.equals("clickDelete")) {
                     confirmDelete(position);
                 } else {
+                    ((Reminder) reminders.get(position)).setEnabled(Boolean.parseBoolean(action));
                     reminderDatabase.saveReminder((Reminder) reminders.get(position));
                     if (!Boolean.parseBoolean(action)) {
                         reminderAlarmStore.cancelReminder((Reminder) reminders.get(position));

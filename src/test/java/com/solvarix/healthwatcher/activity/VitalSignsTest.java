@@ -158,6 +158,34 @@ public class VitalSignsTest {
         assertEquals("127 / 80 mmHg", text(result, ViewIds.txt_blood_pressure));
     }
 
+    // Rule (jobs 14, 15): a lifted finger starts the window anew, so the figures are those of a clean run
+    @Test
+    public void liftedFingerRestartsTheWindow() throws Exception {
+        StartVitalSigns form = Robolectric.buildActivity(StartVitalSigns.class).setup().get();
+        VitalSignsProcess vitals = launch(startWithProfile(form, ViewIds.btn_vital_signs, "175", "70", "30", "0"));
+        liftAfter(300, surfaceUp(vitals, ViewIds.surface_view), vitals);
+        VitalSignsResults results = launch(shadowOf(vitals).getNextStartedActivity());
+        assertEquals("72", text(results, ViewIds.txt_heart_rate));
+        assertEquals("15", text(results, ViewIds.txt_breath));
+        assertEquals("123 / 69", text(results, ViewIds.txt_blood_pressure));
+        assertEquals("97", text(results, ViewIds.txt_oxygen));
+
+        BloodPressureProcess pressure = launch(startWithProfile(form, ViewIds.btn_blood_pressure, "160", "55", "45", "1"));
+        liftAfter(300, surfaceUp(pressure, ViewIds.PREVIEW_SURFACE), pressure);
+        Intent shown = shadowOf(pressure).getNextStartedActivity();
+        assertEquals(127, shown.getIntExtra("SP", 0));
+        assertEquals(80, shown.getIntExtra("DP", 0));
+    }
+
+    /** n frames of 72 bpm / 15 breaths, one dark frame of a lifted finger, then the same frames until the screen finishes. */
+    private static void liftAfter(int n, Camera camera, Activity process) {
+        frames(camera, process, n, 1.2, 0.25);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        frames(camera, process, 1000, 1.2, 0.25);
+        assertTrue(process.isFinishing());
+    }
+
     // Job 16: Feature tab -> AboutApp; back returns home (HeartMainActivity) with the user name
     @Test
     public void aboutScreenAndBackHome() throws Exception {

@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -196,6 +197,31 @@ public class RemindersTest {
         assertEquals(List.of(), codes());
         assertTrue(new ReminderDatabase(activity).getAllReminders().isEmpty());
         assertEquals(0, ((RecyclerView) activity.findViewById(ViewIds.reminderRecyclerView)).getAdapter().getItemCount());
+    }
+
+    // Rules (job 9): Cancel on delete keeps a reminder on; deleting from the top never toggles another row.
+    @Test
+    public void cancelledDeleteAndDeletesFromTheTopLeaveOtherRemindersAlone() {
+        save(new Reminder(1, "WALKING", "07 : 30", "Tuesday", true));
+        save(new Reminder(2, "CYCLING", "08 : 30", "Tuesday", false));
+        save(new Reminder(3, "WALKING", "09 : 30", "Tuesday", true));
+        AddHealthRemindersActivity activity = Robolectric.buildActivity(AddHealthRemindersActivity.class).setup().get();
+        answerDelete(activity, AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(((Switch) row(activity).findViewById(res.id.reminder_switch)).isChecked());
+        answerDelete(activity, AlertDialog.BUTTON_POSITIVE);
+        answerDelete(activity, AlertDialog.BUTTON_POSITIVE);
+        List<Reminder> left = new ReminderDatabase(activity).getAllReminders();
+        assertEquals(1, left.size());
+        assertEquals(3, left.get(0).getReminderId());
+        assertTrue(left.get(0).isEnabled());
+    }
+
+    /** Taps the first row's delete and answers the dialog; the list then binds its rows again. */
+    private static void answerDelete(AddHealthRemindersActivity activity, int answer) {
+        row(activity).findViewById(res.id.reminder_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(answer).performClick();
+        idle();
+        ((RecyclerView) activity.findViewById(ViewIds.reminderRecyclerView)).getAdapter().notifyDataSetChanged();
     }
 
     // Rule (job 9/11): a reminder switched off stays off, so a reboot does not bring its alarm back.
