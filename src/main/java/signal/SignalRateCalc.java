@@ -13,8 +13,7 @@ public class SignalRateCalc {
     /**
      * The frequency in Hz, stepped by 0.005 Hz from low to high, whose DFT power is largest, or 0
      * when no frequency in the band has any power (samples with no variation). Only the newest
-     * count samples are read: BloodPressureProcess restarts its count after a failed or
-     * interrupted window but keeps appending to the same list.
+     * count samples are read.
      */
     static double strongestFrequency(Double[] samples, int count, double framesPerSecond, double low, double high) {
         int n = Math.min(count, samples.length);

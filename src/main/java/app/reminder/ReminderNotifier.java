@@ -70,10 +70,10 @@ public class ReminderNotifier {
         // The title doubles as the activity extra handed to the opened screen.
         Intent resultIntent = buildContentIntent(title);
 
-        int flags = PendingIntent.FLAG_MUTABLE;
+        int flags = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
 
         // Every notification uses request code 4343, so all of them map to the same PendingIntent
-        // slot.
+        // slot, whose extras each new notification replaces.
         PendingIntent intent = PendingIntent.getActivity(context, 4343, resultIntent, flags);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Uses the same channel id that ensureChannel creates.

@@ -195,7 +195,7 @@ public class MeasurementRulesTest {
         MeasurementHistory history = new MeasurementHistory();
         assertTrue(history.smoothedMeasurements().isEmpty());
         history.addMeasurement(5);
-        assertTrue(Double.isNaN(values(history.smoothedMeasurements()).get(0)));
+        assertEquals(Arrays.asList(0.0), values(history.smoothedMeasurements()));
     }
 
     private static List<Double> values(CopyOnWriteArrayList<?> measurements) {
@@ -221,7 +221,7 @@ public class MeasurementRulesTest {
         assertEquals("green", 4 * 75, YuvConverter.sumChannel(frame, 4, 2, 3));
         assertEquals(0, YuvConverter.sumChannel(frame, 4, 2, 4));
         assertEquals((4 * 254 + 4 * 75) / 8, YuvConverter.averageLuma(frame, 4, 2));
-        assertEquals((4 * 254 + 4 * 75) / 8, YuvConverter.averageChannel(frame, 4, 2, 1), 0.0);
+        assertEquals((4 * 254 + 4 * 75) / 8.0, YuvConverter.averageChannel(frame, 4, 2, 1), 0.0);
         assertEquals("black", 0, YuvConverter.sumLuma(nv21(2, 2, 16, new int[][]{{128, 128}}), 2, 2));
         assertEquals(0, YuvConverter.sumLuma(null, 2, 2));
         assertEquals(0.0, YuvConverter.averageChannel(null, 2, 2, 1), 0.0);

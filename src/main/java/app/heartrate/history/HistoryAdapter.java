@@ -152,7 +152,11 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             // position is an int, so this removes by index. items must be a modifiable list, or
             // this throws UnsupportedOperationException.
             items.remove(position);
-            HistoryAdapter.this.notifyItemRemoved(position);
+            if (items.isEmpty()) {
+                HistoryAdapter.this.notifyItemChanged(position);
+            } else {
+                HistoryAdapter.this.notifyItemRemoved(position);
+            }
             dialog.dismiss();
         }
 
@@ -163,6 +167,10 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         private void onDeleteClicked(View v) {
             int id = itemType;
             int position = getAdapterPosition();
+            // A row that is being laid out again has no position yet.
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             showDeleteConfirm(id, position);
         }
     }

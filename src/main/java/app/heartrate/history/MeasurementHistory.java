@@ -39,19 +39,18 @@ public class MeasurementHistory {
         CopyOnWriteArrayList smoothedMeasurements = new CopyOnWriteArrayList();
 
         for (int i = 0; i < this.measurements.size(); ++i) {
-            int sum = 0;
+            double sum = 0;
 
             for (int j = 0; j < this.windowSize; ++j) {
                 // Before windowSize values exist, index 0 fills the gap. For example, i=1 averages
                 // v1, v0, v0, v0.
                 int index = Math.max(0, i - j);
-                sum = (int) ((double) sum + ((Measurement) this.measurements.get(index)).value);
+                sum += ((Measurement) this.measurements.get(index)).value;
             }
 
-            double average = (float) sum / (float) this.windowSize;
-            // With a single value, or all values equal, max-min is 0 and the result is NaN or
-            // infinite.
-            double normalizedValue = (average - this.minValue) / (this.maxValue - this.minValue);
+            double average = sum / this.windowSize;
+            // With a single value, or all values equal, there is no range and the value is 0.
+            double normalizedValue = this.maxValue == this.minValue ? 0 : (average - this.minValue) / (this.maxValue - this.minValue);
             Measurement smoothedMeasurement = new Measurement(((Measurement) this.measurements.get(i)).time, normalizedValue);
             smoothedMeasurements.add(smoothedMeasurement);
         }

@@ -52,7 +52,7 @@ public class WaveformView {
         float height = canvas.getHeight();
         int sampleCount = values.size();
 
-        double max = Double.MIN_VALUE;
+        double max = -Double.MAX_VALUE;
         double min = Double.MAX_VALUE;
 
         for (Measurement measurement : values) {
@@ -64,7 +64,12 @@ public class WaveformView {
             }
         }
 
-        // Each sample is scaled between the lowest and highest value onto the canvas height.
+        // Each sample is scaled between the lowest and highest value onto the canvas height; a
+        // flat signal is drawn across the middle.
+        if (max == min) {
+            min -= 1;
+            max += 1;
+        }
         double y0 = height * (values.get(0).value - min);
         path.moveTo(0, (float) (y0 / (max - min)));
 

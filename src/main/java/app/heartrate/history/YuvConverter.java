@@ -154,15 +154,15 @@ public abstract class YuvConverter {
     }
 
     /**
-     * A null frame gives 0. With a non-null frame, width or height 0 is an integer division by
-     * zero and throws.
+     * A null frame gives 0. With a non-null frame, width or height 0 gives an infinite or NaN
+     * average.
      */
     public static double averageChannel(byte[] yuv, int width, int height, int channel) {
         if (yuv == null) {
             return 0.0D;
         } else {
             int sumChannel = sumChannel(yuv, width, height, channel);
-            return sumChannel / (width * height);
+            return (double) sumChannel / (width * height);
         }
     }
 

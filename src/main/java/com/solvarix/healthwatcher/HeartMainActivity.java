@@ -335,7 +335,12 @@ public class HeartMainActivity extends Activity {
         this.navigateTo(targetMenuId);
         BottomNavigationView bottomNaviView = this.bottomNavigationView;
         if (bottomNaviView != null) {
+            // The listeners are off while the item is selected, so navigateTo above runs once.
+            bottomNaviView.setOnNavigationItemSelectedListener(null);
+            bottomNaviView.setOnNavigationItemReselectedListener(null);
             bottomNaviView.setSelectedItemId(targetMenuId);
+            bottomNaviView.setOnNavigationItemSelectedListener(item -> onNavItemSelected(item));
+            bottomNaviView.setOnNavigationItemReselectedListener(item -> onNavItemReselected(item));
         }
         AdHelper.displaySecondInterstitialAd(this);
     }

@@ -8,10 +8,13 @@ import static app.heartrate.history.HistoryAndSettingsTest.screen;
 import static app.heartrate.history.HistoryAndSettingsTest.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvarix.healthwatcher.HeartMainActivity;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,7 +58,8 @@ public class HistoryRulesTest {
         return c;
     }
 
-    // Rule (job 6, deleted record): Cancel keeps the row; Yes deletes it; the last deletion leaves the empty row.
+    // Rule (job 6, deleted record): a tap while the rows are rebound asks nothing; Cancel keeps the row; Yes deletes
+    // it; the last deletion leaves the empty row.
     @Test
     public void deletingRecordsFromTheList() {
         saveAt(daysAgoAt(0, 0, 1), 70);
@@ -62,6 +67,11 @@ public class HistoryRulesTest {
         HeartMainActivity main = openTab(ViewIds.navHistory);
         View v = screen(main);
         select(v, ViewIds.viewModeTabs, 1);
+        RecyclerView rows = list(v);
+        rows.getAdapter().notifyDataSetChanged();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        rows.getChildAt(0).findViewById(ViewIds.delete_button).performClick();
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
         deleteRow(list(v), 0, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(2, list(v).getChildCount());
         assertEquals(2, new DatabaseHelper(main).getAllRecords().size());

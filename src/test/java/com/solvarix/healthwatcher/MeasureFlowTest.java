@@ -424,6 +424,19 @@ public class MeasureFlowTest {
         assertTrue(measure.isFinishing());
     }
 
+    // Rule (job 4): a closed screen's wave stops ticking.
+    @Test
+    public void closedScreenStopsTheWave() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<HeartRateMeasureActivity> controller = Robolectric.buildActivity(HeartRateMeasureActivity.class, quickMeasureIntent()).setup();
+        settle();
+        View wave = controller.get().findViewById(R.id.wave_view);
+        controller.pause().stop().destroy();
+        shadowOf(wave).clearWasInvalidated();
+        pass(Duration.ofMillis(100));
+        assertFalse(shadowOf(wave).wasInvalidated());
+    }
+
     // ---------------------------------------------------------------- job 5: result
 
     @Test

@@ -37,6 +37,7 @@ public class BloodPressureProcess extends Activity
 	private static Camera camera 			   = null;							//Access to the phone's camera
 	
 	private SurfaceView previewView = null;										//Preview to display pictures from the camera
+	private boolean hasSurface = false;											//Whether the preview surface exists now
 
 	private static PowerManager.WakeLock wakeLock 	= null;
 	
@@ -121,6 +122,8 @@ public class BloodPressureProcess extends Activity
 						frameCount = 0;										//Set everything back to 0
 						progress   = 0;										//So that we can start anew
 						frameIndex = 0;
+						primarySamples.clear();
+						secondarySamples.clear();
 						startTime = System.currentTimeMillis();
 						progressBar.setProgress(progress);
 						processing.set(false);
@@ -168,9 +171,9 @@ public class BloodPressureProcess extends Activity
 						bpmColor2 = (int) Math.ceil(bpmColor2);
 								
 						
-						if(bpmColor > 45 || bpmColor < 200)
+						if(bpmColor > 45 && bpmColor < 200)
 						{
-							if(bpmColor2 > 45 || bpmColor2 < 200)
+							if(bpmColor2 > 45 && bpmColor2 < 200)
 							{
 								measuredValue = (bpmColor + bpmColor2) / 2d;
 							}
@@ -181,7 +184,7 @@ public class BloodPressureProcess extends Activity
 						}
 						else
 						{
-							if(bpmColor2 > 45 || bpmColor2 < 200)
+							if(bpmColor2 > 45 && bpmColor2 < 200)
 							{
 								measuredValue = bpmColor2;
 							}
@@ -237,6 +240,8 @@ public class BloodPressureProcess extends Activity
 							
 							startTime = System.currentTimeMillis();
 							frameIndex = 0;
+							primarySamples.clear();
+							secondarySamples.clear();
 							
 							processing.set(false);
 							return;												//and leave the event
@@ -245,8 +250,9 @@ public class BloodPressureProcess extends Activity
 						
 					}
 					// Zero means "not measured yet"; once both are set the result screen opens
-					// with them and the user name.
-					if(systolic != 0 && diastolic != 0)
+					// with them and the user name, once: frames that still arrive after finish()
+					// start nothing.
+					if(systolic != 0 && diastolic != 0 && !isFinishing())
 					{
 						Intent resultActivity = new Intent(BloodPressureProcess.this, BloodPressureResult.class);
 						resultActivity.putExtra("SP", systolic);
@@ -388,6 +394,12 @@ public class BloodPressureProcess extends Activity
 		camera.setDisplayOrientation(90);										//Show the preview in portrait
 		// The 30 second window restarts on every resume.
 		startTime = System.currentTimeMillis();									//Set the time the app is started now
+		// A surface that outlived the pause gets no new callbacks, so the new camera is attached here.
+		if(hasSurface)
+		{
+			surfaceCallback.surfaceCreated(previewHolder);
+			surfaceCallback.surfaceChanged(previewHolder, 0, previewView.getWidth(), previewView.getHeight());
+		}
 	}
 	
 	
@@ -398,6 +410,7 @@ public class BloodPressureProcess extends Activity
 	    // Relies on onResume having opened the camera; errors are only logged.
 	    public void surfaceCreated(SurfaceHolder holder)
 	    {
+	      hasSurface = true;
 	      try
 	      {
 	        camera.setPreviewDisplay(previewHolder);							//Tell the camera where the preview should be displayed
@@ -431,6 +444,7 @@ public class BloodPressureProcess extends Activity
 	    }
 
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			hasSurface = false;
 		}
 
 	};

@@ -223,6 +223,11 @@ public class HeartRateMeasureActivity extends Activity {
 
         // shutdownNow drops pending chart draws and interrupts a running one.
         executor.shutdownNow();
+        // stopSound releases only a playing player; a paused one is released here.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     // Average of the last five samples.
@@ -432,6 +437,11 @@ public class HeartRateMeasureActivity extends Activity {
                 }
             }
 
+            // A device without a back-facing camera cannot measure.
+            if (cameraId == null) {
+                return;
+            }
+
             // Takes the first SurfaceTexture size the camera lists. The same size is applied to
             // both preview textures.
             previewSize = cameraManager.getCameraCharacteristics(cameraId).get(
@@ -474,16 +484,12 @@ public class HeartRateMeasureActivity extends Activity {
     private final CameraDevice.StateCallback cameraStateCallback = new CameraDevice.StateCallback() {
         @Override
         public void onDisconnected(CameraDevice camera) {
-            if (cameraDevice != null) {
-                cameraDevice.close();
-            }
+            camera.close();
         }
 
         @Override
         public void onError(CameraDevice camera, int error) {
-            if (cameraDevice != null) {
-                cameraDevice.close();
-            }
+            camera.close();
 
             cameraDevice = null;
         }
@@ -529,7 +535,8 @@ public class HeartRateMeasureActivity extends Activity {
         }
 
         // The new flag is the opposite of the one just read. It is applied to the live session at
-        // once if one exists.
+        // once if one exists, and to the next one after a resume.
+        flashEnabled = !enable;
         applyFlashMode(!enable);
     }
 
@@ -595,9 +602,8 @@ public class HeartRateMeasureActivity extends Activity {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-            // Returning false leaves releasing the SurfaceTexture to this class rather than the
-            // view.
-            return false;
+            // Returning true lets the view release the SurfaceTexture.
+            return true;
         }
 
         @Override
@@ -720,6 +726,7 @@ public class HeartRateMeasureActivity extends Activity {
                     // extendedMeasureTarget, a second hit changes nothing.
                     if (score < 40 && peakCount == measureTarget) {
                         measureTarget = extendedMeasureTarget;
+                        setProgressMax(progressBar, measureTarget);
 
                         Toast.makeText(HeartRateMeasureActivity.this, getResources().getString(StringIds.measurement_extended), Toast.LENGTH_SHORT).show();
                     }
@@ -906,7 +913,7 @@ public class HeartRateMeasureActivity extends Activity {
         captureRequestBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
 
         // Torch mode keeps the flash lit through the whole preview. It is requested only when the
-        // stored preference was on at creation and the camera reports a flash unit.
+        // stored preference is on and the camera reports a flash unit.
         if (flashEnabled && hasFlash()) {
             captureRequestBuilder.set(CaptureRequest.FLASH_MODE, CameraMetadata.FLASH_MODE_TORCH);
         } else {

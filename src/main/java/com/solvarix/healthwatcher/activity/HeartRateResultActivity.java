@@ -313,7 +313,7 @@ public class HeartRateResultActivity extends Activity
       } 
       else 
       {
-        findViewById(ViewIds.BPM_SEEK_BAR).setEnabled(true);
+        findViewById(ViewIds.BPM_SEEK_BAR).setEnabled(false);
         // A missing "bpm" extra reads as 0.
         bpm = extras.getInt("bpm");
         bpmText.setText(DialogUtils.numberFormat.format(bpm));

@@ -67,6 +67,7 @@ public class VitalSignsProcess extends Activity {
     private Toast toast;
     private double beatRate;
     private SurfaceView surfaceView = null;
+    private boolean hasSurface = false;
     private ProgressBar progressBar;
     ProfileStore profileStore = new ProfileStore(this);
     private Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
@@ -134,15 +135,15 @@ public class VitalSignsProcess extends Activity {
                 // 100 - 10 = 90.
                 double SpO2 = 100 - AC / DC * 5d;
                 oxygenSaturation = (int) SpO2;
-                if (ch3SignalBeatRate > 40 || ch3SignalBeatRate < 300 || ch3PeakBeatRate > 10 || ch3PeakBeatRate < 20) {
-                    if (amplitudeSignalBeatRate > 40 || amplitudeSignalBeatRate < 300 || amplitudePeakBeatRate > 10 || amplitudePeakBeatRate < 24) {
+                if (ch3SignalBeatRate > 40 && ch3SignalBeatRate < 300 && ch3PeakBeatRate > 10 && ch3PeakBeatRate < 20) {
+                    if (amplitudeSignalBeatRate > 40 && amplitudeSignalBeatRate < 300 && amplitudePeakBeatRate > 10 && amplitudePeakBeatRate < 24) {
                         heartRateRaw = (ch3SignalBeatRate + amplitudeSignalBeatRate) / 2;
                         respirationRaw = (ch3PeakBeatRate + amplitudePeakBeatRate) / 2;
                     } else {
                         heartRateRaw = ch3SignalBeatRate;
                         respirationRaw = ch3PeakBeatRate;
                     }
-                } else if (amplitudeSignalBeatRate > 45 || amplitudeSignalBeatRate < 200 || amplitudePeakBeatRate > 10 || amplitudePeakBeatRate < 20) {
+                } else if (amplitudeSignalBeatRate > 45 && amplitudeSignalBeatRate < 200 && amplitudePeakBeatRate > 10 && amplitudePeakBeatRate < 20) {
                     heartRateRaw = amplitudeSignalBeatRate;
                     respirationRaw = amplitudePeakBeatRate;
                 }
@@ -180,9 +181,10 @@ public class VitalSignsProcess extends Activity {
                 }
             }
             // everything is OK! results can be displayed
-            if (heartRate != 0 && systolic != 0 && diastolic != 0 && oxygenSaturation != 0 && respirationRate != 0) {
-                // A result is only handed on when all five values are non-zero. The extra keys
-                // must match those read in VitalSignsResults.
+            if (heartRate != 0 && systolic != 0 && diastolic != 0 && oxygenSaturation != 0 && respirationRate != 0 && !isFinishing()) {
+                // A result is only handed on when all five values are non-zero, and only once:
+                // frames that still arrive after finish() start nothing. The extra keys must match
+                // those read in VitalSignsResults.
                 Intent intent = new Intent(VitalSignsProcess.this, VitalSignsResults.class);
                 intent.putExtra("O2R", oxygenSaturation);
                 intent.putExtra("breath", respirationRate);
@@ -225,6 +227,7 @@ public class VitalSignsProcess extends Activity {
 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
+            hasSurface = true;
             try {
                 // The camera must already be open from onResume. Failures are swallowed, which
                 // leaves no callback and so no frames.
@@ -251,6 +254,7 @@ public class VitalSignsProcess extends Activity {
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
             // stopping in onPause
+            hasSurface = false;
         }
     };
 
@@ -328,5 +332,10 @@ public class VitalSignsProcess extends Activity {
         camera = Camera.open();
         camera.setDisplayOrientation(90);
         measureStartTime = System.currentTimeMillis();
+        // A surface that outlived the pause gets no new callbacks, so the new camera is attached here.
+        if (hasSurface) {
+            surfaceCallback.surfaceCreated(surfaceHolder);
+            surfaceCallback.surfaceChanged(surfaceHolder, 0, surfaceView.getWidth(), surfaceView.getHeight());
+        }
     }
 }

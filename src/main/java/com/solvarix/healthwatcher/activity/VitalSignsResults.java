@@ -76,7 +76,7 @@ public class VitalSignsResults extends Activity {
             public void onClick(View view) {
                 // The share body is plain text holding the timestamp and all five values.
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-                intent.setType("text/image");
+                intent.setType("text/plain");
                 intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Health Monitor");
                 intent.putExtra(
                         android.content.Intent.EXTRA_TEXT,

@@ -84,10 +84,17 @@ public class WaveView extends View {
         backPaint.setColor(Color.parseColor("#2196F3"));
 
         // The Handler is bound to the thread that builds the view. Each tick posts the next one,
-        // so the loop keeps running once started.
+        // so the loop keeps running until the view is detached.
         handler = new Handler();
         handler.postDelayed(new FrameTicker(), 16);
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The view is gone with its screen, so the tick loop ends.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

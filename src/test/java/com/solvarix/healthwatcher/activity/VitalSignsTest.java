@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -76,18 +77,23 @@ public class VitalSignsTest {
      * pulseHz (amplitude 4) over a breathHz swell (amplitude 3); stops once the screen finishes.
      */
     public static void frames(Camera camera, Activity process, int n, double pulseHz, double breathHz) {
+        frames(camera, process, n, pulseHz, breathHz, 0);
+    }
+
+    /** The same, with U beating at uHz (amplitude 16), which green and blue follow and red does not. */
+    static void frames(Camera camera, Activity process, int n, double pulseHz, double breathHz, double uHz) {
         Camera.Size size = camera.getParameters().getPreviewSize();
         int pixels = size.width * size.height;
         byte[] frame = new byte[pixels * 3 / 2];
-        for (int i = pixels; i < frame.length; i += 2) {
-            frame[i] = (byte) 190; // V: red
-            frame[i + 1] = (byte) 128; // U
-        }
         for (int i = 1; i <= n && !process.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
             double t = i * 0.033;
             long y = 120 + Math.round(4 * Math.sin(2 * Math.PI * pulseHz * t) + 3 * Math.sin(2 * Math.PI * breathHz * t));
             Arrays.fill(frame, 0, pixels, (byte) y);
+            for (int c = pixels; c < frame.length; c += 2) {
+                frame[c] = (byte) 190; // V: red
+                frame[c + 1] = (byte) (128 + Math.round(16 * Math.sin(2 * Math.PI * uHz * t))); // U
+            }
             shadowOf(camera).invokePreviewCallback(frame);
         }
     }
@@ -175,6 +181,39 @@ public class VitalSignsTest {
         Intent shown = shadowOf(pressure).getNextStartedActivity();
         assertEquals(127, shown.getIntExtra("SP", 0));
         assertEquals(80, shown.getIntExtra("DP", 0));
+    }
+
+    // Rule (jobs 14, 15): after a pause the kept surface feeds the new camera; a channel out of range is left out
+    // (green at 204 bpm, or 24 breaths); frames after the result start nothing more.
+    @Test
+    public void resumedScreensAverageOnlyChannelsInRangeAndStartOneResult() throws Exception {
+        StartVitalSigns form = Robolectric.buildActivity(StartVitalSigns.class).setup().get();
+        Intent measure = startWithProfile(form, ViewIds.btn_vital_signs, "175", "70", "30", "0");
+        VitalSignsResults results = launch(resumedThenMeasured(Robolectric.buildActivity(VitalSignsProcess.class, measure),
+                ViewIds.surface_view, 0.4));
+        assertEquals("72", text(results, ViewIds.txt_heart_rate));
+        assertEquals("15", text(results, ViewIds.txt_breath));
+
+        measure = startWithProfile(form, ViewIds.btn_blood_pressure, "160", "55", "45", "1");
+        Intent shown = resumedThenMeasured(Robolectric.buildActivity(BloodPressureProcess.class, measure),
+                ViewIds.PREVIEW_SURFACE, 3.4);
+        assertEquals(127, shown.getIntExtra("SP", 0));
+        assertEquals(80, shown.getIntExtra("DP", 0));
+    }
+
+    /** Surface up, pause and resume, 72 bpm / 15 breath frames with U at uHz, then one dark frame; returns the one start. */
+    private static Intent resumedThenMeasured(ActivityController<? extends Activity> controller, int surfaceId, double uHz) {
+        Activity process = controller.setup().get();
+        surfaceUp(process, surfaceId);
+        controller.pause().resume();
+        Camera camera = ReflectionHelpers.getStaticField(process.getClass(), "camera");
+        frames(camera, process, 1000, 1.2, 0.25, uHz);
+        assertTrue(process.isFinishing());
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        Intent shown = shadowOf(process).getNextStartedActivity();
+        assertNull(shadowOf(process).getNextStartedActivity());
+        return shown;
     }
 
     /** n frames of 72 bpm / 15 breaths, one dark frame of a lifted finger, then the same frames until the screen finishes. */

@@ -257,6 +257,8 @@ public class RemindersTest {
         List<String> titles = new ArrayList<>();
         for (Notification n : shadowOf(nm).getAllNotifications()) titles.add(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue(titles.toString(), titles.contains("Health Watcher reminder"));
+        // Both share one PendingIntent slot, which now carries the newest title.
+        assertEquals("Health Watcher reminder", shadowOf(shown.get(0).contentIntent).getSavedIntent().getStringExtra("activity"));
     }
 
     // Job 11: MainApplication enables BootReceiver; boot and MyWorker schedule enabled reminders only.
