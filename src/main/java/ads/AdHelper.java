@@ -31,10 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import res.ViewIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.StyleRes;
+import com.solvarix.healthwatcher.R;
 
 /**
  * All ad state is static and shared across activities; each interstitial slot holds at most one
@@ -78,12 +75,12 @@ public abstract class AdHelper {
     public static void preloadInterstitialAd(Activity activity) {
         // The callback later replaces this assigned value with the loaded ad, or with null on
         // failure.
-        interstitialAd = loadInterstitialAd(activity, activity.getString(StringIds.J0));
+        interstitialAd = loadInterstitialAd(activity, activity.getString(R.string.J0));
     }
     public static void loadNativeAds(Context context, final AdsCallback callback) {
         // Ads collected by an earlier call are dropped before a new batch is requested.
         nativeAds.clear();
-        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(context,context.getString(StringIds.Y0));
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(context,context.getString(R.string.Y0));
         nativeAdLoader = adLoaderBuilder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                 @Override
                 public void onNativeAdLoaded(NativeAd ad) {
@@ -118,7 +115,7 @@ public abstract class AdHelper {
 
 
 
-        AdLoader adLoader = new AdLoader.Builder(activity, activity.getResources().getString(StringIds.X0))
+        AdLoader adLoader = new AdLoader.Builder(activity, activity.getResources().getString(R.string.X0))
 
 
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
@@ -167,18 +164,18 @@ public abstract class AdHelper {
     }
 
     public static void preloadInterstitialResultAd(Activity activity) {
-        interstitialResultAd = loadInterstitialResultAd(activity, activity.getString(StringIds.K0));
+        interstitialResultAd = loadInterstitialResultAd(activity, activity.getString(R.string.K0));
     }
 
     public static void populateNativeAdView(View view, NativeAd nativeAd) {
         // The inflated layout must contain all these ids; a missing view would throw when its text
         // or visibility is set.
-        NativeAdView adView = view.findViewById(ViewIds.A);
+        NativeAdView adView = view.findViewById(R.id.A);
 
         // Set other ad assets.
-        adView.setHeadlineView(adView.findViewById(ViewIds.y));
-        adView.setCallToActionView(adView.findViewById(ViewIds.x));
-        adView.setIconView(adView.findViewById(ViewIds.z));
+        adView.setHeadlineView(adView.findViewById(R.id.y));
+        adView.setCallToActionView(adView.findViewById(R.id.x));
+        adView.setIconView(adView.findViewById(R.id.z));
 
 
         ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
@@ -201,7 +198,7 @@ public abstract class AdHelper {
         String storeText = nativeAd.g();
         if (storeText == null) {
             if (nativeAd.b() != null) {
-                adView.setBodyView(adView.findViewById(ViewIds.w));
+                adView.setBodyView(adView.findViewById(R.id.w));
                 adView.getBodyView().setVisibility(View.VISIBLE);
                 ((TextView) adView.getBodyView()).setText(nativeAd.b());
                 // About 30 characters per line, capped at 1 to 2 lines: 45 chars gives 1, 75 gives
@@ -214,7 +211,7 @@ public abstract class AdHelper {
                 ((TextView) adView.getBodyView()).setLines(Math.min(2,row));
 
             } else {
-                adView.setAdvertiserView(adView.findViewById(ViewIds.w));
+                adView.setAdvertiserView(adView.findViewById(R.id.w));
                 if (nativeAd.a() == null) {
                     // INVISIBLE rather than GONE keeps the row's space, so the layout height stays
                     // the same.
@@ -228,7 +225,7 @@ public abstract class AdHelper {
             }
         } else {
             // Store
-            adView.setStoreView(adView.findViewById(ViewIds.w));
+            adView.setStoreView(adView.findViewById(R.id.w));
             ((TextView) adView.getStoreView()).setText(nativeAd.g());
             adView.getStoreView().setVisibility(View.VISIBLE);
             ((TextView) adView.getStoreView()).setLines(1);
@@ -262,20 +259,20 @@ public abstract class AdHelper {
 
     public static void showWidgetConfigureDialog(final Activity activity) {
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(activity, StyleRes.b);
-        final View dialogView = activity.getLayoutInflater().inflate(LayoutIds.s, null);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.b);
+        final View dialogView = activity.getLayoutInflater().inflate(R.layout.s, null);
 
-        builder.setTitle(activity.getResources().getString(StringIds.k));
-        builder.setMessage(StringIds.H);
+        builder.setTitle(activity.getResources().getString(R.string.k));
+        builder.setMessage(R.string.H);
 
-        LinearLayout adContainer = dialogView.findViewById(ViewIds.I);
+        LinearLayout adContainer = dialogView.findViewById(R.id.I);
         showCachedBanner(adContainer);
 
 
         builder.setView(dialogView);
         // Not cancelable, so only the buttons close it; the positive button finishes the activity.
-        builder.setCancelable(false).setPositiveButton(StringIds.g1, (dialog, id) -> onPositiveClick(activity, dialog, id))
-                .setNegativeButton(StringIds.B, (dialog, id) -> onNegativeClick(dialogView, dialog, id));
+        builder.setCancelable(false).setPositiveButton(R.string.g1, (dialog, id) -> onPositiveClick(activity, dialog, id))
+                .setNegativeButton(R.string.B, (dialog, id) -> onNegativeClick(dialogView, dialog, id));
         final AlertDialog alert = builder.create();
         alert.show();
         // Remember that the widget configuration dialog has been shown
@@ -358,7 +355,7 @@ public abstract class AdHelper {
         activity.finish();
     }
     private static void onNegativeClick(View dialogView, DialogInterface dialog, int id) {
-        LinearLayout adContainer = dialogView.findViewById(ViewIds.I);
+        LinearLayout adContainer = dialogView.findViewById(R.id.I);
         // Empties the container before cancelling; cachedBanner still references the banner, so it
         // can be shown again.
         adContainer.removeAllViews();
@@ -371,7 +368,7 @@ public abstract class AdHelper {
             adContainer.removeAllViews();
             LayoutInflater factory = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflate a layout and add it to the parent ViewGroup.
-            View adView = factory.inflate(LayoutIds.p, null);
+            View adView = factory.inflate(R.layout.p, null);
             populateNativeAdView(adView, nativeAd);
             adContainer.addView(adView);
             adContainer.setVisibility(View.VISIBLE);
@@ -386,7 +383,7 @@ public abstract class AdHelper {
         final AdView ad = new AdView(activity);
 
         ad.setAdSize(getAdSize(activity));
-        ad.setAdUnitId(activity.getString(StringIds.n));
+        ad.setAdUnitId(activity.getString(R.string.n));
         ad.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
@@ -431,8 +428,8 @@ public abstract class AdHelper {
         if (factory == null) return;
         // cachedBanner is assigned only from this listener's k(), never from the failure path, so
         // a failed load leaves any earlier banner in place.
-        final RelativeLayout container = (RelativeLayout) factory.inflate(LayoutIds.r, null);
-        final AdView ad = container.findViewById(ViewIds.v);
+        final RelativeLayout container = (RelativeLayout) factory.inflate(R.layout.r, null);
+        final AdView ad = container.findViewById(R.id.v);
         // A size set in the layout is kept; AdSize.m applies only when none was set.
         if (ad.getAdSize() == null)
             ad.setAdSize(AdSize.m);
@@ -480,7 +477,7 @@ public abstract class AdHelper {
 
     public static void preloadSecondInterstitialAd(Activity activity) {
         // As with the first slot, the load callback later overwrites this assigned value.
-        secondInterstitialAd = loadSecondInterstitialAd(activity, activity.getString(StringIds.a0));
+        secondInterstitialAd = loadSecondInterstitialAd(activity, activity.getString(R.string.a0));
     }
 
 }

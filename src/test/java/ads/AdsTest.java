@@ -22,8 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import res.StringIds;
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,21 +61,21 @@ public class AdsTest {
         MobileAds.setFillForTests(true);
         HeartMainActivity main = main();
         idle();
-        ViewGroup container = main.findViewById(ViewIds.ad_container);
+        ViewGroup container = main.findViewById(R.id.ad_container);
         assertEquals(View.VISIBLE, container.getVisibility());
-        NativeAdView nativeAd = container.findViewById(ViewIds.A);
+        NativeAdView nativeAd = container.findViewById(R.id.A);
         assertEquals("Test ad", ((TextView) nativeAd.getHeadlineView()).getText().toString());
         assertEquals("Open", ((TextView) nativeAd.getCallToActionView()).getText().toString());
         assertEquals("A plain ad.", ((TextView) nativeAd.getBodyView()).getText().toString());
         assertEquals(View.GONE, nativeAd.getIconView().getVisibility());
 
         int shown = InterstitialAd.getShowCount();
-        main.findViewById(ViewIds.navFeature).performClick();
-        main.findViewById(ViewIds.navHeartRate).performClick();
+        main.findViewById(R.id.navFeature).performClick();
+        main.findViewById(R.id.navHeartRate).performClick();
         idle();
         assertSame("the second visit shows the preloaded native ad", AdHelper.getNativeAd(),
-                ((NativeAdView) container.findViewById(ViewIds.A)).getNativeAd());
-        main.findViewById(ViewIds.navFeature).performClick();
+                ((NativeAdView) container.findViewById(R.id.A)).getNativeAd());
+        main.findViewById(R.id.navFeature).performClick();
         assertEquals("first slot shown once", shown + 1, InterstitialAd.getShowCount());
 
         back(main);
@@ -86,9 +85,9 @@ public class AdsTest {
         assertEquals(shown + 2, InterstitialAd.getShowCount());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        ViewGroup dialogAds = dialog.findViewById(ViewIds.I);
+        ViewGroup dialogAds = dialog.findViewById(R.id.I);
         assertEquals(1, dialogAds.getChildCount());
-        assertTrue(dialogAds.getChildAt(0).findViewById(ViewIds.v) instanceof AdView);
+        assertTrue(dialogAds.getChildAt(0).findViewById(R.id.v) instanceof AdView);
     }
 
     // Job 17 rule: a native ad without fill falls back to a banner in the container; a banner without fill hides the container
@@ -100,15 +99,15 @@ public class AdsTest {
         MobileAds.setFillForTests(true); // the native request went out unfilled; the banner request after it fills
         HeartMainActivity main = launch.resume().visible().get();
         idle();
-        ViewGroup container = main.findViewById(ViewIds.ad_container);
+        ViewGroup container = main.findViewById(R.id.ad_container);
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(1, container.getChildCount());
         AdView banner = (AdView) container.getChildAt(0);
-        assertEquals(main.getString(StringIds.n), banner.getAdUnitId());
+        assertEquals(main.getString(R.string.n), banner.getAdUnitId());
 
         MobileAds.setFillForTests(false);
         main = main();
         idle();
-        assertEquals(View.GONE, main.findViewById(ViewIds.ad_container).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.ad_container).getVisibility());
     }
 }

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 import static com.solvarix.healthwatcher.activity.VitalSignsTest.*;
 import static org.junit.Assert.*;
@@ -68,20 +68,20 @@ public class SignalRulesTest {
     @Test
     public void failedWindowSaysSoAndRestarts() throws Exception {
         StartVitalSigns form = Robolectric.buildActivity(StartVitalSigns.class).setup().get();
-        Intent measure = startWithProfile(form, ViewIds.btn_vital_signs, "175", "70", "30", "0");
+        Intent measure = startWithProfile(form, R.id.btn_vital_signs, "175", "70", "30", "0");
         VitalSignsProcess process = launch(measure);
-        android.hardware.Camera camera = surfaceUp(process, ViewIds.surface_view);
+        android.hardware.Camera camera = surfaceUp(process, R.id.surface_view);
         frames(camera, process, 910, 1.2, 0.7);
         assertEquals("Measurement Failed", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(process).getNextStartedActivity());
         assertFalse(process.isFinishing());
-        assertEquals(0, ((ProgressBar) process.findViewById(ViewIds.progress)).getProgress());
+        assertEquals(0, ((ProgressBar) process.findViewById(R.id.progress)).getProgress());
 
         frames(camera, process, 1000, 1.2, 0.25);
         VitalSignsResults results = launch(shadowOf(process).getNextStartedActivity());
-        assertEquals("72", ((TextView) results.findViewById(ViewIds.txt_heart_rate)).getText().toString());
-        assertEquals("15", ((TextView) results.findViewById(ViewIds.txt_breath)).getText().toString());
-        assertEquals("as on a clean run", "97", ((TextView) results.findViewById(ViewIds.txt_oxygen)).getText().toString());
+        assertEquals("72", ((TextView) results.findViewById(R.id.txt_heart_rate)).getText().toString());
+        assertEquals("15", ((TextView) results.findViewById(R.id.txt_breath)).getText().toString());
+        assertEquals("as on a clean run", "97", ((TextView) results.findViewById(R.id.txt_oxygen)).getText().toString());
     }
 
     // Rule (jobs 14, 15): frames with no pulse give no rate, so both screens fail the window instead of showing figures
@@ -92,7 +92,7 @@ public class SignalRulesTest {
         assertEquals(0, SignalRateCalc.estimateRate(flat, 900, 30), 0);
         assertEquals(0, PeakRateCalc.estimateRate(flat, 900, 30), 0);
         StartVitalSigns form = Robolectric.buildActivity(StartVitalSigns.class).setup().get();
-        int[][] buttonAndSurface = {{ViewIds.btn_vital_signs, ViewIds.surface_view}, {ViewIds.btn_blood_pressure, ViewIds.PREVIEW_SURFACE}};
+        int[][] buttonAndSurface = {{R.id.btn_vital_signs, R.id.surface_view}, {R.id.btn_blood_pressure, R.id.PREVIEW_SURFACE}};
         for (int[] screen : buttonAndSurface) {
             ShadowToast.reset();
             android.app.Activity process = launch(startWithProfile(form, screen[0], "175", "70", "30", "0"));

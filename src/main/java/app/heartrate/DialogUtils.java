@@ -39,11 +39,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import res.ViewIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.StyleRes;
-import res.DrawableIds;
+import com.solvarix.healthwatcher.R;
 
 public abstract class DialogUtils {
     /**
@@ -71,18 +67,18 @@ public abstract class DialogUtils {
         boolean isChecked = PrefsHelper.getBooleanOrTrue(activity, "hrm_prf", "fln");
         if (isChecked) {
             PrefsHelper.putBoolean(activity, "hrm_prf", "fln", false);
-            imgLnMode.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), DrawableIds.toggleOff, null));
+            imgLnMode.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.toggle_off, null));
         } else {
             PrefsHelper.putBoolean(activity, "hrm_prf", "fln", true);
-            imgLnMode.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), DrawableIds.toggleOn, null));
+            imgLnMode.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.toggle_on, null));
         }
     }
 
     public static void showAppSettingsPrompt(final Activity activity) {
         //goto App Settings
         new AlertDialog.Builder(activity)
-                .setMessage(StringIds.appSettingsMessage)
-                .setPositiveButton(activity.getResources().getString(StringIds.openSettings),
+                .setMessage(R.string.appSettingsMessage)
+                .setPositiveButton(activity.getResources().getString(R.string.openSettings),
                         (dialog, whichButton) -> openAppSettings(activity, dialog, whichButton))
                 .show();
     }
@@ -96,17 +92,17 @@ public abstract class DialogUtils {
             String installer = getInstallerPackage(activity);
             HeartRateSettings settings = new HeartRateSettings(activity);
             Dialog dialog = new Dialog(activity);
-            dialog.setContentView(LayoutIds.rateDialog);
+            dialog.setContentView(R.layout.rate_dialog);
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.setCancelable(true);
             // A transparent window background lets the layout's own background and corners show.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            TextView btnRate = dialog.findViewById(ViewIds.rateButton);
+            TextView btnRate = dialog.findViewById(R.id.rateButton);
             btnRate.setOnClickListener(v -> onRateClicked(dialog, settings, installer, activity, v));
 
-            View btnLater = dialog.findViewById(ViewIds.laterButton);
+            View btnLater = dialog.findViewById(R.id.laterButton);
             btnLater.setOnClickListener(v -> onRateLater(dialog, settings, v));
 
             dialog.show();
@@ -120,7 +116,7 @@ public abstract class DialogUtils {
      * dismiss().
      */
     public static void showBottomSheet(Activity activity) {
-        final View view = (ViewGroup) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.bottomSheet, null, false);
+        final View view = (ViewGroup) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bottom_sheet, null, false);
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(activity);
         mBottomSheetDialog.setCancelable(true);
         mBottomSheetDialog.setCanceledOnTouchOutside(true);
@@ -128,7 +124,7 @@ public abstract class DialogUtils {
         mBottomSheetDialog.setContentView(view);
         mBottomSheetDialog.show();
 
-        view.findViewById(ViewIds.closeButton).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mBottomSheetDialog.cancel();
@@ -142,21 +138,21 @@ public abstract class DialogUtils {
         LinearLayout list;
 
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View view = (ViewGroup) inflater.inflate(LayoutIds.infoSheet, null, false);
+        final View view = (ViewGroup) inflater.inflate(R.layout.info_sheet, null, false);
 
-        ScrollView scrollView = view.findViewById(ViewIds.scrollView);
+        ScrollView scrollView = view.findViewById(R.id.scrollView);
         // ScrollView accepts only one direct child, so the layout's existing content is removed
         // before the item is added.
         scrollView.removeAllViews();
 
-        list = (LinearLayout) inflater.inflate(LayoutIds.infoItem, null);
-        tv1 = list.findViewById(ViewIds.titleText);
-        tv1.setText(StringIds.infoTitle);
+        list = (LinearLayout) inflater.inflate(R.layout.info_item, null);
+        tv1 = list.findViewById(R.id.titleText);
+        tv1.setText(R.string.infoTitle);
 
-        tv2 = list.findViewById(ViewIds.descriptionText);
+        tv2 = list.findViewById(R.id.descriptionText);
         // The text passes through String.format with no arguments, so it may only hold %% or %n
         // specifiers.
-        String finalText = String.format(activity.getString(StringIds.infoText));
+        String finalText = String.format(activity.getString(R.string.infoText));
         tv2.setText(finalText);
         scrollView.addView(list);
 
@@ -167,11 +163,11 @@ public abstract class DialogUtils {
         mBottomSheetDialog.setContentView(view);
         mBottomSheetDialog.show();
 
-        view.findViewById(ViewIds.closeButton).setOnClickListener(v -> cancelSheet(mBottomSheetDialog, v));
+        view.findViewById(R.id.closeButton).setOnClickListener(v -> cancelSheet(mBottomSheetDialog, v));
     }
 
     public static void showOptionsSheet(Activity activity) {
-        final View view = (ViewGroup) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.optionsSheet, null, false);
+        final View view = (ViewGroup) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.options_sheet, null, false);
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(activity);
         mBottomSheetDialog.setCancelable(true);
         mBottomSheetDialog.setCanceledOnTouchOutside(true);
@@ -179,7 +175,7 @@ public abstract class DialogUtils {
         mBottomSheetDialog.setContentView(view);
         mBottomSheetDialog.show();
 
-        view.findViewById(ViewIds.closeButton).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mBottomSheetDialog.cancel();
@@ -194,9 +190,9 @@ public abstract class DialogUtils {
         boolean isChecked = PrefsHelper.getBooleanOrTrue(activity, "hrm_prf", "fln");
 
         if (isChecked) {
-            imgLnMode.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), DrawableIds.toggleOn, null));
+            imgLnMode.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.toggle_on, null));
         } else {
-            imgLnMode.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), DrawableIds.toggleOff, null));
+            imgLnMode.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.toggle_off, null));
         }
         imgLnMode.setOnClickListener(v -> toggleOption(activity, imgLnMode, v));
     }
@@ -224,15 +220,15 @@ public abstract class DialogUtils {
         }
 
         // For Under 8.0, show widget dialog.
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, StyleRes.dialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.dialogTheme);
         // Below API 26, the dialog cannot be dismissed by back or outside taps; the positive
         // button finishes the activity.
-        builder.setTitle(activity.getResources().getString(StringIds.widgetTitle));
-        builder.setMessage(activity.getString(StringIds.widgetMessage));
+        builder.setTitle(activity.getResources().getString(R.string.widgetTitle));
+        builder.setMessage(activity.getString(R.string.widgetMessage));
 
         builder.setCancelable(false)
-                .setPositiveButton(StringIds.widgetPositiveButton, (dialog, which) -> finishActivity(activity, dialog, which))
-                .setNegativeButton(StringIds.widgetNegativeButton, (dialog, which) -> cancelDialog(dialog, which));
+                .setPositiveButton(R.string.widgetPositiveButton, (dialog, which) -> finishActivity(activity, dialog, which))
+                .setNegativeButton(R.string.widgetNegativeButton, (dialog, which) -> cancelDialog(dialog, which));
         final AlertDialog alert = builder.setCancelable(false).create();
         alert.show();
     }
@@ -317,22 +313,22 @@ public abstract class DialogUtils {
         // 60–100 inclusive is normal, below 60 low, above 100 high. Keep these limits in sync with
         // getBpmLabel. The cast requires the drawables to be layer lists.
         if (bpm >= 60 && bpm <= 100) {
-            return (LayerDrawable) ContextCompat.getDrawable(context, DrawableIds.bpmNormal);
+            return (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.bpm_normal);
         } else if (bpm < 60) {
-            return (LayerDrawable) ContextCompat.getDrawable(context, DrawableIds.bpmLow);
+            return (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.bpm_low);
         } else {
-            return (LayerDrawable) ContextCompat.getDrawable(context, DrawableIds.bpmHigh);
+            return (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.bpm_high);
         }
     }
 
     public static String getBpmLabel(int bpm, Context context) {
         String label = "";
         if (bpm >= 60 && bpm <= 100) {
-            label = context.getString(StringIds.bpmNormal);
+            label = context.getString(R.string.bpmNormal);
         } else if (bpm < 60) {
-            label = context.getString(StringIds.bpmLow);
+            label = context.getString(R.string.bpmLow);
         } else {
-            label = context.getString(StringIds.bpmHigh);
+            label = context.getString(R.string.bpmHigh);
         }
         return label;
     }
@@ -343,16 +339,16 @@ public abstract class DialogUtils {
         // Matching ignores case. The self-named store returns the installer string itself; a null
         // or unknown installer gives "".
         if (installer != null) {
-            if (installer.equalsIgnoreCase(activity.getString(StringIds.selfNamedStore)))
+            if (installer.equalsIgnoreCase(activity.getString(R.string.selfNamedStore)))
                 installerName = installer;
-            else if (installer.equalsIgnoreCase(activity.getString(StringIds.firstStorePackage)))
-                installerName = activity.getString(StringIds.firstStoreName);
-            else if (installer.equalsIgnoreCase(activity.getString(StringIds.secondStorePackage)))
-                installerName = activity.getString(StringIds.secondStoreName);
-            else if (installer.equalsIgnoreCase(activity.getString(StringIds.thirdStorePackage)))
-                installerName = activity.getString(StringIds.thirdStoreName);
-            else if (installer.equalsIgnoreCase(activity.getString(StringIds.fourthStorePackage)))
-                installerName = activity.getString(StringIds.fourthStoreName);
+            else if (installer.equalsIgnoreCase(activity.getString(R.string.firstStorePackage)))
+                installerName = activity.getString(R.string.firstStoreName);
+            else if (installer.equalsIgnoreCase(activity.getString(R.string.secondStorePackage)))
+                installerName = activity.getString(R.string.secondStoreName);
+            else if (installer.equalsIgnoreCase(activity.getString(R.string.thirdStorePackage)))
+                installerName = activity.getString(R.string.thirdStoreName);
+            else if (installer.equalsIgnoreCase(activity.getString(R.string.fourthStorePackage)))
+                installerName = activity.getString(R.string.fourthStoreName);
         }
 
         return installerName;

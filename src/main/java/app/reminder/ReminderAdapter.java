@@ -13,10 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import res.drawable;
-import res.id;
-import res.layout;
-import res.string;
+import com.solvarix.healthwatcher.R;
 
 /**
  * Adapter over the list passed in, not a copy, so changes to that list show once the adapter is
@@ -39,15 +36,15 @@ public class ReminderAdapter extends RecyclerView.Adapter {
      */
     private int iconFor(String string) {
         if (string.equalsIgnoreCase(ExerciseType.WALKING.toString())) {
-            return drawable.ic_walking;
+            return R.drawable.ic_walking;
         } else if (string.equalsIgnoreCase(ExerciseType.MEASURE_HEART_RATE.toString())) {
-            return drawable.ic_heart_rate;
+            return R.drawable.ic_heart_rate;
         } else if (string.equalsIgnoreCase(ExerciseType.CYCLING.toString())) {
-            return drawable.ic_cycling;
+            return R.drawable.ic_cycling;
         } else if (string.equalsIgnoreCase(ExerciseType.EYE_EXERCISES.toString())) {
-            return drawable.ic_eye_exercises;
+            return R.drawable.ic_eye_exercises;
         }
-        return drawable.ic_heart_rate;
+        return R.drawable.ic_heart_rate;
     }
 
     /**
@@ -56,15 +53,15 @@ public class ReminderAdapter extends RecyclerView.Adapter {
      */
     private String titleFor(String category) {
         if (category.equalsIgnoreCase(ExerciseType.WALKING.toString())) {
-            return activity.getResources().getString(string.walking);
+            return activity.getResources().getString(R.string.walking);
         } else if (category.equalsIgnoreCase(ExerciseType.MEASURE_HEART_RATE.toString())) {
-            return activity.getResources().getString(string.measure_heart_rate);
+            return activity.getResources().getString(R.string.measure_heart_rate);
         } else if (category.equalsIgnoreCase(ExerciseType.CYCLING.toString())) {
-            return activity.getResources().getString(string.cycling);
+            return activity.getResources().getString(R.string.cycling);
         } else if (category.equalsIgnoreCase(ExerciseType.EYE_EXERCISES.toString())) {
-            return activity.getResources().getString(string.eye_exercises);
+            return activity.getResources().getString(R.string.eye_exercises);
         }
-        return activity.getResources().getString(string.walking);
+        return activity.getResources().getString(R.string.walking);
     }
 
     /**
@@ -106,7 +103,7 @@ public class ReminderAdapter extends RecyclerView.Adapter {
 
     @Override
     public ReminderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(activity).inflate(layout.item_reminder, parent, false);
+        View inflate = LayoutInflater.from(activity).inflate(R.layout.item_reminder, parent, false);
         return new ReminderViewHolder(inflate);
     }
 
@@ -133,12 +130,12 @@ public class ReminderAdapter extends RecyclerView.Adapter {
 
         public ReminderViewHolder(View view) {
             super(view);
-            iconView = view.findViewById(id.reminder_icon);
-            titleView = view.findViewById(id.reminder_title);
-            timeView = view.findViewById(id.reminder_time);
-            daysView = view.findViewById(id.reminder_days);
-            enabledSwitch = view.findViewById(id.reminder_switch);
-            deleteButton = view.findViewById(id.reminder_delete);
+            iconView = view.findViewById(R.id.reminder_icon);
+            titleView = view.findViewById(R.id.reminder_title);
+            timeView = view.findViewById(R.id.reminder_time);
+            daysView = view.findViewById(R.id.reminder_days);
+            enabledSwitch = view.findViewById(R.id.reminder_switch);
+            deleteButton = view.findViewById(R.id.reminder_delete);
         }
     }
 }

@@ -16,7 +16,7 @@ import com.solvarix.healthwatcher.HeartMainActivity;
 
 import java.util.Random;
 
-import res.drawable;
+import com.solvarix.healthwatcher.R;
 
 public class ReminderNotifier {
     private Context context;
@@ -78,7 +78,7 @@ public class ReminderNotifier {
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Uses the same channel id that ensureChannel creates.
         Notification mBuilder = new NotificationCompat.Builder(context, "pedometer_king")
-                .setSmallIcon(drawable.ic_walking)
+                .setSmallIcon(R.drawable.ic_walking)
                 .setContentTitle(title)
                 .setContentText(msg)
                 .setPriority(1) // Change priority to high

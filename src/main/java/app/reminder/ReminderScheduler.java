@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import res.string;
+import com.solvarix.healthwatcher.R;
 
 /**
  * Sets one alarm per listed day of a reminder; each alarm's request code is what lets it be found
@@ -54,13 +54,13 @@ public class ReminderScheduler {
      * string.
      */
     private int toCalendarDay(String day) {
-        if (day.equalsIgnoreCase(context.getString((string.sunday)))) return Calendar.SUNDAY;
-        if (day.equalsIgnoreCase(context.getString(string.monday))) return Calendar.MONDAY;
-        if (day.equalsIgnoreCase(context.getString(string.tuesday))) return Calendar.TUESDAY;
-        if (day.equalsIgnoreCase(context.getString(string.wednesday))) return Calendar.WEDNESDAY;
-        if (day.equalsIgnoreCase(context.getString(string.thursday))) return Calendar.THURSDAY;
-        if (day.equalsIgnoreCase(context.getString(string.friday))) return Calendar.FRIDAY;
-        if (day.equalsIgnoreCase(context.getString(string.saturday))) return Calendar.SATURDAY;
+        if (day.equalsIgnoreCase(context.getString(R.string.sunday))) return Calendar.SUNDAY;
+        if (day.equalsIgnoreCase(context.getString(R.string.monday))) return Calendar.MONDAY;
+        if (day.equalsIgnoreCase(context.getString(R.string.tuesday))) return Calendar.TUESDAY;
+        if (day.equalsIgnoreCase(context.getString(R.string.wednesday))) return Calendar.WEDNESDAY;
+        if (day.equalsIgnoreCase(context.getString(R.string.thursday))) return Calendar.THURSDAY;
+        if (day.equalsIgnoreCase(context.getString(R.string.friday))) return Calendar.FRIDAY;
+        if (day.equalsIgnoreCase(context.getString(R.string.saturday))) return Calendar.SATURDAY;
         return -1;
     }
 

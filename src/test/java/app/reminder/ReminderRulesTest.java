@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderRulesTest {
@@ -52,8 +52,8 @@ public class ReminderRulesTest {
     @Test
     public void requestCodesAndWeekRollOver() {
         Context ctx = app();
-        int[] dayNames = {res.string.sunday, res.string.monday, res.string.tuesday, res.string.wednesday,
-                res.string.thursday, res.string.friday, res.string.saturday};
+        int[] dayNames = {R.string.sunday, R.string.monday, R.string.tuesday, R.string.wednesday,
+                R.string.thursday, R.string.friday, R.string.saturday};
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         int tomorrow = today % 7 + 1;
         String todayName = ctx.getString(dayNames[today - 1]);
@@ -104,22 +104,22 @@ public class ReminderRulesTest {
     public void noDayChosenWarns() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         AddHealthRemindersActivity activity = Robolectric.buildActivity(AddHealthRemindersActivity.class).setup().get();
-        activity.findViewById(ViewIds.addReminderButton).performClick();
+        activity.findViewById(R.id.addReminderButton).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(ViewIds.confirmText).performClick();
-        sheet.findViewById(ViewIds.confirmText).performClick();
+        sheet.findViewById(R.id.confirmText).performClick();
+        sheet.findViewById(R.id.confirmText).performClick();
         assertEquals("Select at least one day", ShadowToast.getTextOfLatestToast());
         assertTrue(sheet.isShowing());
-        assertEquals(View.VISIBLE, sheet.findViewById(ViewIds.repeatDaysLayout).getVisibility());
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.repeatDaysLayout).getVisibility());
         assertTrue(new ReminderDatabase(activity).getAllReminders().isEmpty());
         assertEquals(List.of(), codes());
 
-        sheet.findViewById(ViewIds.dayOneRow).performClick();
-        sheet.findViewById(ViewIds.dayOneRow).performClick();
-        sheet.findViewById(ViewIds.confirmText).performClick();
+        sheet.findViewById(R.id.dayOneRow).performClick();
+        sheet.findViewById(R.id.dayOneRow).performClick();
+        sheet.findViewById(R.id.confirmText).performClick();
         assertTrue(sheet.isShowing());
-        sheet.findViewById(ViewIds.daySixRow).performClick();
-        sheet.findViewById(ViewIds.confirmText).performClick();
+        sheet.findViewById(R.id.daySixRow).performClick();
+        sheet.findViewById(R.id.confirmText).performClick();
         Reminder saved = new ReminderDatabase(activity).getAllReminders().get(0);
         assertEquals(1, saved.getReminderId());
         assertEquals("WALKING", saved.getCategory());

@@ -20,8 +20,7 @@ import com.solvarix.healthwatcher.insights.ViewAllActivity;
 
 import java.util.ArrayList;
 
-import res.LayoutIds;
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 /**
  * The Feature tab: every InsightCatalog category with its articles and a "view all", and the
@@ -35,22 +34,22 @@ public class FeatureFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(LayoutIds.fragment_feature, container, false);
-        LinearLayout list = v.findViewById(ViewIds.categoryList);
+        View v = inflater.inflate(R.layout.fragment_feature, container, false);
+        LinearLayout list = v.findViewById(R.id.categoryList);
         ArrayList<InsightCategory> categories = InsightCatalog.getCategories(getActivity());
         for (int i = 0; i < categories.size(); i++) {
             final int position = i;
-            View row = inflater.inflate(LayoutIds.item_category, list, false);
-            ((TextView) row.findViewById(ViewIds.categoryName)).setText(categories.get(i).getName());
-            ((RecyclerView) row.findViewById(ViewIds.categoryArticles)).setAdapter(
+            View row = inflater.inflate(R.layout.item_category, list, false);
+            ((TextView) row.findViewById(R.id.categoryName)).setText(categories.get(i).getName());
+            ((RecyclerView) row.findViewById(R.id.categoryArticles)).setAdapter(
                     new ArticleAdapter(getActivity(), categories.get(i).getArticles(), position, 0, 0));
-            row.findViewById(ViewIds.viewAll).setOnClickListener(view ->
+            row.findViewById(R.id.viewAll).setOnClickListener(view ->
                     startActivity(new Intent(getActivity(), ViewAllActivity.class).putExtra("position", position)));
             list.addView(row);
         }
-        v.findViewById(ViewIds.btn_vital_signs).setOnClickListener(view ->
+        v.findViewById(R.id.btn_vital_signs).setOnClickListener(view ->
                 startActivity(new Intent(getActivity(), StartVitalSigns.class)));
-        v.findViewById(ViewIds.btn_about).setOnClickListener(view ->
+        v.findViewById(R.id.btn_about).setOnClickListener(view ->
                 startActivity(new Intent(getActivity(), AboutApp.class)));
         return v;
     }

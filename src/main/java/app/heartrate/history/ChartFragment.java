@@ -30,11 +30,7 @@ import androidx.core.content.res.ResourcesCompat;
 import app.heartrate.DialogUtils;
 import database.DatabaseHelper;
 import model.MeasurementRecord;
-import res.ColorRes;
-import res.FontRes;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 /**
  * Bar chart of stored measurements for one day or one week. Bars are coloured by whether the value
@@ -81,11 +77,11 @@ public class ChartFragment extends Fragment {
         minBpm = args.getInt("min");
         dayOffset = args.getInt("counter");
         tabIndex = args.getInt("tab");
-        View root = inflater.inflate(LayoutIds.fragment_bar_chart, container, false);
+        View root = inflater.inflate(R.layout.fragment_bar_chart, container, false);
         // Entries load only here. onResume redraws the same list each time the fragment returns,
         // without querying again.
         loadEntries();
-        chart = (BarChart) root.findViewById(ViewIds.bar_chart);
+        chart = (BarChart) root.findViewById(R.id.bar_chart);
         return root;
     }
 
@@ -93,10 +89,10 @@ public class ChartFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (!entries.isEmpty()) {
-            int barColor = ContextCompat.getColor(getActivity(), ColorRes.bpm_normal);
-            int highBpmColor = ContextCompat.getColor(getActivity(), ColorRes.bpm_high);
-            int labelColor = ContextCompat.getColor(getActivity(), ColorRes.chart_text);
-            int lowBpmColor = ContextCompat.getColor(getActivity(), ColorRes.bpm_low);
+            int barColor = ContextCompat.getColor(getActivity(), R.color.bpm_normal);
+            int highBpmColor = ContextCompat.getColor(getActivity(), R.color.bpm_high);
+            int labelColor = ContextCompat.getColor(getActivity(), R.color.chart_text);
+            int lowBpmColor = ContextCompat.getColor(getActivity(), R.color.bpm_low);
             int highLimit = maxBpm;
 
             ArrayList<BarEntry> barValues = new ArrayList<>();
@@ -139,7 +135,7 @@ public class ChartFragment extends Fragment {
             dataSets.add(dataSet);
 
             BarData data = new BarData(dataSets);
-            Typeface font = ResourcesCompat.getFont(getActivity(), FontRes.chart_font);
+            Typeface font = ResourcesCompat.getFont(getActivity(), R.font.chart_font);
             data.setValueTypeface(font);
             data.setBarWidth(0.4F);
 
@@ -210,7 +206,7 @@ public class ChartFragment extends Fragment {
             chart.moveViewToAnimated(entries.size() - 1, 0.0F, YAxis.AxisDependency.LEFT, 1500L);
 
         } else {
-            chart.setNoDataText(getString(StringIds.no_data));
+            chart.setNoDataText(getString(R.string.no_data));
             chart.invalidate();
         }
     }

@@ -10,7 +10,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.github.mikephil.charting.utils.Utils;
 
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 /**
  * Popup over a touched chart point that shows the value with no decimals and ',' as the separator.
@@ -20,7 +20,7 @@ public class ChartMarkerView extends MarkerView {
 
    public ChartMarkerView(Context context, int layoutResource) {
       super(context, layoutResource);
-      this.valueText = (TextView)this.findViewById(ViewIds.marker_text);
+      this.valueText = (TextView)this.findViewById(R.id.marker_text);
    }
 
    public MPPointF getOffset() {

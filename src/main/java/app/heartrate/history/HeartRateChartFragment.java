@@ -31,10 +31,7 @@ import java.util.List;
 
 import database.DatabaseHelper;
 import model.MeasurementRecord;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 /**
  * Line chart of saved bpm values between the "fromTimeInMillis" and "toTimeInMillis" arguments.
@@ -70,7 +67,7 @@ public class HeartRateChartFragment extends Fragment {
             ((LineData) chart.getData()).notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
-            set1 = new LineDataSet(entries, getString(StringIds.heart_rate));
+            set1 = new LineDataSet(entries, getString(R.string.heart_rate));
             set1.setDrawIcons(false);
             set1.setValueTextSize(14);
             set1.setValueTextColor(Color.WHITE);
@@ -95,7 +92,7 @@ public class HeartRateChartFragment extends Fragment {
             });
             // Older SDKs get a solid black fill instead of the chart_fill drawable.
             if (Utils.getSDKInt() >= 18) {
-                Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this.activity, DrawableIds.chart_fill);
+                Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this.activity, R.drawable.chart_fill);
                 set1.setFillDrawable(drawable);
             } else {
                 set1.setFillColor(Color.BLACK);
@@ -110,7 +107,7 @@ public class HeartRateChartFragment extends Fragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutIds.fragment_heart_rate_chart, null);
+        View rootView = inflater.inflate(R.layout.fragment_heart_rate_chart, null);
         this.activity = this.getActivity();
         // The fragment must be created with arguments, or this throws.
         Bundle arguments = this.getArguments();
@@ -118,7 +115,7 @@ public class HeartRateChartFragment extends Fragment {
         long to = arguments.getLong("toTimeInMillis", 0L);
         int max = arguments.getInt("max");
         int min = arguments.getInt("min");
-        this.chart = (LineChart) rootView.findViewById(ViewIds.line_chart);
+        this.chart = (LineChart) rootView.findViewById(R.id.line_chart);
         this.chart.getDescription().setEnabled(false);
         this.chart.setNoDataTextColor(Color.BLACK);
         DatabaseHelper databaseHelper = new DatabaseHelper(this.activity);
@@ -126,7 +123,7 @@ public class HeartRateChartFragment extends Fragment {
         List records = databaseHelper.getRecordsBetween(from, to, "ASC", false);
         // This returns early with only the no-data text, and none of the axis setup below runs.
         if (records.isEmpty()) {
-            this.chart.setNoDataText(this.getString(StringIds.no_data));
+            this.chart.setNoDataText(this.getString(R.string.no_data));
             return rootView;
         } else {
             ArrayList entries = new ArrayList();
@@ -138,7 +135,7 @@ public class HeartRateChartFragment extends Fragment {
             // Taps show the marker, while drag and scale stay off.
             this.chart.setTouchEnabled(true);
             this.chart.setDrawGridBackground(false);
-            MarkerView mv = new ChartMarkerView(this.activity, LayoutIds.chart_marker);
+            MarkerView mv = new ChartMarkerView(this.activity, R.layout.chart_marker);
             mv.setChartView(this.chart);
             this.chart.setMarker(mv);
             this.chart.setDragEnabled(false);
@@ -156,7 +153,7 @@ public class HeartRateChartFragment extends Fragment {
             leftAxis.setAxisMaximum((float) max);
             leftAxis.setAxisMinimum(0.0F);
             // ll1 marks max with the max_limit label. ll2 marks the 0 baseline with no label.
-            LimitLine ll1 = new LimitLine((float) max, this.getString(StringIds.max_limit));
+            LimitLine ll1 = new LimitLine((float) max, this.getString(R.string.max_limit));
             ll1.setLineWidth(4.0F);
             ll1.enableDashedLine(10.0F, 10.0F, 0.0F);
             ll1.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);

@@ -19,14 +19,10 @@ import app.heartrate.PrefsHelper;
 import com.solvarix.healthwatcher.activity.HeartRateMeasureActivity;
 import com.solvarix.healthwatcher.activity.HeartRateResultActivity;
 import database.DatabaseHelper;
-import dimens.ResDimen;
+import com.solvarix.healthwatcher.R;
 import gauge.HeartRateGaugeView;
 import java.util.List;
 import model.MeasurementRecord;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
 
 /**
  * Home menu for heart-rate measuring. It shows the first saved record and a pulsing gauge, and
@@ -133,8 +129,8 @@ public class HeartRateMenuFragment extends Fragment {
     public HeartRateGaugeView addHeartRateGauge(ViewGroup group) {
         // Clearing first keeps repeated calls from stacking several gauges.
         group.removeAllViews();
-        int devicePhysicalWidth = (int) getResources().getDimension(ResDimen.gauge_size);
-        int devicePhysicalHeight = (int) getResources().getDimension(ResDimen.gauge_size);
+        int devicePhysicalWidth = (int) getResources().getDimension(R.dimen.gauge_size);
+        int devicePhysicalHeight = (int) getResources().getDimension(R.dimen.gauge_size);
 
         HeartRateGaugeView gaugeView = new HeartRateGaugeView(group.getContext(), 2);
         gaugeView.setLayoutParams(new LinearLayout.LayoutParams(devicePhysicalWidth, devicePhysicalHeight));
@@ -147,17 +143,17 @@ public class HeartRateMenuFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutIds.fragment_heart_rate_menu, null);
+        View rootView = inflater.inflate(R.layout.fragment_heart_rate_menu, null);
         this.rootView = rootView;
         // The ad container is looked up in the hosting activity, not in this layout. Any exception
         // while showing the ad is only printed, so the menu is still built.
         try {
-            LinearLayout nativeAdContainer = getActivity().findViewById(ViewIds.ad_container);
+            LinearLayout nativeAdContainer = getActivity().findViewById(R.id.ad_container);
         // The preloaded native ad is used only for the first two visits.
         if (nativeAdContainer != null) {
             if (AdHelper.getNativeAd() != null && launchCount < 2) {
                 launchCount += 1;
-                View adView = inflater.inflate(LayoutIds.native_ad, null);
+                View adView = inflater.inflate(R.layout.native_ad, null);
                 AdHelper.populateNativeAdView(adView, AdHelper.getNativeAd());
                 nativeAdContainer.removeAllViews();
                 nativeAdContainer.addView(adView);
@@ -176,60 +172,60 @@ public class HeartRateMenuFragment extends Fragment {
         DatabaseHelper databaseHelper = new DatabaseHelper(getActivity());
         // Only records.get(0) is shown, in the last_result card.
         List<MeasurementRecord> records = databaseHelper.getAllRecords();
-        ViewGroup gaugeContainer = rootView.findViewById(ViewIds.gauge_container);
+        ViewGroup gaugeContainer = rootView.findViewById(R.id.gauge_container);
         HeartRateGaugeView view = addHeartRateGauge(gaugeContainer);
 
         if (!records.isEmpty()) {
             int bpm = records.get(0).getBpm();
-            ((TextView) rootView.findViewById(ViewIds.bpm_text)).setText(DialogUtils.numberFormat.format(bpm));
-            ((TextView) rootView.findViewById(ViewIds.time_text)).setText(String.valueOf(records.get(0).getDateTime()));
-            ((TextView) rootView.findViewById(ViewIds.bpm_label)).setText(DialogUtils.getBpmLabel(bpm, getActivity()));
-            ((TextView) rootView.findViewById(ViewIds.note_text))
-                    .setText(Html.fromHtml(getString(StringIds.note_format, DialogUtils.mapStoreName(records.get(0).getNote(), getActivity()))));
+            ((TextView) rootView.findViewById(R.id.bpm_text)).setText(DialogUtils.numberFormat.format(bpm));
+            ((TextView) rootView.findViewById(R.id.time_text)).setText(String.valueOf(records.get(0).getDateTime()));
+            ((TextView) rootView.findViewById(R.id.bpm_label)).setText(DialogUtils.getBpmLabel(bpm, getActivity()));
+            ((TextView) rootView.findViewById(R.id.note_text))
+                    .setText(Html.fromHtml(getString(R.string.note_format, DialogUtils.mapStoreName(records.get(0).getNote(), getActivity()))));
 
             // Trend and level are both looked up in the same label map. A key with no entry leaves
             // that icon unset instead of failing.
             Integer trendResId = (Integer) HistoryFragment.buildLabelMap(getActivity()).get(records.get(0).getTrend());
             if (trendResId != null) {
-                ((TextView) rootView.findViewById(ViewIds.trend_label))
+                ((TextView) rootView.findViewById(R.id.trend_label))
                         .setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
                                 androidx.core.content.ContextCompat.getDrawable(getActivity(), trendResId), null);
             }
 
             Integer levelResId = (Integer) HistoryFragment.buildLabelMap(getActivity()).get(records.get(0).getLevel());
             if (levelResId != null) {
-                ((TextView) rootView.findViewById(ViewIds.level_label))
+                ((TextView) rootView.findViewById(R.id.level_label))
                         .setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
                                 androidx.core.content.ContextCompat.getDrawable(getActivity(), levelResId), null);
             }
 
-            ((TextView) rootView.findViewById(ViewIds.bpm_label))
+            ((TextView) rootView.findViewById(R.id.bpm_label))
                     .setCompoundDrawablesRelativeWithIntrinsicBounds(
                             DialogUtils.getBpmDrawable(bpm, getActivity()), null, null, null);
 
             // The delete button inside this card is hidden, so records are deleted only from the
             // history list.
-            rootView.findViewById(ViewIds.last_result).setVisibility(View.VISIBLE);
-            rootView.findViewById(ViewIds.last_result).findViewById(ViewIds.delete_button)
+            rootView.findViewById(R.id.last_result).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.last_result).findViewById(R.id.delete_button)
                     .setVisibility(View.GONE);
             // The gauge pulse follows the shown bpm. With no records it stays at 40.
             view.setDurationBasedOnBPM(records.get(0).getBpm());
         } else {
-            rootView.findViewById(ViewIds.last_result).setVisibility(View.GONE);
+            rootView.findViewById(R.id.last_result).setVisibility(View.GONE);
         }
 
-        LinearLayout quickMeasureBtn = rootView.findViewById(ViewIds.quick_measure);
+        LinearLayout quickMeasureBtn = rootView.findViewById(R.id.quick_measure);
         quickMeasureBtn.setOnClickListener(this::startQuickMeasure);
         // Tapping the gauge itself starts the standard 24 measurement.
         view.setOnClickListener(this::startStandardMeasure);
 
-        LinearLayout bestMeasureBtn = rootView.findViewById(ViewIds.accurate_measure);
+        LinearLayout bestMeasureBtn = rootView.findViewById(R.id.accurate_measure);
         bestMeasureBtn.setOnClickListener(this::startAccurateMeasure);
 
-        LinearLayout manualResultBtn = rootView.findViewById(ViewIds.manual_result);
+        LinearLayout manualResultBtn = rootView.findViewById(R.id.manual_result);
         manualResultBtn.setOnClickListener(this::showManualResult);
 
-        ImageView flashToggle = rootView.findViewById(ViewIds.flash_toggle);
+        ImageView flashToggle = rootView.findViewById(R.id.flash_toggle);
         DialogUtils.bindToggleIcon(flashToggle, getActivity());
 
         return rootView;
@@ -241,14 +237,14 @@ public class HeartRateMenuFragment extends Fragment {
         // The flash icon is refreshed on every resume, so a change made on another screen shows
         // up. rootView is set in onCreateView, which runs before this.
         if (PrefsHelper.getBooleanOrTrue(getActivity(), "hrm_prf", "fln")) {
-            ((ImageView) rootView.findViewById(ViewIds.flash_toggle))
+            ((ImageView) rootView.findViewById(R.id.flash_toggle))
                     .setImageDrawable(
-                            androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), DrawableIds.ic_flash_on,
+                            androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_flash_on,
                                     null));
         } else {
-            ((ImageView) rootView.findViewById(ViewIds.flash_toggle))
+            ((ImageView) rootView.findViewById(R.id.flash_toggle))
                     .setImageDrawable(
-                            androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), DrawableIds.ic_flash_off,
+                            androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_flash_off,
                                     null));
         }
     }

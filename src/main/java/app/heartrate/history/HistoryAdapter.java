@@ -20,10 +20,7 @@ import app.heartrate.DialogUtils;
 import database.DatabaseHelper;
 import java.util.List;
 import model.MeasurementRecord;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 /**
  * List of saved records. An empty list still yields one row, which shows the empty message.
@@ -47,7 +44,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             MeasurementRecord item = (MeasurementRecord) items.get(holder.getAdapterPosition());
             // Views are recycled, so the note's visibility is set on both paths.
             if (item.getNote() != null && !item.getNote().isEmpty()) {
-                holder.noteText.setText(Html.fromHtml(activity.getString(StringIds.note_format, DialogUtils.mapStoreName(item.getNote(), activity))));
+                holder.noteText.setText(Html.fromHtml(activity.getString(R.string.note_format, DialogUtils.mapStoreName(item.getNote(), activity))));
                 holder.noteText.setVisibility(View.VISIBLE);
             } else {
                 holder.noteText.setVisibility(View.GONE);
@@ -80,7 +77,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     @Override
     public HistoryAdapter.HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(LayoutIds.item_history, parent, false);
+                .inflate(R.layout.item_history, parent, false);
         return new HistoryAdapter.HistoryViewHolder(v, this.activity);
     }
 
@@ -109,15 +106,15 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
         public HistoryViewHolder(View view, Context context) {
             super(view);
-            noteText = view.findViewById(ViewIds.note_text);
-            trendIconLabel = view.findViewById(ViewIds.trend_label);
-            bpmText = view.findViewById(ViewIds.bpm_text);
-            levelIconLabel = view.findViewById(ViewIds.level_label);
-            timeText = view.findViewById(ViewIds.time_text);
-            deleteButton = view.findViewById(ViewIds.delete_button);
-            valueLabel = view.findViewById(ViewIds.bpm_label);
-            emptyText = view.findViewById(ViewIds.empty_text);
-            emptyContainer = view.findViewById(ViewIds.item_content);
+            noteText = view.findViewById(R.id.note_text);
+            trendIconLabel = view.findViewById(R.id.trend_label);
+            bpmText = view.findViewById(R.id.bpm_text);
+            levelIconLabel = view.findViewById(R.id.level_label);
+            timeText = view.findViewById(R.id.time_text);
+            deleteButton = view.findViewById(R.id.delete_button);
+            valueLabel = view.findViewById(R.id.bpm_label);
+            emptyText = view.findViewById(R.id.empty_text);
+            emptyContainer = view.findViewById(R.id.item_content);
             // Set once per holder. At click time it reads itemType and j(), so it acts on
             // whichever record the holder shows then.
             deleteButton.setOnClickListener(v -> onDeleteClicked(v));
@@ -130,13 +127,13 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         private void showDeleteConfirm(int id, int position) {
             (new AlertDialog.Builder(activity))
                     .setCancelable(false)
-                    .setIcon(androidx.core.content.ContextCompat.getDrawable(activity, DrawableIds.ic_delete))
-                    .setTitle(activity.getString(StringIds.delete_title))
+                    .setIcon(androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.ic_delete))
+                    .setTitle(activity.getString(R.string.delete_title))
                     .setPositiveButton(
-                            activity.getString(StringIds.yes),
+                            activity.getString(R.string.yes),
                             (dialog, which) -> deleteItem(position, id, dialog, which)
                     ).setNegativeButton(
-                            activity.getString(StringIds.cancel),
+                            activity.getString(R.string.cancel),
                             (dialog, which) -> dismissDialog(dialog, which)
                     ).create().show();
         }

@@ -30,10 +30,7 @@ import ads.AdHelper;
 import app.heartrate.DialogUtils;
 import database.DatabaseHelper;
 import model.MeasurementRecord;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 /**
  * @description Shows history heart beat. Can be viewed as a chart or list view
@@ -96,9 +93,9 @@ public class HistoryFragment extends Fragment {
             maxBPM = 0;
             minBPM = 0;
         }
-        ((TextView) v.findViewById(ViewIds.minBpmText)).setText(DialogUtils.numberFormat.format(minBPM));
-        ((TextView) v.findViewById(ViewIds.maxBpmText)).setText(DialogUtils.numberFormat.format(maxBPM));
-        ((TextView) v.findViewById(ViewIds.avgBpmText)).setText(DialogUtils.numberFormat.format(avgBPM));
+        ((TextView) v.findViewById(R.id.minBpmText)).setText(DialogUtils.numberFormat.format(minBPM));
+        ((TextView) v.findViewById(R.id.maxBpmText)).setText(DialogUtils.numberFormat.format(maxBPM));
+        ((TextView) v.findViewById(R.id.avgBpmText)).setText(DialogUtils.numberFormat.format(avgBPM));
     }
 
     /**
@@ -115,7 +112,7 @@ public class HistoryFragment extends Fragment {
                 args.putInt("counter", counter);
                 args.putInt("tab", tab);
                 fragment.setArguments(args);
-                getChildFragmentManager().beginTransaction().replace(ViewIds.chartContainer, fragment).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.chartContainer, fragment).commit();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -132,14 +129,14 @@ public class HistoryFragment extends Fragment {
      */
     public static Map buildLabelMap(Context context) {
         Map map = new HashMap();
-        map.put(context.getResources().getString(StringIds.firstIconLabel), DrawableIds.firstLabelIcon);
-        map.put(context.getResources().getString(StringIds.secondIconLabel), DrawableIds.secondLabelIcon);
-        map.put(context.getResources().getString(StringIds.thirdIconLabel), DrawableIds.thirdLabelIcon);
-        map.put(context.getResources().getString(StringIds.fourthIconLabel), DrawableIds.fourthLabelIcon);
-        map.put(context.getResources().getString(StringIds.fifthIconLabel), DrawableIds.fifthLabelIcon);
-        map.put(context.getResources().getString(StringIds.sixthIconLabel), DrawableIds.sixthLabelIcon);
-        map.put(context.getResources().getString(StringIds.seventhIconLabel), DrawableIds.seventhLabelIcon);
-        map.put(context.getResources().getString(StringIds.eighthIconLabel), DrawableIds.eighthLabelIcon);
+        map.put(context.getResources().getString(R.string.firstIconLabel), R.drawable.first_label_icon);
+        map.put(context.getResources().getString(R.string.secondIconLabel), R.drawable.second_label_icon);
+        map.put(context.getResources().getString(R.string.thirdIconLabel), R.drawable.third_label_icon);
+        map.put(context.getResources().getString(R.string.fourthIconLabel), R.drawable.fourth_label_icon);
+        map.put(context.getResources().getString(R.string.fifthIconLabel), R.drawable.fifth_label_icon);
+        map.put(context.getResources().getString(R.string.sixthIconLabel), R.drawable.sixth_label_icon);
+        map.put(context.getResources().getString(R.string.seventhIconLabel), R.drawable.seventh_label_icon);
+        map.put(context.getResources().getString(R.string.eighthIconLabel), R.drawable.eighth_label_icon);
         return map;
     }
 
@@ -160,7 +157,7 @@ public class HistoryFragment extends Fragment {
         args.putInt("min", min);
         args.putInt("max", max);
         fragment.setArguments(args);
-        getChildFragmentManager().beginTransaction().replace(ViewIds.chartContainer, fragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.chartContainer, fragment).commit();
     }
 
 
@@ -205,10 +202,10 @@ public class HistoryFragment extends Fragment {
     private void updateViewMode(View view) {
         if (viewTab == 0) {
             recyclerView.setVisibility(View.GONE);
-            view.findViewById(ViewIds.chartContainer).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.chartContainer).setVisibility(View.VISIBLE);
         } else {
             recyclerView.setVisibility(View.VISIBLE);
-            view.findViewById(ViewIds.chartContainer).setVisibility(View.GONE);
+            view.findViewById(R.id.chartContainer).setVisibility(View.GONE);
         }
     }
 
@@ -220,10 +217,10 @@ public class HistoryFragment extends Fragment {
             // counter 3 covers dayEndMillis(4) to dayEndMillis(3).
             records = repository.getRecordsBetween(DialogUtils.dayEndMillis(counter + 1), DialogUtils.dayEndMillis(counter + 0), "DESC", true);
 
-            TextView titleTextView = v.findViewById(ViewIds.periodTitle);
+            TextView titleTextView = v.findViewById(R.id.periodTitle);
             SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
             if (counter == 0) {
-                titleTextView.setText(StringIds.today);
+                titleTextView.setText(R.string.today);
             }else{
                 titleTextView.setText(String.format("%s", format.format(DialogUtils.dayEndMillis(counter))));
             }
@@ -238,12 +235,12 @@ public class HistoryFragment extends Fragment {
             updateStats(v, records);
 
         } else if (tab == 1) {
-            TextView weekTitleTextView = v.findViewById(ViewIds.periodTitle);
+            TextView weekTitleTextView = v.findViewById(R.id.periodTitle);
             // With first-day offset f, the query spans dayEndMillis(f + 7) to dayEndMillis(f). The
             // title below shows f + 6 to f, the seven days named in the range.
             records = repository.getRecordsBetween(DialogUtils.dayEndMillis(DialogUtils.firstDayOfWeekOffset(weekCounter) + 7), DialogUtils.dayEndMillis(DialogUtils.firstDayOfWeekOffset(weekCounter)), "DESC", false);
             SimpleDateFormat sdf = new SimpleDateFormat("MMM dd", Locale.getDefault());
-            weekTitleTextView.setText(getString(StringIds.dateRange,
+            weekTitleTextView.setText(getString(R.string.dateRange,
                     sdf.format(new Date(DialogUtils.dayEndMillis(DialogUtils.firstDayOfWeekOffset(weekCounter) + 6))),
                     sdf.format(new Date(DialogUtils.dayEndMillis(DialogUtils.firstDayOfWeekOffset(weekCounter))))
             ));
@@ -258,8 +255,8 @@ public class HistoryFragment extends Fragment {
             long monthStartMillis = DialogUtils.monthStartMillis(monthCounter);
             long monthEndMillis = DialogUtils.monthEndMillis(monthCounter);
             SimpleDateFormat sdf = new SimpleDateFormat("MMM dd", Locale.getDefault());
-            TextView monthTitleTextView = v.findViewById(ViewIds.periodTitle);
-            monthTitleTextView.setText(getString(StringIds.dateRange,
+            TextView monthTitleTextView = v.findViewById(R.id.periodTitle);
+            monthTitleTextView.setText(getString(R.string.dateRange,
                     sdf.format(new Date(monthStartMillis)),
                     sdf.format(new Date(monthEndMillis))
             ));
@@ -280,12 +277,12 @@ public class HistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Every time the view is created, the state below is reset, so the screen opens on the
         // current week in chart mode.
-        final View v = inflater.inflate(LayoutIds.fragmentHistory, null);
+        final View v = inflater.inflate(R.layout.fragment_history, null);
         AdHelper.displayInterstitialResultAd(getActivity());
 
         // The ad container belongs to the host activity, not to this layout, and is hidden while
         // this screen is shown.
-        LinearLayout admob_layout = getActivity().findViewById(ViewIds.adContainer);
+        LinearLayout admob_layout = getActivity().findViewById(R.id.ad_container);
         if (admob_layout != null) {
             admob_layout.setVisibility(View.GONE);
         }
@@ -298,23 +295,23 @@ public class HistoryFragment extends Fragment {
 
         repository = new DatabaseHelper(getActivity());
 
-        recyclerView = (RecyclerView) v.findViewById(ViewIds.historyList);
+        recyclerView = (RecyclerView) v.findViewById(R.id.historyList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Must come after recyclerView is assigned, since it changes its visibility.
         updateViewMode(v);
 
-        measureButton = v.findViewById(ViewIds.measureFab);
-        manualButton = v.findViewById(ViewIds.manualFab);
-        actionMenu = v.findViewById(ViewIds.fabMenu);
+        measureButton = v.findViewById(R.id.measureFab);
+        manualButton = v.findViewById(R.id.manualFab);
+        actionMenu = v.findViewById(R.id.fabMenu);
         actionMenu.setClosedOnTouchOutside(true);
         manualButton.setOnClickListener(createFabListener());
         measureButton.setOnClickListener(createFabListener());
         actionMenu.setOnClickListener(view -> closeMenu(view));
 
-        TabLayout periodTabLayout = (TabLayout) v.findViewById(ViewIds.periodTabs);
-        periodTabLayout.addTab(periodTabLayout.newTab().setText(StringIds.day));
-        periodTabLayout.addTab(periodTabLayout.newTab().setText(StringIds.week));
-        periodTabLayout.addTab(periodTabLayout.newTab().setText(StringIds.month));
+        TabLayout periodTabLayout = (TabLayout) v.findViewById(R.id.periodTabs);
+        periodTabLayout.addTab(periodTabLayout.newTab().setText(R.string.day));
+        periodTabLayout.addTab(periodTabLayout.newTab().setText(R.string.week));
+        periodTabLayout.addTab(periodTabLayout.newTab().setText(R.string.month));
         periodTabLayout.setTabGravity(1);
         // Selects the tab matching the field's starting value, so the visible tab agrees with what
         // refreshData shows.
@@ -338,9 +335,9 @@ public class HistoryFragment extends Fragment {
             }
         });
 
-        TabLayout viewTabLayout = (TabLayout) v.findViewById(ViewIds.viewModeTabs);
-        viewTabLayout.addTab(viewTabLayout.newTab().setText(StringIds.chart));
-        viewTabLayout.addTab(viewTabLayout.newTab().setText(StringIds.list));
+        TabLayout viewTabLayout = (TabLayout) v.findViewById(R.id.viewModeTabs);
+        viewTabLayout.addTab(viewTabLayout.newTab().setText(R.string.chart));
+        viewTabLayout.addTab(viewTabLayout.newTab().setText(R.string.list));
         viewTabLayout.setTabGravity(1);
         viewTabLayout.selectTab(viewTabLayout.getTabAt(viewTab));
         viewTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -362,7 +359,7 @@ public class HistoryFragment extends Fragment {
 
 
         // Before date
-        v.findViewById(ViewIds.previousButton).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.previousButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The counter step, the refresh and the button dimming are done together under the
@@ -376,9 +373,9 @@ public class HistoryFragment extends Fragment {
                         if (counter == 0) {
                             // Dimmed at 0 because the next button will not move past the current
                             // period.
-                            v.findViewById(ViewIds.nextButton).setAlpha(0.2f);
+                            v.findViewById(R.id.nextButton).setAlpha(0.2f);
                         } else {
-                            v.findViewById(ViewIds.nextButton).setAlpha(1f);
+                            v.findViewById(R.id.nextButton).setAlpha(1f);
                         }
 
                     } else if (tab == 1) {
@@ -386,18 +383,18 @@ public class HistoryFragment extends Fragment {
                         refreshData(v);
 
                         if (weekCounter == 0) {
-                            v.findViewById(ViewIds.nextButton).setAlpha(0.2f);
+                            v.findViewById(R.id.nextButton).setAlpha(0.2f);
                         } else {
-                            v.findViewById(ViewIds.nextButton).setAlpha(1f);
+                            v.findViewById(R.id.nextButton).setAlpha(1f);
                         }
                     } else if (tab == 2) {
                         monthCounter++;
                         refreshData(v);
 
                         if (monthCounter == 0) {
-                            v.findViewById(ViewIds.nextButton).setAlpha(0.2f);
+                            v.findViewById(R.id.nextButton).setAlpha(0.2f);
                         } else {
-                            v.findViewById(ViewIds.nextButton).setAlpha(1f);
+                            v.findViewById(R.id.nextButton).setAlpha(1f);
                         }
                     }
                 }
@@ -405,7 +402,7 @@ public class HistoryFragment extends Fragment {
         });
 
         // After date
-        v.findViewById(ViewIds.nextButton).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.nextButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 synchronized (HistoryFragment.this) {
@@ -417,9 +414,9 @@ public class HistoryFragment extends Fragment {
                             refreshData(v);
                         }
                         if (counter == 0) {
-                            v.findViewById(ViewIds.nextButton).setAlpha(0.2f);
+                            v.findViewById(R.id.nextButton).setAlpha(0.2f);
                         } else {
-                            v.findViewById(ViewIds.nextButton).setAlpha(1f);
+                            v.findViewById(R.id.nextButton).setAlpha(1f);
                         }
 
                     } else if (tab == 1) {
@@ -428,9 +425,9 @@ public class HistoryFragment extends Fragment {
                             refreshData(v);
                         }
                         if (weekCounter == 0) {
-                            v.findViewById(ViewIds.nextButton).setAlpha(0.2f);
+                            v.findViewById(R.id.nextButton).setAlpha(0.2f);
                         } else {
-                            v.findViewById(ViewIds.nextButton).setAlpha(1f);
+                            v.findViewById(R.id.nextButton).setAlpha(1f);
                         }
                     } else if (tab == 2) {
                         if (monthCounter >= 1) {
@@ -438,9 +435,9 @@ public class HistoryFragment extends Fragment {
                             refreshData(v);
                         }
                         if (monthCounter == 0) {
-                            v.findViewById(ViewIds.nextButton).setAlpha(0.2f);
+                            v.findViewById(R.id.nextButton).setAlpha(0.2f);
                         } else {
-                            v.findViewById(ViewIds.nextButton).setAlpha(1f);
+                            v.findViewById(R.id.nextButton).setAlpha(1f);
                         }
                     }
                 }

@@ -42,10 +42,7 @@ import app.heartrate.PrefsHelper;
 import app.reminder.Reminder;
 import app.reminder.ReminderDatabase;
 import database.DatabaseHelper;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
-import res.StyleRes;
+import com.solvarix.healthwatcher.R;
 
 /**
  * Settings screen. Values are read from and written to the "heart" preferences when controls are
@@ -97,7 +94,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void bindStatsClick(View rootView) {
-        rootView.findViewById(ViewIds.btn_widget).setOnClickListener(v -> {
+        rootView.findViewById(R.id.btn_widget).setOnClickListener(v -> {
             openHelp(v);
         });
     }
@@ -132,7 +129,7 @@ public class SettingsFragment extends Fragment {
                 if (reminders.get(i).isEnabled()) count++;
             }
         }
-        TextView txtCount = rootView.findViewById(ViewIds.txt_reminder_count);
+        TextView txtCount = rootView.findViewById(R.id.txt_reminder_count);
         txtCount.setText(String.valueOf(count));
     }
 
@@ -141,17 +138,17 @@ public class SettingsFragment extends Fragment {
      * 120.
      */
     public static void showAgePicker(final Activity activity, final SharedPreferences sharedPreferences, final Button agePickerButton) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, StyleRes.picker_dialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.picker_dialog);
         LayoutInflater inflater = activity.getLayoutInflater();
-        final View dialogLayout = inflater.inflate(LayoutIds.dialog_age_picker, null);
-        final NumberPicker picker = dialogLayout.findViewById(ViewIds.age_picker);
+        final View dialogLayout = inflater.inflate(R.layout.dialog_age_picker, null);
+        final NumberPicker picker = dialogLayout.findViewById(R.id.age_picker);
 
         picker.setMinValue(1);
         picker.setMaxValue(120);
         picker.setValue(sharedPreferences.getInt("age", DEFAULT_AGE - 1) + 1);
 
         builder.setView(dialogLayout);
-        builder.setTitle(StringIds.select_age);
+        builder.setTitle(R.string.select_age);
         builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             saveAge(picker, agePickerButton, sharedPreferences, dialog, which);
         });
@@ -168,7 +165,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void bindHelpClick(View rootView) {
-        rootView.findViewById(ViewIds.btn_export).setOnClickListener(v -> {
+        rootView.findViewById(R.id.btn_export).setOnClickListener(v -> {
             openDataDialog(v);
         });
     }
@@ -187,23 +184,23 @@ public class SettingsFragment extends Fragment {
         HeartMainActivity activity = (HeartMainActivity) getActivity();
         if (activity != null) {
             DatabaseHelper databaseHelper = new DatabaseHelper(activity);
-            activity.exportData(getString(StringIds.export_data), databaseHelper);
+            activity.exportData(getString(R.string.export_data), databaseHelper);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutIds.fragment_settings, null);
+        View rootView = inflater.inflate(R.layout.fragment_settings, null);
         // The ad container belongs to the host activity, not this layout. It is hidden before the
         // banner load is requested.
-        LinearLayout adContainer = getActivity().findViewById(ViewIds.ad_container);
+        LinearLayout adContainer = getActivity().findViewById(R.id.ad_container);
         adContainer.setVisibility(View.GONE);
         AdHelper.loadNativeBanner(getActivity(), adContainer);
 
-        rootView.findViewById(ViewIds.btn_privacy).setOnClickListener(view -> openPrivacyPolicy(view));
-        rootView.findViewById(ViewIds.btn_web).setOnClickListener(view -> openWebView(view));
+        rootView.findViewById(R.id.btn_privacy).setOnClickListener(view -> openPrivacyPolicy(view));
+        rootView.findViewById(R.id.btn_web).setOnClickListener(view -> openWebView(view));
 
-        ageSpinner = rootView.findViewById(ViewIds.spinner_age);
+        ageSpinner = rootView.findViewById(R.id.spinner_age);
 
         // Entries cover ages 1 to 119, so position p shows age p + 1.
         List<String> ageList = new ArrayList<>();
@@ -211,7 +208,7 @@ public class SettingsFragment extends Fragment {
             ageList.add("  " + DialogUtils.numberFormat.format(i) + "  ");
         }
 
-        ArrayAdapter<String> ageAdapter = new ArrayAdapter<>(getActivity(), LayoutIds.item_age_spinner, ViewIds.txt_age_item, ageList);
+        ArrayAdapter<String> ageAdapter = new ArrayAdapter<>(getActivity(), R.layout.item_age_spinner, R.id.txt_age_item, ageList);
         ageSpinner.setAdapter(ageAdapter);
 
         ageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -232,14 +229,14 @@ public class SettingsFragment extends Fragment {
         int savedAge = PrefsHelper.getIntOrDefault(getActivity(), "heart", "age", DEFAULT_AGE - 1);
         ageSpinner.setSelection(savedAge);
 
-        rateSpinner = rootView.findViewById(ViewIds.spinner_rate);
+        rateSpinner = rootView.findViewById(R.id.spinner_rate);
 
         List<String> ratesList = new ArrayList<>();
         for (int i = 0; i < AGE_OPTIONS.length; i++) {
-            ratesList.add(" " + AGE_OPTIONS[i] + " " + getString(StringIds.measure_unit));
+            ratesList.add(" " + AGE_OPTIONS[i] + " " + getString(R.string.measure_unit));
         }
 
-        ArrayAdapter<String> rateAdapter = new ArrayAdapter<>(getActivity(), LayoutIds.item_rate_spinner, ViewIds.txt_rate_item, ratesList);
+        ArrayAdapter<String> rateAdapter = new ArrayAdapter<>(getActivity(), R.layout.item_rate_spinner, R.id.txt_rate_item, ratesList);
         rateSpinner.setAdapter(rateAdapter);
 
         rateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -259,25 +256,25 @@ public class SettingsFragment extends Fragment {
         int savedMsrt = PrefsHelper.getIntOrDefault(getActivity(), "heart", "msrt", 1);
         rateSpinner.setSelection(savedMsrt);
 
-        SwitchCompat soundSwitch = rootView.findViewById(ViewIds.switch_sound);
+        SwitchCompat soundSwitch = rootView.findViewById(R.id.switch_sound);
         setupSwitch(soundSwitch, "sound", true);
 
         View.OnClickListener emailListener = this::sendFeedbackEmail;
-        rootView.findViewById(ViewIds.btn_feedback).setOnClickListener(emailListener);
-        rootView.findViewById(ViewIds.btn_contact).setOnClickListener(emailListener);
-        rootView.findViewById(ViewIds.btn_rate_app).setOnClickListener(v -> {
+        rootView.findViewById(R.id.btn_feedback).setOnClickListener(emailListener);
+        rootView.findViewById(R.id.btn_contact).setOnClickListener(emailListener);
+        rootView.findViewById(R.id.btn_rate_app).setOnClickListener(v -> {
             openStoreRating(v);
         });
 
-        rootView.findViewById(ViewIds.btn_share).setOnClickListener(v -> {
+        rootView.findViewById(R.id.btn_share).setOnClickListener(v -> {
             shareApp(v);
         });
 
-        rootView.findViewById(ViewIds.btn_terms).setOnClickListener(v -> {
+        rootView.findViewById(R.id.btn_terms).setOnClickListener(v -> {
             openTerms(v);
         });
 
-        rootView.findViewById(ViewIds.btn_add_reminder).setOnClickListener(v -> {
+        rootView.findViewById(R.id.btn_add_reminder).setOnClickListener(v -> {
             openAddReminders(v);
         });
 
@@ -301,8 +298,8 @@ public class SettingsFragment extends Fragment {
     private void sendFeedbackEmail(View v) {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
                 Uri.fromParts("mailto", "support@app.example", null));
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(StringIds.feedback_subject));
-        startActivity(Intent.createChooser(emailIntent, getString(StringIds.send_email)));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_subject));
+        startActivity(Intent.createChooser(emailIntent, getString(R.string.send_email)));
     }
 
     /**
@@ -321,12 +318,12 @@ public class SettingsFragment extends Fragment {
     }
 
     private void shareApp(View v) {
-        String emailBody = getString(StringIds.share_text) + "https://play.google.com/store/apps/details?id=com.example.heartmonitor";
+        String emailBody = getString(R.string.share_text) + "https://play.google.com/store/apps/details?id=com.example.heartmonitor";
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
         sendIntent.setType("text/plain");
-        startActivity(Intent.createChooser(sendIntent, getString(StringIds.share_via)));
+        startActivity(Intent.createChooser(sendIntent, getString(R.string.share_via)));
     }
 
     private void openTerms(View v) {

@@ -8,7 +8,7 @@ import android.view.TextureView;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import res.ColorRes;
+import com.solvarix.healthwatcher.R;
 
 /**
  * Draws a list of measurements as one stroked line across a TextureView and fills the rest of each
@@ -24,7 +24,7 @@ public class WaveformView {
         this.view = view;
 
         linePaint.setStyle(Paint.Style.STROKE);
-        linePaint.setColor(view.getContext().getResources().getColor(ColorRes.waveform_line));
+        linePaint.setColor(view.getContext().getResources().getColor(R.color.waveform_line));
         linePaint.setAntiAlias(true);
         linePaint.setStrokeWidth(4.0F);
 

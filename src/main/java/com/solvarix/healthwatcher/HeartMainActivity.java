@@ -32,9 +32,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
 
 import consent.ConsentFormError;
 import consent.ConsentInfo;
@@ -155,7 +152,7 @@ public class HeartMainActivity extends Activity {
             shareFile(this,exportDir);
 
         } catch(IOException e) {
-            Toast.makeText(this,getString(StringIds.exportFailed),Toast.LENGTH_SHORT).show();
+            Toast.makeText(this,getString(R.string.exportFailed),Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         } finally {
             if (c != null) {
@@ -270,18 +267,18 @@ public class HeartMainActivity extends Activity {
      * selected. Any other id changes nothing and returns false.
      */
     private boolean navigateTo(int menuId) {
-        if (menuId == ViewIds.navHeartRate) {
+        if (menuId == R.id.navHeartRate) {
             this.showFragment(HeartRateMenuFragment.newInstance());
             DialogUtils.showRateIfDue(this,2 );
             return true;
-        } else if (menuId == ViewIds.navHistory) {
+        } else if (menuId == R.id.navHistory) {
             this.showFragment(HistoryFragment.newInstance());
             return true;
-        } else if (menuId == ViewIds.navFeature) {
+        } else if (menuId == R.id.navFeature) {
             AdHelper.displayInterstitialAd(this);
             this.showFragment(FeatureFragment.newInstance());
             return true;
-        }else if (menuId == ViewIds.navSettings) {
+        }else if (menuId == R.id.navSettings) {
             this.showFragment(SettingsFragment.newInstance());
             return true;
         }
@@ -290,7 +287,7 @@ public class HeartMainActivity extends Activity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activityHeartMain);
+        setContentView(R.layout.activity_heart_main);
         // Keeps the display awake while this activity's window is visible.
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         AnalyticsTracker.getInstance().setEnabled(Boolean.FALSE);
@@ -298,7 +295,7 @@ public class HeartMainActivity extends Activity {
         HeartRateSettings heartRateSettings = new HeartRateSettings(this);
         heartRateSettings.setFirstTimeLaunch(false);
 
-        bottomNavigationView = findViewById(ViewIds.bottomNavigation);
+        bottomNavigationView = findViewById(R.id.bottomNavigation);
         // setting width.
         final ViewGroup.LayoutParams viewGroupParams = bottomNavigationView.getLayoutParams();
         viewGroupParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -315,7 +312,7 @@ public class HeartMainActivity extends Activity {
 
         //load ads
         AdHelper.displayInterstitialAd(this);
-        AdHelper.loadInterstitialAd(this,getString(StringIds.interstitialAdUnit));
+        AdHelper.loadInterstitialAd(this,getString(R.string.interstitialAdUnit));
         AdHelper.preloadSecondInterstitialAd(this);
         AdHelper.preloadCachedBanner(this);
         AdHelper.loadNativeAds(this, null);
@@ -330,7 +327,7 @@ public class HeartMainActivity extends Activity {
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
         // Without a "frag" extra, the heart rate screen is shown.
-        final int targetMenuId = intent.getIntExtra("frag", ViewIds.navHeartRate);
+        final int targetMenuId = intent.getIntExtra("frag", R.id.navHeartRate);
         Log.d("HeartMainActivity", "intent::" + targetMenuId);
         this.navigateTo(targetMenuId);
         BottomNavigationView bottomNaviView = this.bottomNavigationView;
@@ -435,7 +432,7 @@ public class HeartMainActivity extends Activity {
     public void showFragment(final Fragment fragment) {
         // commitAllowingStateLoss lets this run after the state was saved, at the cost of the
         // change being lost if the activity is restored. Each call adds a back stack entry.
-        this.getFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer,
+        this.getFragmentManager().beginTransaction().replace(R.id.fragmentContainer,
                 fragment).addToBackStack(null).commitAllowingStateLoss();
     }
 

@@ -58,9 +58,7 @@ import java.util.Locale;
 
 import app.reminder.Reminder;
 import app.reminder.ReminderDatabase;
-import res.ColorRes;
-import res.LayoutIds;
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryAndSettingsTest {
@@ -73,7 +71,7 @@ public class HistoryAndSettingsTest {
     static void saveThroughDone(int bpm) {
         Intent i = new Intent().putExtra("bpm", bpm).putExtra("accurate", 0).putExtra("confidence", 90f);
         Activity result = Robolectric.buildActivity(HeartRateResultActivity.class, i).setup().get();
-        result.findViewById(ViewIds.DONE_BUTTON).performClick();
+        result.findViewById(R.id.DONE_BUTTON).performClick();
         idle();
     }
 
@@ -86,7 +84,7 @@ public class HistoryAndSettingsTest {
     }
 
     static View screen(HeartMainActivity main) {
-        return main.getFragmentManager().findFragmentById(ViewIds.fragmentContainer).getView();
+        return main.getFragmentManager().findFragmentById(R.id.fragmentContainer).getView();
     }
 
     static String text(View root, int id) {
@@ -94,7 +92,7 @@ public class HistoryAndSettingsTest {
     }
 
     static String stats(View v) {
-        return text(v, ViewIds.minBpmText) + "/" + text(v, ViewIds.avgBpmText) + "/" + text(v, ViewIds.maxBpmText);
+        return text(v, R.id.minBpmText) + "/" + text(v, R.id.avgBpmText) + "/" + text(v, R.id.maxBpmText);
     }
 
     static void select(View root, int tabsId, int index) {
@@ -108,24 +106,24 @@ public class HistoryAndSettingsTest {
     }
 
     static View chart(HeartMainActivity main) {
-        Fragment f = main.getFragmentManager().findFragmentById(ViewIds.fragmentContainer);
+        Fragment f = main.getFragmentManager().findFragmentById(R.id.fragmentContainer);
         f.getChildFragmentManager().executePendingTransactions();
-        return f.getChildFragmentManager().findFragmentById(ViewIds.chartContainer).getView();
+        return f.getChildFragmentManager().findFragmentById(R.id.chartContainer).getView();
     }
 
     static BarDataSet bars(HeartMainActivity main) {
-        return (BarDataSet) ((BarChart) chart(main).findViewById(ViewIds.bar_chart)).getData().getDataSetByIndex(0);
+        return (BarDataSet) ((BarChart) chart(main).findViewById(R.id.bar_chart)).getData().getDataSetByIndex(0);
     }
 
     static RecyclerView list(View v) {
-        RecyclerView list = v.findViewById(ViewIds.historyList);
+        RecyclerView list = v.findViewById(R.id.historyList);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
         return list;
     }
 
     static void deleteRow(RecyclerView list, int row, int button) {
-        list.getChildAt(row).findViewById(ViewIds.delete_button).performClick();
+        list.getChildAt(row).findViewById(R.id.delete_button).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Delete this record?", shadowOf(dialog).getTitle().toString());
         dialog.getButton(button).performClick();
@@ -137,7 +135,7 @@ public class HistoryAndSettingsTest {
         // FileProvider caches its roots statically; each Robolectric test has its own files directory.
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         shadowOf(main).clearNextStartedActivities();
-        click(screen(main), ViewIds.btn_export);
+        click(screen(main), R.id.btn_export);
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/csv", share.getType());
@@ -151,73 +149,73 @@ public class HistoryAndSettingsTest {
     @Test
     public void historyShowsTwoSavedMeasurements() {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
-        int widget = widgets.createWidget(HeartRateWidgetProvider.class, LayoutIds.layout_widget);
+        int widget = widgets.createWidget(HeartRateWidgetProvider.class, R.layout.layout_widget);
         saveThroughDone(72);
         saveThroughDone(110);
-        assertEquals("110", text(widgets.getViewFor(widget), ViewIds.widgetResult));
+        assertEquals("110", text(widgets.getViewFor(widget), R.id.widgetResult));
 
-        HeartMainActivity main = openTab(ViewIds.navHistory);
+        HeartMainActivity main = openTab(R.id.navHistory);
         View v = screen(main);
         BarDataSet set = bars(main);
         assertEquals(2, set.getValues().size());
         assertEquals(72f, set.getValues().get(0).getY(), 0f);
         assertEquals(110f, set.getValues().get(1).getY(), 0f);
-        assertEquals(ContextCompat.getColor(main, ColorRes.bpm_normal), (int) set.getColors().get(0));
-        assertEquals(ContextCompat.getColor(main, ColorRes.bpm_high), (int) set.getColors().get(1));
+        assertEquals(ContextCompat.getColor(main, R.color.bpm_normal), (int) set.getColors().get(0));
+        assertEquals(ContextCompat.getColor(main, R.color.bpm_high), (int) set.getColors().get(1));
         assertEquals("72/91/110", stats(v));
 
-        select(v, ViewIds.periodTabs, 0);
-        assertEquals("Today", text(v, ViewIds.periodTitle));
+        select(v, R.id.periodTabs, 0);
+        assertEquals("Today", text(v, R.id.periodTitle));
         assertEquals(2, bars(main).getValues().size());
         assertEquals("72/91/110", stats(v));
 
-        select(v, ViewIds.periodTabs, 2);
-        LineChart line = chart(main).findViewById(ViewIds.line_chart);
+        select(v, R.id.periodTabs, 2);
+        LineChart line = chart(main).findViewById(R.id.line_chart);
         LineDataSet month = (LineDataSet) line.getData().getDataSetByIndex(0);
         assertEquals(2, month.getValues().size());
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), month.getValues().get(0).getX(), 0f);
         assertEquals("72/91/110", stats(v));
 
-        select(v, ViewIds.viewModeTabs, 1);
+        select(v, R.id.viewModeTabs, 1);
         RecyclerView list = list(v);
         assertEquals(2, list.getChildCount());
-        assertEquals("110", text(list.getChildAt(0), ViewIds.bpm_text));
-        assertEquals("High", text(list.getChildAt(0), ViewIds.bpm_label));
-        assertEquals("72", text(list.getChildAt(1), ViewIds.bpm_text));
-        assertEquals("Normal", text(list.getChildAt(1), ViewIds.bpm_label));
-        assertNotNull(((TextView) list.getChildAt(1).findViewById(ViewIds.bpm_label)).getCompoundDrawablesRelative()[0]);
-        assertNotNull(((TextView) list.getChildAt(1).findViewById(ViewIds.trend_label)).getCompoundDrawablesRelative()[2]);
+        assertEquals("110", text(list.getChildAt(0), R.id.bpm_text));
+        assertEquals("High", text(list.getChildAt(0), R.id.bpm_label));
+        assertEquals("72", text(list.getChildAt(1), R.id.bpm_text));
+        assertEquals("Normal", text(list.getChildAt(1), R.id.bpm_label));
+        assertNotNull(((TextView) list.getChildAt(1).findViewById(R.id.bpm_label)).getCompoundDrawablesRelative()[0]);
+        assertNotNull(((TextView) list.getChildAt(1).findViewById(R.id.trend_label)).getCompoundDrawablesRelative()[2]);
         assertEquals(new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(new Date()),
-                text(list.getChildAt(1), ViewIds.time_text));
+                text(list.getChildAt(1), R.id.time_text));
     }
 
     // Job 6 / issue 4: a record deleted from the list leaves the list, charts, stats, widget and CSV.
     @Test
     public void deletedRecordLeavesEveryView() throws Exception {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
-        int widget = widgets.createWidget(HeartRateWidgetProvider.class, LayoutIds.layout_widget);
+        int widget = widgets.createWidget(HeartRateWidgetProvider.class, R.layout.layout_widget);
         saveThroughDone(72);
         saveThroughDone(110);
-        HeartMainActivity main = openTab(ViewIds.navHistory);
+        HeartMainActivity main = openTab(R.id.navHistory);
         View v = screen(main);
-        select(v, ViewIds.viewModeTabs, 1);
+        select(v, R.id.viewModeTabs, 1);
         deleteRow(list(v), 0, AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, list(v).getChildCount());
-        assertEquals("72", text(list(v).getChildAt(0), ViewIds.bpm_text));
+        assertEquals("72", text(list(v).getChildAt(0), R.id.bpm_text));
 
-        select(v, ViewIds.viewModeTabs, 0);
+        select(v, R.id.viewModeTabs, 0);
         assertEquals(1, bars(main).getValues().size());
         assertEquals("72/72/72", stats(v));
-        select(v, ViewIds.periodTabs, 2);
-        LineChart line = chart(main).findViewById(ViewIds.line_chart);
+        select(v, R.id.periodTabs, 2);
+        LineChart line = chart(main).findViewById(R.id.line_chart);
         assertEquals(1, ((LineDataSet) line.getData().getDataSetByIndex(0)).getValues().size());
 
         main.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .setClass(main, HeartRateWidgetProvider.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widget}));
         idle();
-        assertEquals("72", text(widgets.getViewFor(widget), ViewIds.widgetResult));
-        List<String> csv = export(openTab(ViewIds.navSettings));
+        assertEquals("72", text(widgets.getViewFor(widget), R.id.widgetResult));
+        List<String> csv = export(openTab(R.id.navSettings));
         assertEquals(2, csv.size());
         assertTrue(csv.get(1), csv.get(1).contains(",72,"));
     }
@@ -225,46 +223,46 @@ public class HistoryAndSettingsTest {
     // Job 6: previous / next with titles and the dimmed next button; the FAB menu's two buttons.
     @Test
     public void historyStepsPeriodsAndFabStartsMeasurement() {
-        HeartMainActivity main = openTab(ViewIds.navHistory);
+        HeartMainActivity main = openTab(R.id.navHistory);
         View v = screen(main);
-        View next = v.findViewById(ViewIds.nextButton);
+        View next = v.findViewById(R.id.nextButton);
         assertEquals(0.2f, next.getAlpha(), 0f);
-        select(v, ViewIds.periodTabs, 0);
-        click(v, ViewIds.previousButton);
+        select(v, R.id.periodTabs, 0);
+        click(v, R.id.previousButton);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -1);
-        assertEquals(new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(day.getTime()), text(v, ViewIds.periodTitle));
+        assertEquals(new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(day.getTime()), text(v, R.id.periodTitle));
         assertEquals(1f, next.getAlpha(), 0f);
-        click(v, ViewIds.nextButton);
-        assertEquals("Today", text(v, ViewIds.periodTitle));
+        click(v, R.id.nextButton);
+        assertEquals("Today", text(v, R.id.periodTitle));
         assertEquals(0.2f, next.getAlpha(), 0f);
-        click(v, ViewIds.nextButton);
-        assertEquals("Today", text(v, ViewIds.periodTitle));
+        click(v, R.id.nextButton);
+        assertEquals("Today", text(v, R.id.periodTitle));
 
         // The previous week is the seven days before this one's.
-        select(v, ViewIds.periodTabs, 1);
-        click(v, ViewIds.previousButton);
+        select(v, R.id.periodTabs, 1);
+        click(v, R.id.previousButton);
         SimpleDateFormat md = new SimpleDateFormat("MMM dd", Locale.getDefault());
         day.add(Calendar.DATE, -12);
         String from = md.format(day.getTime());
         day.add(Calendar.DATE, 6);
-        assertEquals(from + " – " + md.format(day.getTime()), text(v, ViewIds.periodTitle));
+        assertEquals(from + " – " + md.format(day.getTime()), text(v, R.id.periodTitle));
 
-        select(v, ViewIds.periodTabs, 2);
-        click(v, ViewIds.previousButton);
+        select(v, R.id.periodTabs, 2);
+        click(v, R.id.previousButton);
         Calendar month = Calendar.getInstance();
         month.set(Calendar.DAY_OF_MONTH, 1);
         month.add(Calendar.MONTH, -1);
         String first = md.format(month.getTime());
         month.set(Calendar.DAY_OF_MONTH, month.getActualMaximum(Calendar.DAY_OF_MONTH));
-        assertEquals(first + " – " + md.format(month.getTime()), text(v, ViewIds.periodTitle));
+        assertEquals(first + " – " + md.format(month.getTime()), text(v, R.id.periodTitle));
 
-        click(v, ViewIds.measureFab);
+        click(v, R.id.measureFab);
         Intent measure = shadowOf(main).getNextStartedActivity();
         assertEquals(HeartRateMeasureActivity.class.getName(), measure.getComponent().getClassName());
         assertEquals(1, measure.getIntExtra("accurate", -1));
         assertEquals(20, measure.getIntExtra("accurate_time", -1));
-        click(v, ViewIds.manualFab);
+        click(v, R.id.manualFab);
         Intent manual = shadowOf(main).getNextStartedActivity();
         assertEquals(HeartRateResultActivity.class.getName(), manual.getComponent().getClassName());
         assertTrue(manual.getBooleanExtra("manual", false));
@@ -273,16 +271,16 @@ public class HistoryAndSettingsTest {
     // Job 7: spinners and sound switch go to the "heart" preferences and the measurement reads them back.
     @Test
     public void settingsAreStoredAndReadByMeasurement() {
-        HeartMainActivity main = openTab(ViewIds.navSettings);
+        HeartMainActivity main = openTab(R.id.navSettings);
         View v = screen(main);
-        Spinner age = v.findViewById(ViewIds.spinner_age);
-        Spinner time = v.findViewById(ViewIds.spinner_rate);
+        Spinner age = v.findViewById(R.id.spinner_age);
+        Spinner time = v.findViewById(R.id.spinner_rate);
         assertEquals("25", age.getSelectedItem().toString().trim());
         assertEquals("30 seconds", time.getSelectedItem().toString().trim());
         age.setSelection(39);
         time.setSelection(3);
         idle();
-        CompoundButton sound = v.findViewById(ViewIds.switch_sound);
+        CompoundButton sound = v.findViewById(R.id.switch_sound);
         assertTrue(sound.isChecked());
         sound.performClick();
         android.content.SharedPreferences heart = main.getSharedPreferences("heart", 0);
@@ -290,12 +288,12 @@ public class HistoryAndSettingsTest {
         assertEquals(3, heart.getInt("msrt", -1));
         assertFalse(heart.getBoolean("sound", true));
 
-        assertEquals("40", ((Spinner) screen(openTab(ViewIds.navSettings)).findViewById(ViewIds.spinner_age)).getSelectedItem().toString().trim());
-        HeartMainActivity history = openTab(ViewIds.navHistory);
-        click(screen(history), ViewIds.measureFab);
+        assertEquals("40", ((Spinner) screen(openTab(R.id.navSettings)).findViewById(R.id.spinner_age)).getSelectedItem().toString().trim());
+        HeartMainActivity history = openTab(R.id.navHistory);
+        click(screen(history), R.id.measureFab);
         ActivityController<HeartRateMeasureActivity> measure =
                 Robolectric.buildActivity(HeartRateMeasureActivity.class, shadowOf(history).getNextStartedActivity()).setup();
-        assertEquals(40 * 100, ((ProgressBar) measure.get().findViewById(ViewIds.progress_bar)).getMax());
+        assertEquals(40 * 100, ((ProgressBar) measure.get().findViewById(R.id.progress_bar)).getMax());
         measure.pause().stop().destroy();
     }
 
@@ -306,40 +304,40 @@ public class HistoryAndSettingsTest {
         reminders.saveReminder(new Reminder(1, "WALKING", "08 : 00", "Monday", true));
         reminders.saveReminder(new Reminder(2, "CYCLING", "09 : 00", "Friday", false));
         reminders.saveReminder(new Reminder(3, "WALKING", "10 : 00", "Sunday", true));
-        HeartMainActivity main = openTab(ViewIds.navSettings);
+        HeartMainActivity main = openTab(R.id.navSettings);
         View v = screen(main);
-        assertEquals("2", text(v, ViewIds.txt_reminder_count));
+        assertEquals("2", text(v, R.id.txt_reminder_count));
         shadowOf(main).clearNextStartedActivities();
 
-        for (int id : new int[]{ViewIds.btn_feedback, ViewIds.btn_contact}) {
+        for (int id : new int[]{R.id.btn_feedback, R.id.btn_contact}) {
             click(v, id);
             Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SENDTO, mail.getAction());
             assertEquals("mailto", mail.getData().getScheme());
         }
-        click(v, ViewIds.btn_rate_app);
+        click(v, R.id.btn_rate_app);
         assertEquals("market", shadowOf(main).getNextStartedActivity().getData().getScheme());
-        click(v, ViewIds.btn_share);
+        click(v, R.id.btn_share);
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Health Watcher: https://play.google.com/store/apps/details?id="));
-        click(v, ViewIds.btn_web);
+        click(v, R.id.btn_web);
         assertEquals(WebViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        click(v, ViewIds.btn_terms);
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(ViewIds.descriptionText));
+        click(v, R.id.btn_terms);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.descriptionText));
         ShadowDialog.getLatestDialog().dismiss();
-        click(v, ViewIds.btn_privacy);
+        click(v, R.id.btn_privacy);
         assertTrue(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing());
 
         shadowOf(AppWidgetManager.getInstance(main)).setRequestPinAppWidgetSupported(true);
-        click(v, ViewIds.btn_widget);
+        click(v, R.id.btn_widget);
         assertTrue(main.getSharedPreferences("pedometer_widget", 0).getBoolean("widget_configure", false));
 
-        click(v, ViewIds.btn_add_reminder);
+        click(v, R.id.btn_add_reminder);
         assertEquals(1005, shadowOf(main).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         shadowOf(main).clearNextStartedActivities();
-        click(v, ViewIds.btn_add_reminder);
+        click(v, R.id.btn_add_reminder);
         assertEquals(AddHealthRemindersActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -348,7 +346,7 @@ public class HistoryAndSettingsTest {
     public void exportWritesEveryRecordAndSharesIt() throws Exception {
         saveThroughDone(72);
         saveThroughDone(110);
-        List<String> csv = export(openTab(ViewIds.navSettings));
+        List<String> csv = export(openTab(R.id.navSettings));
         String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals("id,mood,status,bpm,label,date_time", csv.get(0));
         assertEquals(3, csv.size());

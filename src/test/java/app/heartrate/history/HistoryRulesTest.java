@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import database.DatabaseHelper;
 import model.MeasurementRecord;
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryRulesTest {
@@ -64,13 +64,13 @@ public class HistoryRulesTest {
     public void deletingRecordsFromTheList() {
         saveAt(daysAgoAt(0, 0, 1), 70);
         saveAt(daysAgoAt(0, 0, 2), 90);
-        HeartMainActivity main = openTab(ViewIds.navHistory);
+        HeartMainActivity main = openTab(R.id.navHistory);
         View v = screen(main);
-        select(v, ViewIds.viewModeTabs, 1);
+        select(v, R.id.viewModeTabs, 1);
         RecyclerView rows = list(v);
         rows.getAdapter().notifyDataSetChanged();
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        rows.getChildAt(0).findViewById(ViewIds.delete_button).performClick();
+        rows.getChildAt(0).findViewById(R.id.delete_button).performClick();
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
         deleteRow(list(v), 0, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(2, list(v).getChildCount());
@@ -80,20 +80,20 @@ public class HistoryRulesTest {
         deleteRow(list(v), 0, AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, new DatabaseHelper(main).getAllRecords().size());
         assertEquals(1, list(v).getChildCount());
-        assertEquals(View.VISIBLE, list(v).getChildAt(0).findViewById(ViewIds.empty_text).getVisibility());
+        assertEquals(View.VISIBLE, list(v).getChildAt(0).findViewById(R.id.empty_text).getVisibility());
     }
 
     // Rule (job 8, failed write): a CSV that cannot be written shows "Export failed" and shares nothing.
     @Test
     public void exportThatCannotWriteSaysSo() {
-        HeartMainActivity main = openTab(ViewIds.navSettings);
+        HeartMainActivity main = openTab(R.id.navSettings);
         SimpleDateFormat name = new SimpleDateFormat("_dd-MM-yyyy_HH_mm", Locale.getDefault());
         long now = System.currentTimeMillis();
         for (long t : new long[]{now, now + 60_000}) {
             new File(main.getExternalFilesDir(null), "Heart_Rate_Data" + name.format(new Date(t)) + ".csv").mkdirs();
         }
         shadowOf(main).clearNextStartedActivities();
-        click(screen(main), ViewIds.btn_export);
+        click(screen(main), R.id.btn_export);
         assertEquals("Export failed", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }

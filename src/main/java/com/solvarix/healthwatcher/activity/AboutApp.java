@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import com.solvarix.healthwatcher.HeartMainActivity;
 
-import res.LayoutIds;
+import com.solvarix.healthwatcher.R;
 
 /**
  * Screen reached with the user's name in the "Usr" extra; the name is only kept so it can be
@@ -41,7 +41,7 @@ public class AboutApp extends Activity
 		super.onCreate(savedInstanceState);
 		
 		
-		setContentView(LayoutIds.ABOUT_APP);
+		setContentView(R.layout.about_app);
 		
 		Intent actIntent = getIntent();
 		Bundle actBundle = actIntent.getExtras();

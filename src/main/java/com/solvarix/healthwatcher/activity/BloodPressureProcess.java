@@ -20,8 +20,7 @@ import app.heartrate.history.YuvConverter;
 
 import profile.ProfileStore;
 
-import res.LayoutIds;
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 import signal.SignalRateCalc;
 
@@ -333,7 +332,7 @@ public class BloodPressureProcess extends Activity
 	{
 		super.onCreate(savedInstanceState);
 	
-		setContentView(LayoutIds.BLOOD_PRESSURE_PROCESS);
+		setContentView(R.layout.blood_pressure_process);
 		
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -360,12 +359,12 @@ public class BloodPressureProcess extends Activity
 			scalingFactor = 5.0;
 		}
 		
-		previewView = (SurfaceView) findViewById(ViewIds.PREVIEW_SURFACE);		//Access the preview surface template
+		previewView = (SurfaceView) findViewById(R.id.PREVIEW_SURFACE);		//Access the preview surface template
 	    previewHolder 		= previewView.getHolder();							//Reference the preview surface
 	    previewHolder.addCallback(surfaceCallback);								//Direct the holder to the callback function
 	    previewHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS) ;		//Set the type, no buffer needed
 	    
-	    progressBar = (ProgressBar) findViewById(ViewIds.PROGRESS_BAR);					//Access the progressbar to update its value
+	    progressBar = (ProgressBar) findViewById(R.id.PROGRESS_BAR);					//Access the progressbar to update its value
 	    progressBar.setProgress(0);												//Make sure it's all clear
 	    
 		

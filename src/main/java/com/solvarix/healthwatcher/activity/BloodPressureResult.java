@@ -7,8 +7,7 @@ import android.widget.TextView;
 
 import com.solvarix.healthwatcher.HeartMainActivity;
 
-import res.LayoutIds;
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 /**
  * Shows the systolic ("SP") and diastolic ("DP") pressures that BloodPressureProcess passed in.
@@ -28,10 +27,10 @@ public class BloodPressureResult extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_blood_pressure_result);
+        setContentView(R.layout.activity_blood_pressure_result);
         Intent intent = getIntent();
         userName = intent.getStringExtra("Usr");
-        ((TextView) findViewById(ViewIds.txt_blood_pressure)).setText(
+        ((TextView) findViewById(R.id.txt_blood_pressure)).setText(
                 intent.getIntExtra("SP", 0) + " / " + intent.getIntExtra("DP", 0) + " mmHg");
     }
 }

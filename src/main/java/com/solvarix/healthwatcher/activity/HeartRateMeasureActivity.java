@@ -74,10 +74,7 @@ import app.heartrate.history.Measurement;
 import app.heartrate.history.MeasurementHistory;
 import app.heartrate.history.SettingsFragment;
 import app.heartrate.history.WaveformView;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 import gauge.HeartRateGaugeView;
 
 public class HeartRateMeasureActivity extends Activity {
@@ -132,7 +129,7 @@ public class HeartRateMeasureActivity extends Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        setContentView(LayoutIds.activity_heart_rate_measure);
+        setContentView(R.layout.activity_heart_rate_measure);
 
         AnalyticsTracker.getInstance().setActive(true);
 
@@ -161,11 +158,11 @@ public class HeartRateMeasureActivity extends Activity {
             extendedMeasureTarget = (int) (measureTarget * 1.5);
         }
         if (accuracyMode == 2) {
-            ((TextView) findViewById(ViewIds.accuracy_mode_text)).setText(getString(StringIds.accuracy_high));
+            ((TextView) findViewById(R.id.accuracy_mode_text)).setText(getString(R.string.accuracy_high));
         } else if (accuracyMode == 0) {
-            ((TextView) findViewById(ViewIds.accuracy_mode_text)).setText(getString(StringIds.accuracy_quick));
+            ((TextView) findViewById(R.id.accuracy_mode_text)).setText(getString(R.string.accuracy_quick));
         } else if (accuracyMode == 1) {
-            ((TextView) findViewById(ViewIds.accuracy_mode_text)).setText(getString(StringIds.accuracy_custom));
+            ((TextView) findViewById(R.id.accuracy_mode_text)).setText(getString(R.string.accuracy_custom));
             // Mode 1 replaces measureTarget from settings, and the extended target follows it.
             measureTarget = SettingsFragment.AGE_OPTIONS[PrefsHelper.getInt2(this, "heart", "msrt")];
             extendedMeasureTarget = (int) (measureTarget * 1.5);
@@ -175,23 +172,23 @@ public class HeartRateMeasureActivity extends Activity {
 
         playBeep(this, "beep3.mp3");
 
-        progressBar = (ProgressBar) findViewById(ViewIds.progress_bar);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-        bpmText = (TextView) findViewById(ViewIds.bpm_text);
+        bpmText = (TextView) findViewById(R.id.bpm_text);
         bpmText.setText(DialogUtils.numberFormat.format(0));
         peakTimestamps = new ArrayList();
 
         setProgressMax(progressBar, measureTarget);
         progressBar.setProgress(0);
 
-        addPulseView((ViewGroup) findViewById(ViewIds.pulse_container));
+        addPulseView((ViewGroup) findViewById(R.id.pulse_container));
 
-        cameraPreview = (TextureView) findViewById(ViewIds.camera_preview);
-        secondCameraPreview = (TextureView) findViewById(ViewIds.second_camera_preview);
+        cameraPreview = (TextureView) findViewById(R.id.camera_preview);
+        secondCameraPreview = (TextureView) findViewById(R.id.second_camera_preview);
         cameraPreview.setSurfaceTextureListener(surfaceListener);
 
-        statusText = (TextView) findViewById(ViewIds.status_text);
-        waveView = (WaveView) findViewById(ViewIds.wave_view);
+        statusText = (TextView) findViewById(R.id.status_text);
+        waveView = (WaveView) findViewById(R.id.wave_view);
         waveView.setSpeed(0);
         waveView.setAmplitude(1);
 
@@ -205,14 +202,14 @@ public class HeartRateMeasureActivity extends Activity {
 
         statusText.startAnimation(blinkAnimation);
 
-        ((TextView) findViewById(ViewIds.cancel_button)).setText(StringIds.cancel);
+        ((TextView) findViewById(R.id.cancel_button)).setText(R.string.cancel);
 
-        findViewById(ViewIds.cancel_button).setOnClickListener(this::onCancelClick);
-        findViewById(ViewIds.back_button).setOnClickListener(this::onBackClick);
+        findViewById(R.id.cancel_button).setOnClickListener(this::onCancelClick);
+        findViewById(R.id.back_button).setOnClickListener(this::onBackClick);
 
         this.flashEnabled = PrefsHelper.getBooleanOrTrue(this, "hrm_prf", "fln");
 
-        this.initFlashButton((ImageView) findViewById(ViewIds.flash_button), this);
+        this.initFlashButton((ImageView) findViewById(R.id.flash_button), this);
 
         AdHelper.preloadInterstitialResultAd(this);
     }
@@ -267,10 +264,10 @@ public class HeartRateMeasureActivity extends Activity {
 
         peakTimestamps = new ArrayList<>();
 
-        addPulseView((ViewGroup) findViewById(ViewIds.pulse_container));
+        addPulseView((ViewGroup) findViewById(R.id.pulse_container));
 
-        chartDrawer = new WaveformView((TextureView) findViewById(ViewIds.chart_view));
-        secondChartDrawer = new WaveformView((TextureView) findViewById(ViewIds.second_chart_view));
+        chartDrawer = new WaveformView((TextureView) findViewById(R.id.chart_view));
+        secondChartDrawer = new WaveformView((TextureView) findViewById(R.id.second_chart_view));
         peakDetector.reset();
         heartRate = 0;
         averageIntensity = 0;
@@ -528,10 +525,10 @@ public class HeartRateMeasureActivity extends Activity {
 
         if (enable) {
             PrefsHelper.putBoolean(activity, "hrm_prf", "fln", false);
-            imageView.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), DrawableIds.ic_flash_off, null));
+            imageView.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.ic_flash_off, null));
         } else {
             PrefsHelper.putBoolean(activity, "hrm_prf", "fln", true);
-            imageView.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), DrawableIds.ic_flash_on, null));
+            imageView.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.ic_flash_on, null));
         }
 
         // The new flag is the opposite of the one just read. It is applied to the live session at
@@ -561,9 +558,9 @@ public class HeartRateMeasureActivity extends Activity {
 
     private void initFlashButton(ImageView imageView, Activity activity) {
         if (PrefsHelper.getBooleanOrTrue(activity, "hrm_prf", "fln")) {
-            imageView.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), DrawableIds.ic_flash_on, null));
+            imageView.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.ic_flash_on, null));
         } else {
-            imageView.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), DrawableIds.ic_flash_off, null));
+            imageView.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.ic_flash_off, null));
         }
 
         imageView.setOnClickListener((view) -> {
@@ -672,7 +669,7 @@ public class HeartRateMeasureActivity extends Activity {
                     signalBuffer.addMeasurement(smoothedAverage);
 
                     waveView.setAmplitude(2);
-                    statusText.setText(StringIds.warming_up);
+                    statusText.setText(R.string.warming_up);
 
                     if (!gaugeView.isRunning()) {
                         gaugeView.startPulse();
@@ -713,9 +710,9 @@ public class HeartRateMeasureActivity extends Activity {
                     // measureTarget only equals extendedMeasureTarget after an extension, so the
                     // status text doubles as the extension indicator.
                     if (measureTarget == extendedMeasureTarget) {
-                        statusText.setText(getString(StringIds.extended_measuring));
+                        statusText.setText(getString(R.string.extended_measuring));
                     } else {
-                        statusText.setText(getString(StringIds.measuring_progress, perc));
+                        statusText.setText(getString(R.string.measuring_progress, perc));
                     }
 
                     float score = PulseTracker.rhythmScore(peakTimestamps);
@@ -728,7 +725,7 @@ public class HeartRateMeasureActivity extends Activity {
                         measureTarget = extendedMeasureTarget;
                         setProgressMax(progressBar, measureTarget);
 
-                        Toast.makeText(HeartRateMeasureActivity.this, getResources().getString(StringIds.measurement_extended), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(HeartRateMeasureActivity.this, getResources().getString(R.string.measurement_extended), Toast.LENGTH_SHORT).show();
                     }
 
                     if (peakCount == measureTarget) {
@@ -742,7 +739,7 @@ public class HeartRateMeasureActivity extends Activity {
                 olderAverage = previousAverage;
                 previousAverage = averageIntensity;
             } else {
-                statusText.setText(getText(StringIds.place_finger));
+                statusText.setText(getText(R.string.place_finger));
                 statusText.setTextColor(Color.RED);
 
                 if (fingerDetected.get()) {
@@ -793,7 +790,7 @@ public class HeartRateMeasureActivity extends Activity {
                 bpmText.setText(String.valueOf(heartRate));
             }
 
-            statusText.setText(getString(StringIds.measurement_done));
+            statusText.setText(getString(R.string.measurement_done));
             statusText.clearAnimation();
 
             if (gaugeView.isRunning()) {
@@ -955,7 +952,7 @@ public class HeartRateMeasureActivity extends Activity {
             // Request code 1 matches both permission requests. A denial closes the screen after
             // the settings prompt.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                Toast.makeText(this, StringIds.camera_permission_denied, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.camera_permission_denied, Toast.LENGTH_LONG).show();
 
                 DialogUtils.showAppSettingsPrompt(this);
 

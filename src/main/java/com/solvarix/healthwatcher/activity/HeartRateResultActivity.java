@@ -27,7 +27,7 @@ import com.rtugeek.android.colorseekbar.ColorSeekBar;
 
 import database.DatabaseHelper;
 
-import dimens.ResDimen;
+import com.solvarix.healthwatcher.R;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -39,12 +39,6 @@ import model.MeasurementRecord;
 
 import gauge.HeartRateGaugeView;
 
-import res.ColorRes;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.StyleRes;
-import res.ViewIds;
 
 import app.heartrate.DialogUtils;
 
@@ -63,38 +57,38 @@ public class HeartRateResultActivity extends Activity
   private Date date = Calendar.getInstance().getTime();
     
   public final int[] choiceIds =  {
-	 ViewIds.CHOICE_ID_0,
-	 ViewIds.CHOICE_ID_1,
-	 ViewIds.CHOICE_ID_2,
-	 ViewIds.CHOICE_ID_3,
-	 ViewIds.PRIMARY_ID_0,
-	 ViewIds.PRIMARY_ID_1,
- 	 ViewIds.CHOICE_ID_6,
-     ViewIds.CHOICE_ID_7
+	 R.id.CHOICE_ID_0,
+	 R.id.CHOICE_ID_1,
+	 R.id.CHOICE_ID_2,
+	 R.id.CHOICE_ID_3,
+	 R.id.PRIMARY_ID_0,
+	 R.id.PRIMARY_ID_1,
+ 	 R.id.CHOICE_ID_6,
+     R.id.CHOICE_ID_7
   };
   
   public final int[] detailIds =  {
 
-	 ViewIds.DETAIL_ID_0, 
-	 ViewIds.DETAIL_ID_1,
-	 ViewIds.SECONDARY_ID_0,
- 	 ViewIds.SECONDARY_ID_1,
- 	 ViewIds.DETAIL_ID_4,
- 	 ViewIds.DETAIL_ID_5,
- 	 ViewIds.DETAIL_ID_6,
-	 ViewIds.DETAIL_ID_7
+	 R.id.DETAIL_ID_0, 
+	 R.id.DETAIL_ID_1,
+	 R.id.SECONDARY_ID_0,
+ 	 R.id.SECONDARY_ID_1,
+ 	 R.id.DETAIL_ID_4,
+ 	 R.id.DETAIL_ID_5,
+ 	 R.id.DETAIL_ID_6,
+	 R.id.DETAIL_ID_7
   };
   
   final int[] primaryIds = 
   {
-		  ViewIds.PRIMARY_ID_0, 
-		  ViewIds.PRIMARY_ID_1
+		  R.id.PRIMARY_ID_0, 
+		  R.id.PRIMARY_ID_1
   };
   
   final int[] secondaryIds =
   {
-		  ViewIds.SECONDARY_ID_0,
-		  ViewIds.SECONDARY_ID_1
+		  R.id.SECONDARY_ID_0,
+		  R.id.SECONDARY_ID_1
   };
   
   private int accurate = 0;
@@ -119,7 +113,7 @@ public class HeartRateResultActivity extends Activity
           overlay.setVisibility(View.GONE);
           Intent intent = new Intent(HeartRateResultActivity.this, HeartMainActivity.class);
           intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-          intent.putExtra("frag", ViewIds.HEART_MENU_TAB);
+          intent.putExtra("frag", R.id.navHeartRate);
           startActivity(intent);
 
           Intent data = new Intent();
@@ -133,9 +127,9 @@ public class HeartRateResultActivity extends Activity
   private void showExitDialog(Context context) 
   {
     // Not cancelable, so only Yes (finish without saving) or No closes it.
-    new AlertDialog.Builder(context, StyleRes.ALERT_DIALOG)
-        .setTitle(StringIds.TITLE)
-        .setMessage(StringIds.EXIT_MESSAGE)
+    new AlertDialog.Builder(context, R.style.ALERT_DIALOG)
+        .setTitle(R.string.TITLE)
+        .setMessage(R.string.EXIT_MESSAGE)
         .setPositiveButton(android.R.string.yes, (dialog, which) -> closeScreen(dialog, which))
         .setNegativeButton(android.R.string.no, null)
         .setCancelable(false)
@@ -149,10 +143,10 @@ public class HeartRateResultActivity extends Activity
    */
   private String getConfidenceLabel(float confidence, Activity activity) 
   {
-    if (confidence > 80) return activity.getString(StringIds.CONFIDENCE_HIGH);
-    else if (confidence > 40) return activity.getString(StringIds.CONFIDENCE_MEDIUM);
-    else if (confidence > 20) return activity.getString(StringIds.CONFIDENCE_LOW);
-    else return activity.getString(StringIds.CONFIDENCE_NONE);
+    if (confidence > 80) return activity.getString(R.string.CONFIDENCE_HIGH);
+    else if (confidence > 40) return activity.getString(R.string.CONFIDENCE_MEDIUM);
+    else if (confidence > 20) return activity.getString(R.string.CONFIDENCE_LOW);
+    else return activity.getString(R.string.CONFIDENCE_NONE);
   }
 
   private void closeScreen(DialogInterface dialog, int which) 
@@ -166,12 +160,12 @@ public class HeartRateResultActivity extends Activity
     // createPulseView empties its container.
     bpm = (int) colorSeekBar.getColorBarValue();
     bpmText.setText(DialogUtils.numberFormat.format(bpm));
-    HeartRateGaugeView pulseView = createPulseView((ViewGroup) findViewById(ViewIds.PULSE_CONTAINER));
+    HeartRateGaugeView pulseView = createPulseView((ViewGroup) findViewById(R.id.PULSE_CONTAINER));
     pulseView.setDurationBasedOnBPM(bpm);
     pulseView.resetAnimation();
     pulseView.startAnimation();
 
-    ((TextView) findViewById(ViewIds.BPM_LABEL)).setText(DialogUtils.getBpmLabel(bpm, this));
+    ((TextView) findViewById(R.id.BPM_LABEL)).setText(DialogUtils.getBpmLabel(bpm, this));
   }
 
   private void openMeasure(Bundle bundle, View view) 
@@ -186,7 +180,7 @@ public class HeartRateResultActivity extends Activity
   private void onDoneClicked(View v) 
   {
 	// The listener is removed first so repeated taps cannot insert the same record twice.
-	findViewById(ViewIds.DONE_BUTTON).setOnClickListener(null);
+	findViewById(R.id.DONE_BUTTON).setOnClickListener(null);
     saveResult(v);
   }
 
@@ -222,7 +216,7 @@ public class HeartRateResultActivity extends Activity
     
     if (manualEntry) {
       // Manual entries store a fixed label instead of a confidence level.
-      history.setConfidence(getString(StringIds.MANUAL_MEASURE));
+      history.setConfidence(getString(R.string.MANUAL_MEASURE));
     } else {
       history.setConfidence(getConfidenceLabel(confidence, this));
     }
@@ -238,15 +232,15 @@ public class HeartRateResultActivity extends Activity
   {
     // Only id1 is used; highlight and reset apply the same tint and differ only in background.
     ImageView icon = ((ImageView) findViewById(id1));
-    icon.setColorFilter(ContextCompat.getColor(context, ColorRes.BPM_TINT), PorterDuff.Mode.MULTIPLY);
-    findViewById(id1).setBackground(ContextCompat.getDrawable(this, DrawableIds.SELECTED_BACKGROUND));
+    icon.setColorFilter(ContextCompat.getColor(context, R.color.BPM_TINT), PorterDuff.Mode.MULTIPLY);
+    findViewById(id1).setBackground(ContextCompat.getDrawable(this, R.drawable.selected_background));
   }
 
   private void resetOption(int id1, int id2, Context context) 
   {
     ImageView icon = ((ImageView) findViewById(id1));
-    icon.setColorFilter(ContextCompat.getColor(context, ColorRes.BPM_TINT), PorterDuff.Mode.MULTIPLY);
-    findViewById(id1).setBackground(ContextCompat.getDrawable(this, DrawableIds.UNSELECTED_BACKGROUND));
+    icon.setColorFilter(ContextCompat.getColor(context, R.color.BPM_TINT), PorterDuff.Mode.MULTIPLY);
+    findViewById(id1).setBackground(ContextCompat.getDrawable(this, R.drawable.unselected_background));
   }
 
   private void bindOptionListeners(final int[] refs, int[] ids) 
@@ -271,13 +265,13 @@ public class HeartRateResultActivity extends Activity
   public void onCreate(Bundle savedInstanceState) 
   {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutIds.HEART_RATE_RESULT);
+    setContentView(R.layout.heart_rate_result);
     
     AnalyticsTracker.getInstance().setEnabled(Boolean.TRUE);
     dateFormat = new SimpleDateFormat("E, dd MMMM yyyy, hh:mm aa", Locale.getDefault());
 
-    TextView titleView = ((TextView) findViewById(ViewIds.RESULT_TITLE));
-    titleView.setText(getString(StringIds.RESULT_TITLE));
+    TextView titleView = ((TextView) findViewById(R.id.RESULT_TITLE));
+    titleView.setText(getString(R.string.RESULT_TITLE));
 
     Bundle extras = getIntent().getExtras();
     if (extras != null)
@@ -292,10 +286,10 @@ public class HeartRateResultActivity extends Activity
     historyStore = new DatabaseHelper(this);
     dateText = dateFormat.format(date);
     
-    TextView bpmText = (TextView) findViewById(ViewIds.BPM_TEXT);
+    TextView bpmText = (TextView) findViewById(R.id.BPM_TEXT);
 
-    TextView exitButton = (TextView) findViewById(ViewIds.EXIT_BUTTON);
-    exitButton.setText(StringIds.TITLE);
+    TextView exitButton = (TextView) findViewById(R.id.EXIT_BUTTON);
+    exitButton.setText(R.string.TITLE);
     
     if (extras != null) 
     {
@@ -303,27 +297,27 @@ public class HeartRateResultActivity extends Activity
       if (extras.getBoolean("manual")) 
       {
         manualEntry = true;
-        findViewById(ViewIds.REMEASURE_BUTTON).setVisibility(View.GONE);
-        ((TextView) findViewById(ViewIds.RESULT_TITLE)).setText(StringIds.MANUAL_TITLE);
-        (findViewById(ViewIds.SUMMARY_TEXT)).setVisibility(View.GONE);
-        final ColorSeekBar seekBar = (ColorSeekBar) findViewById(ViewIds.BPM_SEEK_BAR);
+        findViewById(R.id.REMEASURE_BUTTON).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.RESULT_TITLE)).setText(R.string.MANUAL_TITLE);
+        (findViewById(R.id.SUMMARY_TEXT)).setVisibility(View.GONE);
+        final ColorSeekBar seekBar = (ColorSeekBar) findViewById(R.id.BPM_SEEK_BAR);
         seekBar.setEnabled(true);
-        seekBar.setThumbHeight((int) getResources().getDimension(ResDimen.THUMB_HEIGHT));
+        seekBar.setThumbHeight((int) getResources().getDimension(R.dimen.THUMB_HEIGHT));
         seekBar.setOnColorChangeListener((color1, alpha, bright) -> this.onManualBpmChanged(seekBar, bpmText, color1, alpha, bright));
       } 
       else 
       {
-        findViewById(ViewIds.BPM_SEEK_BAR).setEnabled(false);
+        findViewById(R.id.BPM_SEEK_BAR).setEnabled(false);
         // A missing "bpm" extra reads as 0.
         bpm = extras.getInt("bpm");
         bpmText.setText(DialogUtils.numberFormat.format(bpm));
-        HeartRateGaugeView pulseView = createPulseView((ViewGroup) findViewById(ViewIds.PULSE_CONTAINER));
+        HeartRateGaugeView pulseView = createPulseView((ViewGroup) findViewById(R.id.PULSE_CONTAINER));
         pulseView.setDurationBasedOnBPM(bpm);
         pulseView.startAnimation();
-        ((TextView) findViewById(ViewIds.BPM_LABEL)).setText(DialogUtils.getBpmLabel(bpm, this));
-        ((TextView) findViewById(ViewIds.SUMMARY_TEXT)).setText(Html.fromHtml(getString(StringIds.RESULT_SUMMARY,
+        ((TextView) findViewById(R.id.BPM_LABEL)).setText(DialogUtils.getBpmLabel(bpm, this));
+        ((TextView) findViewById(R.id.SUMMARY_TEXT)).setText(Html.fromHtml(getString(R.string.RESULT_SUMMARY,
             DialogUtils.mapStoreName(getConfidenceLabel(confidence, this), this))));
-        (findViewById(ViewIds.SUMMARY_TEXT)).setVisibility(View.VISIBLE);
+        (findViewById(R.id.SUMMARY_TEXT)).setVisibility(View.VISIBLE);
       }
     }
 
@@ -339,20 +333,20 @@ public class HeartRateResultActivity extends Activity
     {
     	// The original extras are forwarded unchanged to a new measurement, and this screen then
     	// closes.
-    	findViewById(ViewIds.REMEASURE_BUTTON).setOnClickListener(v -> openMeasure(extras, v));
+    	findViewById(R.id.REMEASURE_BUTTON).setOnClickListener(v -> openMeasure(extras, v));
     }
     
     synchronized (this)
     {
-    	findViewById(ViewIds.DONE_BUTTON).setOnClickListener(v -> onDoneClicked(v));
+    	findViewById(R.id.DONE_BUTTON).setOnClickListener(v -> onDoneClicked(v));
     }
     	
     View.OnClickListener exitListener = v -> onExitClicked(v);
-    findViewById(ViewIds.EXIT_BUTTON).setOnClickListener(exitListener);
-    findViewById(ViewIds.CLOSE_BUTTON).setOnClickListener(exitListener);
+    findViewById(R.id.EXIT_BUTTON).setOnClickListener(exitListener);
+    findViewById(R.id.CLOSE_BUTTON).setOnClickListener(exitListener);
 
-    overlay = (LinearLayout) findViewById(ViewIds.OVERLAY);
-    animationView = (LottieAnimationView) findViewById(ViewIds.ANIMATION_VIEW);
+    overlay = (LinearLayout) findViewById(R.id.OVERLAY);
+    animationView = (LottieAnimationView) findViewById(R.id.ANIMATION_VIEW);
   }
 
   /**

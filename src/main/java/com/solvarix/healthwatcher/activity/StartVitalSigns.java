@@ -7,8 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import profile.ProfileStore;
-import res.LayoutIds;
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 /**
  * The start of the vital-signs and blood-pressure measurements: shows the user's profile from
@@ -22,18 +21,18 @@ public class StartVitalSigns extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_start_vital_signs);
+        setContentView(R.layout.activity_start_vital_signs);
         userName = getIntent().getStringExtra("Usr");
-        heightField = findViewById(ViewIds.edit_height);
-        weightField = findViewById(ViewIds.edit_weight);
-        ageField = findViewById(ViewIds.edit_age);
-        genderField = findViewById(ViewIds.edit_gender);
+        heightField = findViewById(R.id.edit_height);
+        weightField = findViewById(R.id.edit_weight);
+        ageField = findViewById(R.id.edit_age);
+        genderField = findViewById(R.id.edit_gender);
         heightField.setText(profileStore.getHeight(userName));
         weightField.setText(profileStore.getWeight(userName));
         ageField.setText(profileStore.getAge(userName));
         genderField.setText(profileStore.getGender(userName));
-        findViewById(ViewIds.btn_vital_signs).setOnClickListener(v -> start(VitalSignsProcess.class));
-        findViewById(ViewIds.btn_blood_pressure).setOnClickListener(v -> start(BloodPressureProcess.class));
+        findViewById(R.id.btn_vital_signs).setOnClickListener(v -> start(VitalSignsProcess.class));
+        findViewById(R.id.btn_blood_pressure).setOnClickListener(v -> start(BloodPressureProcess.class));
     }
 
     /**

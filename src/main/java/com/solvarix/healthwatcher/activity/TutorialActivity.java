@@ -36,10 +36,7 @@ import app.heartrate.DialogUtils;
 import app.heartrate.HeartRateSettings;
 import app.heartrate.history.SettingsFragment;
 
-import res.ArrayIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 /**
  * First-launch onboarding: four slides in a ViewPager with a dot indicator and two buttons. On any
@@ -91,21 +88,21 @@ public class TutorialActivity extends AppCompatActivity {
                 // resolve only while the last slide is attached to the pager. A null here lands in
                 // the catch below.
                 if (position == layoutIds.size() - 1) {
-                    primaryButton.setText(TutorialActivity.this.getString(StringIds.get_started));
-                    secondaryButton.setText(TutorialActivity.this.getString(StringIds.next));
-                    Button btnFinish = (Button) findViewById(ViewIds.btn_finish);
-                    View btnSkip = findViewById(ViewIds.txt_skip);
+                    primaryButton.setText(TutorialActivity.this.getString(R.string.get_started));
+                    secondaryButton.setText(TutorialActivity.this.getString(R.string.next));
+                    Button btnFinish = (Button) findViewById(R.id.btn_finish);
+                    View btnSkip = findViewById(R.id.txt_skip);
                     // The finish button starts out showing the default age, formatted by the
                     // shared number format.
                     btnFinish.setText(DialogUtils.numberFormat.format(SettingsFragment.DEFAULT_AGE));
                     View.OnClickListener onClickListener = v -> finishTutorial(preferences, btnFinish, v);
                     btnFinish.setOnClickListener(onClickListener);
                     btnSkip.setOnClickListener(onClickListener);
-                    findViewById(ViewIds.btn_remove_ads).setOnClickListener(this::openNextScreen);
+                    findViewById(R.id.btn_remove_ads).setOnClickListener(this::openNextScreen);
 
                 } else {
-                    primaryButton.setText(TutorialActivity.this.getString(StringIds.skip));
-                    secondaryButton.setText(TutorialActivity.this.getString(StringIds.next));
+                    primaryButton.setText(TutorialActivity.this.getString(R.string.skip));
+                    secondaryButton.setText(TutorialActivity.this.getString(R.string.next));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -128,8 +125,8 @@ public class TutorialActivity extends AppCompatActivity {
      */
     private void updateDots(int currentPage) {
         dots = new TextView[layoutIds.size()];
-        int[] colorsFull = getResources().getIntArray(ArrayIds.dot_active_colors); // Colors for the full dot
-        int[] colorsEmpty = getResources().getIntArray(ArrayIds.dot_inactive_colors); // Colors for the empty dots
+        int[] colorsFull = getResources().getIntArray(R.array.dot_active_colors); // Colors for the full dot
+        int[] colorsEmpty = getResources().getIntArray(R.array.dot_inactive_colors); // Colors for the empty dots
 
         dotsLayout.removeAllViews();
         for (int i = 0; i < dots.length; i++) {
@@ -204,7 +201,7 @@ public class TutorialActivity extends AppCompatActivity {
             finish();
         } else {
             this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            setContentView(LayoutIds.activity_tutorial);
+            setContentView(R.layout.activity_tutorial);
             // The install time is recorded each time the tutorial is actually shown.
             startupChecker.saveInstallTime();
             TutorialActivity activity = this;
@@ -215,19 +212,19 @@ public class TutorialActivity extends AppCompatActivity {
             if (!preloaded) {
                 AdHelper.preloadInterstitialAd(this);
             } else {
-                AdHelper.loadInterstitialAd(this, getString(StringIds.btn_finish));
+                AdHelper.loadInterstitialAd(this, getString(R.string.btn_finish));
             }
-            this.viewPager = findViewById(ViewIds.view_pager);
-            this.dotsLayout = findViewById(ViewIds.layoutDots);
-            this.secondaryButton = findViewById(ViewIds.btn_next);
-            this.primaryButton = findViewById(ViewIds.btn_skip);
+            this.viewPager = findViewById(R.id.view_pager);
+            this.dotsLayout = findViewById(R.id.layoutDots);
+            this.secondaryButton = findViewById(R.id.btn_next);
+            this.primaryButton = findViewById(R.id.btn_skip);
             // Slide order fixes the page indexes the listener relies on: index 1 asks for
             // permission, and the last index sets up the finish controls.
             this.layoutIds = new ArrayList<Integer>();
-            layoutIds.add(LayoutIds.tutorial_slide1);
-            layoutIds.add(LayoutIds.tutorial_slide2);
-            layoutIds.add(LayoutIds.tutorial_slide3);
-            layoutIds.add(LayoutIds.tutorial_slide4);
+            layoutIds.add(R.layout.tutorial_slide1);
+            layoutIds.add(R.layout.tutorial_slide2);
+            layoutIds.add(R.layout.tutorial_slide3);
+            layoutIds.add(R.layout.tutorial_slide4);
             // Dots for page 0 are drawn here because the page listener is attached only further
             // down.
             updateDots(0);

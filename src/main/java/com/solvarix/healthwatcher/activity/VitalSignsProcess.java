@@ -14,9 +14,8 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
-import res.LayoutIds;
 
 import signal.PeakRateCalc;
 import signal.SignalRateCalc;
@@ -290,7 +289,7 @@ public class VitalSignsProcess extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_vital_signs_process);
+        setContentView(R.layout.activity_vital_signs_process);
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Bundle b = getIntent().getExtras();
         if (b != null) {
@@ -306,11 +305,11 @@ public class VitalSignsProcess extends Activity {
         if (gender == 1) {
             multiplier = 5.0;
         }
-        surfaceView = (SurfaceView) findViewById(ViewIds.surface_view);
+        surfaceView = (SurfaceView) findViewById(R.id.surface_view);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(surfaceCallback);
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        progressBar = (ProgressBar) findViewById(ViewIds.progress);
+        progressBar = (ProgressBar) findViewById(R.id.progress);
         progressBar.setProgress(0);
     }
 

@@ -14,8 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import res.ViewIds;
-import res.LayoutIds;
+import com.solvarix.healthwatcher.R;
 
 import com.solvarix.healthwatcher.HeartMainActivity;
 
@@ -46,13 +45,13 @@ public class VitalSignsResults extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_vital_signs_results);
+        setContentView(R.layout.activity_vital_signs_results);
         timestamp = df.format(date);
-        final TextView breathText = (TextView) findViewById(ViewIds.txt_breath);
-        final TextView bloodPressureText = (TextView) findViewById(ViewIds.txt_blood_pressure);
-        final TextView heartRateText = (TextView) findViewById(ViewIds.txt_heart_rate);
-        final TextView oxygenText = (TextView) findViewById(ViewIds.txt_oxygen);
-        final ImageButton share = (ImageButton) findViewById(ViewIds.btn_share);
+        final TextView breathText = (TextView) findViewById(R.id.txt_breath);
+        final TextView bloodPressureText = (TextView) findViewById(R.id.txt_blood_pressure);
+        final TextView heartRateText = (TextView) findViewById(R.id.txt_heart_rate);
+        final TextView oxygenText = (TextView) findViewById(R.id.txt_oxygen);
+        final ImageButton share = (ImageButton) findViewById(R.id.btn_share);
         // get extras:
         Bundle extras = getIntent().getExtras();
         // display values:

@@ -4,16 +4,15 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import res.ViewIds;
-import res.LayoutIds;
+import com.solvarix.healthwatcher.R;
 
 public class WebViewActivity extends Activity {
     private WebView webView;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_web_view);
-        webView = (WebView) findViewById(ViewIds.web_view);
+        setContentView(R.layout.activity_web_view);
+        webView = (WebView) findViewById(R.id.web_view);
         // JavaScript stays off, so the policy page must render without scripts.
         webView.getSettings().setJavaScriptEnabled(false);
         webView.loadUrl("http://policy.example");

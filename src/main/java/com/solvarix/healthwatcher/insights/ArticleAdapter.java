@@ -22,8 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-import res.LayoutIds;
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 /**
  * Binds catalog articles to rows. Tapping a row opens HeartContentDetailActivity for that article.
@@ -108,7 +107,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
     @Override
     public ArticleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View view = layoutInflater.inflate(LayoutIds.articleItem, parent, false);
+        View view = layoutInflater.inflate(R.layout.article_item, parent, false);
 
         return new ArticleViewHolder(view);
     }
@@ -131,9 +130,9 @@ public class ArticleAdapter extends RecyclerView.Adapter {
         ArticleViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            titleView = itemView.findViewById(ViewIds.subtitleText);
-            subtitleView = itemView.findViewById(ViewIds.titleText);
-            thumbnailView = itemView.findViewById(ViewIds.thumbnail);
+            titleView = itemView.findViewById(R.id.subtitleText);
+            subtitleView = itemView.findViewById(R.id.titleText);
+            thumbnailView = itemView.findViewById(R.id.thumbnail);
         }
     }
 }

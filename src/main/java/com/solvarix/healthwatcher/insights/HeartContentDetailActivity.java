@@ -18,8 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-import res.LayoutIds;
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 /**
  * Shows one article full screen. The category and the article are chosen by the intent extras
@@ -71,13 +70,13 @@ public class HeartContentDetailActivity extends androidx.appcompat.app.AppCompat
         // system bars.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        setContentView(LayoutIds.activityHeartContentDetail);
+        setContentView(R.layout.activity_heart_content_detail);
 
-        headerImage = findViewById(ViewIds.headerImage);
-        backButton = findViewById(ViewIds.detailBackButton);
-        titleHeading = findViewById(ViewIds.titleHeading);
-        titleSubtitle = findViewById(ViewIds.subtitleText);
-        articleContent = findViewById(ViewIds.articleContent);
+        headerImage = findViewById(R.id.headerImage);
+        backButton = findViewById(R.id.detailBackButton);
+        titleHeading = findViewById(R.id.titleHeading);
+        titleSubtitle = findViewById(R.id.subtitleText);
+        articleContent = findViewById(R.id.articleContent);
 
         // A missing extra defaults to 0, which opens the first article of the first category.
         // Values outside the catalog's lists throw when indexed.

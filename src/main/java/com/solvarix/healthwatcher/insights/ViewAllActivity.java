@@ -9,8 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import res.LayoutIds;
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 /**
  * Lists every article of one category. The category is chosen by the intent extra "position".
@@ -29,11 +28,11 @@ public class ViewAllActivity extends androidx.appcompat.app.AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.activityViewAll);
+        setContentView(R.layout.activity_view_all);
 
-        backButton = findViewById(ViewIds.backButton);
-        recyclerView = findViewById(ViewIds.recyclerView);
-        titleView = findViewById(ViewIds.titleText);
+        backButton = findViewById(R.id.backButton);
+        recyclerView = findViewById(R.id.recyclerView);
+        titleView = findViewById(R.id.titleText);
 
         /* Setup click handlers */
         backButton.setOnClickListener(this::onBackClicked);

@@ -27,7 +27,6 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.impl.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.shawnlin.numberpicker.NumberPicker;
@@ -36,13 +35,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import res.ColorRes;
-import res.DrawableIds;
-import res.FontRes;
-import res.LayoutIds;
-import res.StringIds;
-import res.StyleRes;
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 import app.heartrate.DialogUtils;
 import app.reminder.ExerciseType;
@@ -106,37 +99,37 @@ public class AddHealthRemindersActivity extends AppCompatActivity implements Vie
     private void setupBottomSheet() {
         isTimeConfirmPending=false;
 
-        bottomSheetDialog = createBottomSheet(AddHealthRemindersActivity.this, LayoutIds.bs_add_reminder);
+        bottomSheetDialog = createBottomSheet(AddHealthRemindersActivity.this, R.layout.bs_add_reminder);
         bottomSheetDialog.show();
 
-        ImageView dismiss = bottomSheetDialog.findViewById(ViewIds.dismiss);
-        walkingCategoryLayout = bottomSheetDialog.findViewById(ViewIds.walkingCategoryLayout);
-        heartRateCategoryLayout = bottomSheetDialog.findViewById(ViewIds.heartRateCategoryLayout);
-        cyclingCategoryLayout = bottomSheetDialog.findViewById(ViewIds.cyclingCategoryLayout);
-        eyeExerciseCategoryLayout = bottomSheetDialog.findViewById(ViewIds.eyeExerciseCategoryLayout);
-        walkingIcon = bottomSheetDialog.findViewById(ViewIds.walkingIcon);
-        heartRateIcon = bottomSheetDialog.findViewById(ViewIds.heartRateIcon);
-        cyclingIcon = bottomSheetDialog.findViewById(ViewIds.cyclingIcon);
-        eyeExerciseIcon = bottomSheetDialog.findViewById(ViewIds.eyeExerciseIcon);
-        confirmText = bottomSheetDialog.findViewById(ViewIds.confirmText);
-        timePickerLayout = bottomSheetDialog.findViewById(ViewIds.timePickerLayout);
-        repeatDaysLayout = bottomSheetDialog.findViewById(ViewIds.repeatDaysLayout);
-        hourDecreaseButton = bottomSheetDialog.findViewById(ViewIds.hourDecreaseButton);
-        hourIncreaseButton = bottomSheetDialog.findViewById(ViewIds.hourIncreaseButton);
-        minuteDecreaseButton = bottomSheetDialog.findViewById(ViewIds.minuteDecreaseButton);
-        minuteIncreaseButton = bottomSheetDialog.findViewById(ViewIds.minuteIncreaseButton);
+        ImageView dismiss = bottomSheetDialog.findViewById(R.id.dismiss);
+        walkingCategoryLayout = bottomSheetDialog.findViewById(R.id.walkingCategoryLayout);
+        heartRateCategoryLayout = bottomSheetDialog.findViewById(R.id.heartRateCategoryLayout);
+        cyclingCategoryLayout = bottomSheetDialog.findViewById(R.id.cyclingCategoryLayout);
+        eyeExerciseCategoryLayout = bottomSheetDialog.findViewById(R.id.eyeExerciseCategoryLayout);
+        walkingIcon = bottomSheetDialog.findViewById(R.id.walkingIcon);
+        heartRateIcon = bottomSheetDialog.findViewById(R.id.heartRateIcon);
+        cyclingIcon = bottomSheetDialog.findViewById(R.id.cyclingIcon);
+        eyeExerciseIcon = bottomSheetDialog.findViewById(R.id.eyeExerciseIcon);
+        confirmText = bottomSheetDialog.findViewById(R.id.confirmText);
+        timePickerLayout = bottomSheetDialog.findViewById(R.id.timePickerLayout);
+        repeatDaysLayout = bottomSheetDialog.findViewById(R.id.repeatDaysLayout);
+        hourDecreaseButton = bottomSheetDialog.findViewById(R.id.hourDecreaseButton);
+        hourIncreaseButton = bottomSheetDialog.findViewById(R.id.hourIncreaseButton);
+        minuteDecreaseButton = bottomSheetDialog.findViewById(R.id.minuteDecreaseButton);
+        minuteIncreaseButton = bottomSheetDialog.findViewById(R.id.minuteIncreaseButton);
         hourDecreaseButton.setOnClickListener(this);
         hourIncreaseButton.setOnClickListener(this);
         minuteDecreaseButton.setOnClickListener(this);
         minuteIncreaseButton.setOnClickListener(this);
 
-        dayOneRow = bottomSheetDialog.findViewById(ViewIds.dayOneRow);
-        dayTwoRow = bottomSheetDialog.findViewById(ViewIds.dayTwoRow);
-        dayThreeRow = bottomSheetDialog.findViewById(ViewIds.dayThreeRow);
-        dayFourRow = bottomSheetDialog.findViewById(ViewIds.dayFourRow);
-        dayFiveRow = bottomSheetDialog.findViewById(ViewIds.dayFiveRow);
-        daySixRow = bottomSheetDialog.findViewById(ViewIds.daySixRow);
-        daySevenRow = bottomSheetDialog.findViewById(ViewIds.daySevenRow);
+        dayOneRow = bottomSheetDialog.findViewById(R.id.dayOneRow);
+        dayTwoRow = bottomSheetDialog.findViewById(R.id.dayTwoRow);
+        dayThreeRow = bottomSheetDialog.findViewById(R.id.dayThreeRow);
+        dayFourRow = bottomSheetDialog.findViewById(R.id.dayFourRow);
+        dayFiveRow = bottomSheetDialog.findViewById(R.id.dayFiveRow);
+        daySixRow = bottomSheetDialog.findViewById(R.id.daySixRow);
+        daySevenRow = bottomSheetDialog.findViewById(R.id.daySevenRow);
         dayOneRow.setOnClickListener(this);
         dayTwoRow.setOnClickListener(this);
         dayThreeRow.setOnClickListener(this);
@@ -145,25 +138,25 @@ public class AddHealthRemindersActivity extends AppCompatActivity implements Vie
         dayFiveRow.setOnClickListener(this);
         daySevenRow.setOnClickListener(this);
 
-        dayOneRadio = bottomSheetDialog.findViewById(ViewIds.dayOneRadio);
-        dayTwoRadio = bottomSheetDialog.findViewById(ViewIds.dayTwoRadio);
-        dayThreeRadio = bottomSheetDialog.findViewById(ViewIds.dayThreeRadio);
-        dayFourRadio = bottomSheetDialog.findViewById(ViewIds.dayFourRadio);
-        dayFiveRadio = bottomSheetDialog.findViewById(ViewIds.dayFiveRadio);
-        daySixRadio = bottomSheetDialog.findViewById(ViewIds.daySixRadio);
-        daySevenRadio = bottomSheetDialog.findViewById(ViewIds.daySevenRadio);
+        dayOneRadio = bottomSheetDialog.findViewById(R.id.dayOneRadio);
+        dayTwoRadio = bottomSheetDialog.findViewById(R.id.dayTwoRadio);
+        dayThreeRadio = bottomSheetDialog.findViewById(R.id.dayThreeRadio);
+        dayFourRadio = bottomSheetDialog.findViewById(R.id.dayFourRadio);
+        dayFiveRadio = bottomSheetDialog.findViewById(R.id.dayFiveRadio);
+        daySixRadio = bottomSheetDialog.findViewById(R.id.daySixRadio);
+        daySevenRadio = bottomSheetDialog.findViewById(R.id.daySevenRadio);
 
         timePickerLayout.setVisibility(View.VISIBLE);
         repeatDaysLayout.setVisibility(View.GONE);
 
-        hourPicker = bottomSheetDialog.findViewById(ViewIds.hourPicker);
-        minutePicker = bottomSheetDialog.findViewById(ViewIds.minutePicker);
+        hourPicker = bottomSheetDialog.findViewById(R.id.hourPicker);
+        minutePicker = bottomSheetDialog.findViewById(R.id.minutePicker);
 
         hourPicker.setFadingEdgeEnabled(false);
 // Resources.getFont needs API 26. Below that the pickers keep their default typeface, and the hour
 // picker's scroller and wrap settings are not applied here.
 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-    Typeface typeface = getResources().getFont(FontRes.inter_extra_bold);
+    Typeface typeface = getResources().getFont(R.font.inter_extra_bold);
 
     hourPicker.setTypeface(typeface);
     hourPicker.setSelectedTypeface(typeface);
@@ -200,18 +193,18 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
      * as selected.
      */
     private void selectCategory(LinearLayout categoryLayout, ImageView categoryIcon) {
-        walkingCategoryLayout.setBackground(ResourcesCompat.getDrawable(getResources(), DrawableIds.bg_card, null));
-        heartRateCategoryLayout.setBackground(ResourcesCompat.getDrawable(getResources(), DrawableIds.bg_card, null));
-        cyclingCategoryLayout.setBackground(ResourcesCompat.getDrawable(getResources(), DrawableIds.bg_card, null));
-        eyeExerciseCategoryLayout.setBackground(ResourcesCompat.getDrawable(getResources(), DrawableIds.bg_card, null));
+        walkingCategoryLayout.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.bg_card, null));
+        heartRateCategoryLayout.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.bg_card, null));
+        cyclingCategoryLayout.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.bg_card, null));
+        eyeExerciseCategoryLayout.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.bg_card, null));
 
-        walkingIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), DrawableIds.image_background, null));
-        heartRateIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), DrawableIds.image_background, null));
-        cyclingIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), DrawableIds.image_background, null));
-        eyeExerciseIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), DrawableIds.image_background, null));
+        walkingIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.image_background, null));
+        heartRateIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.image_background, null));
+        cyclingIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.image_background, null));
+        eyeExerciseIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.image_background, null));
 
-        categoryLayout.setBackground(ResourcesCompat.getDrawable(getResources(), DrawableIds.image_background_green_border, null));
-        categoryIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), DrawableIds.image_background_green, null));
+        categoryLayout.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.image_background_green_border, null));
+        categoryIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.image_background_green, null));
     }
     /**
      * FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is required for setStatusBarColor to take effect. The
@@ -220,7 +213,7 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
     private void makeStatusBarLight() {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        int color = getResources().getColor(ColorRes.white);
+        int color = getResources().getColor(R.color.white);
         window.setStatusBarColor(color);
         View decor = window.getDecorView();
         int flags = decor.getSystemUiVisibility();
@@ -234,16 +227,16 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
      */
     private void confirmDelete(int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(StringIds.delete_reminder));
-        builder.setMessage(StringIds.do_you_want_to_delete_this_reminder);
+        builder.setTitle(getString(R.string.delete_reminder));
+        builder.setMessage(R.string.do_you_want_to_delete_this_reminder);
 
-        builder.setPositiveButton(StringIds.yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 removeReminder(position);
             }
         });
-        builder.setNegativeButton(getString(StringIds.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -298,10 +291,10 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         if (Build.VERSION.SDK_INT >= 31) {
             if (!alarmManager.canScheduleExactAlarms()) {
                 new AlertDialog.Builder(this)
-                        .setTitle(StringIds.permission_required)
-                        .setMessage(StringIds.exact_alarm_permission_required_message)
-                        .setPositiveButton(StringIds.go_to_settings, (dialog, which) -> onExactAlarmPermissionConfirmed(dialog, which))
-                        .setNegativeButton(StringIds.not_now, null)
+                        .setTitle(R.string.permission_required)
+                        .setMessage(R.string.exact_alarm_permission_required_message)
+                        .setPositiveButton(R.string.go_to_settings, (dialog, which) -> onExactAlarmPermissionConfirmed(dialog, which))
+                        .setNegativeButton(R.string.not_now, null)
                         .show();
             } else {
                 setupBottomSheet();
@@ -336,25 +329,25 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         ArrayList<String> selectedDays = new ArrayList<>();
 
         if(dayOneRadio.isChecked()) {
-            selectedDays.add(getResources().getString(StringIds.sunday));
+            selectedDays.add(getResources().getString(R.string.sunday));
         }
         if(dayTwoRadio.isChecked()) {
-            selectedDays.add(getResources().getString(StringIds.monday));
+            selectedDays.add(getResources().getString(R.string.monday));
         }
         if(dayThreeRadio.isChecked()) {
-            selectedDays.add(getResources().getString(StringIds.tuesday));
+            selectedDays.add(getResources().getString(R.string.tuesday));
         }
         if(dayFourRadio.isChecked()) {
-            selectedDays.add(getResources().getString(StringIds.wednesday));
+            selectedDays.add(getResources().getString(R.string.wednesday));
         }
         if(dayFiveRadio.isChecked()) {
-            selectedDays.add(getResources().getString(StringIds.thursday));
+            selectedDays.add(getResources().getString(R.string.thursday));
         }
         if(daySixRadio.isChecked()) {
-            selectedDays.add(getResources().getString(StringIds.saturday));
+            selectedDays.add(getResources().getString(R.string.saturday));
         }
         if(daySevenRadio.isChecked()) {
-            selectedDays.add(getResources().getString(StringIds.friday));
+            selectedDays.add(getResources().getString(R.string.friday));
         }
 
         StringBuilder daysBuilder = new StringBuilder();
@@ -368,18 +361,18 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
     }
 
     private void initViews() {
-        backButton = findViewById(ViewIds.backButton);
+        backButton = findViewById(R.id.backButton);
         backButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.b, null));
 
-        titleText = findViewById(ViewIds.titleText);
-        titleText.setText(getResources().getString(StringIds.add_reminder));
+        titleText = findViewById(R.id.titleText);
+        titleText.setText(getResources().getString(R.string.add_reminder));
 
-        addReminderButton = findViewById(ViewIds.addReminderButton);
-        timePickerLayout = findViewById(ViewIds.timePickerLayout);
-        repeatDaysLayout = findViewById(ViewIds.repeatDaysLayout);
-        emptyStateLayout = findViewById(ViewIds.emptyStateLayout);
-        reminderListLayout = findViewById(ViewIds.reminderListLayout);
-        reminderRecyclerView = findViewById(ViewIds.reminderRecyclerView);
+        addReminderButton = findViewById(R.id.addReminderButton);
+        timePickerLayout = findViewById(R.id.timePickerLayout);
+        repeatDaysLayout = findViewById(R.id.repeatDaysLayout);
+        emptyStateLayout = findViewById(R.id.emptyStateLayout);
+        reminderListLayout = findViewById(R.id.reminderListLayout);
+        reminderRecyclerView = findViewById(R.id.reminderRecyclerView);
     }
 
     private void onExactAlarmPermissionConfirmed(DialogInterface dialog, int which) {
@@ -412,7 +405,7 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
      */
     public static BottomSheetDialog createBottomSheet(Activity activity, int layoutId) {
         View view = LayoutInflater.from(activity).inflate(layoutId, null);
-        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(activity, StyleRes.AppBottomSheetDialogTheme);
+        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(activity, R.style.AppBottomSheetDialogTheme);
         bottomSheetDialog.setContentView(view);
         BottomSheetBehavior.from((View) view.getParent()).setState(BottomSheetBehavior.STATE_EXPANDED);
         return bottomSheetDialog;
@@ -460,65 +453,65 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
     }
     @Override
     public void onClick(View view) {
-        if(view.getId()== ViewIds.backButton) {
+        if(view.getId()== R.id.backButton) {
             onBackPressed();
-        } else if (view.getId()== ViewIds.addReminderButton) {
+        } else if (view.getId()== R.id.addReminderButton) {
             checkExactAlarmPermission();
-        }  else if (view.getId() == ViewIds.walkingCategoryLayout) {
+        }  else if (view.getId() == R.id.walkingCategoryLayout) {
             selectedCategory = ExerciseType.WALKING;
             selectCategory(walkingCategoryLayout, walkingIcon);
-        } else if (view.getId() == ViewIds.heartRateCategoryLayout) {
+        } else if (view.getId() == R.id.heartRateCategoryLayout) {
             selectedCategory = ExerciseType.MEASURE_HEART_RATE;
             selectCategory(heartRateCategoryLayout, heartRateIcon);
-        } else if (view.getId() == ViewIds.cyclingCategoryLayout) {
+        } else if (view.getId() == R.id.cyclingCategoryLayout) {
             selectedCategory = ExerciseType.CYCLING;
             selectCategory(cyclingCategoryLayout, cyclingIcon);
-        }else if (view.getId() == ViewIds.eyeExerciseCategoryLayout) {
+        }else if (view.getId() == R.id.eyeExerciseCategoryLayout) {
             selectedCategory = ExerciseType.EYE_EXERCISES;
             selectCategory(eyeExerciseCategoryLayout, eyeExerciseIcon);
-        } else if (view.getId() == ViewIds.dayOneRow) {
+        } else if (view.getId() == R.id.dayOneRow) {
             if(dayOneRadio.isChecked()){
                 dayOneRadio.setChecked(false);
             } else{
                 dayOneRadio.setChecked(true);
             }
-        } else if (view.getId() == ViewIds.dayTwoRow) {
+        } else if (view.getId() == R.id.dayTwoRow) {
             if(dayTwoRadio.isChecked()){
                 dayTwoRadio.setChecked(false);
             } else{
                 dayTwoRadio.setChecked(true);
             }
-        } else if (view.getId() == ViewIds.dayThreeRow) {
+        } else if (view.getId() == R.id.dayThreeRow) {
             if(dayThreeRadio.isChecked()){
                 dayThreeRadio.setChecked(false);
             } else{
                 dayThreeRadio.setChecked(true);
             }
-        } else if (view.getId() == ViewIds.dayFourRow) {
+        } else if (view.getId() == R.id.dayFourRow) {
             if(dayFourRadio.isChecked()){
                 dayFourRadio.setChecked(false);
             } else{
                 dayFourRadio.setChecked(true);
             }
-        } else if (view.getId() == ViewIds.daySixRow) {
+        } else if (view.getId() == R.id.daySixRow) {
             if(daySixRadio.isChecked()){
                 daySixRadio.setChecked(false);
             } else{
                 daySixRadio.setChecked(true);
             }
-        } else if (view.getId() == ViewIds.dayFiveRow) {
+        } else if (view.getId() == R.id.dayFiveRow) {
             if(dayFiveRadio.isChecked()){
                 dayFiveRadio.setChecked(false);
             } else{
                 dayFiveRadio.setChecked(true);
             }
-        } else if (view.getId() == ViewIds.daySevenRow) {
+        } else if (view.getId() == R.id.daySevenRow) {
             if(daySevenRadio.isChecked()){
                 daySevenRadio.setChecked(false);
             } else{
                 daySevenRadio.setChecked(true);
             }
-        } else if (view.getId() == ViewIds.hourDecreaseButton) {
+        } else if (view.getId() == R.id.hourDecreaseButton) {
             // The hour wraps 0 to 23 and 23 to 0. The field is updated before the picker so the
             // stored and shown values agree.
             if (selectedHour > 0)
@@ -527,14 +520,14 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 selectedHour = 23;
                 hourPicker.setValue(23);
             }
-        } else if (view.getId() == ViewIds.hourIncreaseButton) {
+        } else if (view.getId() == R.id.hourIncreaseButton) {
             if (selectedHour < 23)
                 hourPicker.setValue(++selectedHour);
             else {
                 selectedHour = 0;
                 hourPicker.setValue(0);
             }
-        }else if (view.getId() == ViewIds.minuteDecreaseButton) {
+        }else if (view.getId() == R.id.minuteDecreaseButton) {
             // The minute wraps the same way, 0 to 59 and 59 to 0.
             if (selectedMinute > 0)
                 minutePicker.setValue(--selectedMinute);
@@ -542,14 +535,14 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 selectedMinute = 59;
                 minutePicker.setValue(59);
             }
-        } else if (view.getId() == ViewIds.minuteIncreaseButton) {
+        } else if (view.getId() == R.id.minuteIncreaseButton) {
             if (selectedMinute < 59)
                 minutePicker.setValue(++selectedMinute);
             else {
                 selectedMinute = 0;
                 minutePicker.setValue(0);
             }
-        } else if (view.getId() == ViewIds.confirmText) {
+        } else if (view.getId() == R.id.confirmText) {
             if (!isTimeConfirmPending) {
                 isTimeConfirmPending = true;
                 timePickerLayout.setVisibility(View.GONE);
@@ -562,7 +555,7 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String selectedDays = buildSelectedDays();
                 // With no day checked, a warning shows and the sheet stays open on the days step.
                 if(selectedDays.equals("")){
-                    Toast.makeText(AddHealthRemindersActivity.this, getResources().getString(StringIds.days_selection_warning), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AddHealthRemindersActivity.this, getResources().getString(R.string.days_selection_warning), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -580,7 +573,7 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.ac_health_reminder);
+        setContentView(R.layout.ac_health_reminder);
         initViews();
         // WALKING is used when the user never taps a category card.
         selectedCategory = ExerciseType.WALKING; //set walk as default

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import java.util.List;
 
-import res.StringIds;
+import com.solvarix.healthwatcher.R;
 
 import app.reminder.Reminder;
 import app.reminder.ReminderDatabase;
@@ -25,7 +25,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // A missing extra gives -1. That id matches no stored reminder, so the default title is
         // kept.
         int reminderId = intent.getIntExtra("reminderId", -1);
-        String title = context.getResources().getString(StringIds.health_watch_reminder);
+        String title = context.getResources().getString(R.string.health_watch_reminder);
         ReminderDatabase db = new ReminderDatabase(context);
         // Any failure is swallowed and no notification is shown. The database is still closed in
         // finally.
@@ -39,7 +39,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
             ReminderNotifier notificationHelper = new ReminderNotifier(context);
             Log.d("reminder","notification "+title);
-            notificationHelper.showNotification(title, context.getString(StringIds.it_s_time_to_take_your_measurement));
+            notificationHelper.showNotification(title, context.getString(R.string.it_s_time_to_take_your_measurement));
 
         } catch (Exception e) {
         }

@@ -19,8 +19,7 @@ import model.MeasurementRecord;
 import app.reminder.Reminder;
 import app.reminder.ReminderDatabase;
 import app.reminder.ReminderScheduler;
-import res.LayoutIds;
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 /**
  * Home-screen widget that shows the newest heart-rate reading. Each update also re-registers
@@ -82,8 +81,8 @@ public class HeartRateWidgetProvider extends AppWidgetProvider {
             colorCode = Color.parseColor("#FF7043");
         }
 
-        remoteView.setTextViewText(ViewIds.statusAgeText, DialogUtils.getBpmLabel(heartRate, context));
-        remoteView.setTextColor(ViewIds.statusAgeText, colorCode);
+        remoteView.setTextViewText(R.id.statusAgeText, DialogUtils.getBpmLabel(heartRate, context));
+        remoteView.setTextColor(R.id.statusAgeText, colorCode);
 
     }
 
@@ -96,15 +95,15 @@ public class HeartRateWidgetProvider extends AppWidgetProvider {
         List<MeasurementRecord> measurements = databaseHelper.getAllRecords();
 
         if (!measurements.isEmpty()) {
-            RemoteViews remoteView = new RemoteViews(context.getPackageName(), LayoutIds.layout_widget);
-            remoteView.setTextViewText(ViewIds.widgetResult, String.valueOf(measurements.get(0).getBpm()));
+            RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.layout_widget);
+            remoteView.setTextViewText(R.id.widgetResult, String.valueOf(measurements.get(0).getBpm()));
             bindRateView(remoteView, measurements.get(0).getBpm(), context);
 
             // Request code 0 with FLAG_UPDATE_CURRENT gives every widget the same PendingIntent,
             // updated on each build.
             PendingIntent openActivityIntent = PendingIntent.getActivity(context, 0,
                     new Intent(context, SplashActivity.class), PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteView.setOnClickPendingIntent(ViewIds.widgetWrapper, openActivityIntent);
+            remoteView.setOnClickPendingIntent(R.id.widgetWrapper, openActivityIntent);
 
             return remoteView;
         }

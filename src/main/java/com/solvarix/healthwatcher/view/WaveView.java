@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.res.ProfileStore;
+import com.solvarix.healthwatcher.R;
 
 /**
  * Animated sine wave, filled from the curve down to the bottom edge. The phase advances about
@@ -53,11 +53,11 @@ public class WaveView extends View {
     private void init(Context context, AttributeSet attrs) {
 
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ProfileStore.WaveView, 0, 0);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.WaveView, 0, 0);
 
             // The attribute is scaled by 20 and capped. Values above 10 give 200, and the default
             // of 8 gives 160.
-            int amplitude = typedArray.getInt(ProfileStore.WaveView_amplitude, 8);
+            int amplitude = typedArray.getInt(R.styleable.WaveView_amplitude, 8);
             if (amplitude > 10)
                 this.amplitude = 20 * 10;
             else
@@ -65,7 +65,7 @@ public class WaveView extends View {
 
             // The speed attribute is read as an int and divided by 8 to give the phase step per
             // frame. Values above 10 become 2/8 = 0.25, and the default of 1 gives 0.125.
-            float speed = typedArray.getInt(ProfileStore.WaveView_speed, 1);
+            float speed = typedArray.getInt(R.styleable.WaveView_speed, 1);
             if (speed > 10f)
                 this.speed = 2.0f / 8.0f;
             else

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Arrays;
 
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +41,7 @@ public class VitalSignsTest {
     public static Intent tapOnFeatureTab(int buttonId) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
         HeartMainActivity main = Robolectric.buildActivity(HeartMainActivity.class).setup().get();
-        main.findViewById(ViewIds.navFeature).performClick();
+        main.findViewById(R.id.navFeature).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(buttonId).performClick();
         return shadowOf(main).getNextStartedActivity();
@@ -54,7 +54,7 @@ public class VitalSignsTest {
 
     /** Fills the profile form and taps the button; returns the measurement intent. */
     public static Intent startWithProfile(StartVitalSigns form, int buttonId, String... hwag) {
-        int[] fields = {ViewIds.edit_height, ViewIds.edit_weight, ViewIds.edit_age, ViewIds.edit_gender};
+        int[] fields = {R.id.edit_height, R.id.edit_weight, R.id.edit_age, R.id.edit_gender};
         for (int i = 0; i < 4; i++) {
             ((EditText) form.findViewById(fields[i])).setText(hwag[i]);
         }
@@ -117,29 +117,29 @@ public class VitalSignsTest {
     // Job 14: Feature tab -> StartVitalSigns (refuses an empty field) -> 30 s of 72 bpm / 15 breaths frames -> VitalSignsResults, shared as text
     @Test
     public void vitalSignsFromCameraFrames() throws Exception {
-        Intent start = tapOnFeatureTab(ViewIds.btn_vital_signs);
+        Intent start = tapOnFeatureTab(R.id.btn_vital_signs);
         assertEquals(StartVitalSigns.class.getName(), start.getComponent().getClassName());
         StartVitalSigns form = launch(start);
-        form.findViewById(ViewIds.btn_vital_signs).performClick();
+        form.findViewById(R.id.btn_vital_signs).performClick();
         assertEquals("Enter Height (cm) as a whole number", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(form).getNextStartedActivity());
 
-        Intent measure = startWithProfile(form, ViewIds.btn_vital_signs, "175", "70", "30", "0");
+        Intent measure = startWithProfile(form, R.id.btn_vital_signs, "175", "70", "30", "0");
         assertEquals(VitalSignsProcess.class.getName(), measure.getComponent().getClassName());
         StartVitalSigns again = Robolectric.buildActivity(StartVitalSigns.class).setup().get();
-        assertEquals("175", text(again, ViewIds.edit_height)); // the profile is kept
+        assertEquals("175", text(again, R.id.edit_height)); // the profile is kept
         VitalSignsProcess process = launch(measure);
-        frames(surfaceUp(process, ViewIds.surface_view), process, 1000, 1.2, 0.25);
+        frames(surfaceUp(process, R.id.surface_view), process, 1000, 1.2, 0.25);
         assertTrue(process.isFinishing());
 
         VitalSignsResults results = launch(shadowOf(process).getNextStartedActivity());
-        assertEquals("72", text(results, ViewIds.txt_heart_rate));
-        assertEquals("15", text(results, ViewIds.txt_breath));
+        assertEquals("72", text(results, R.id.txt_heart_rate));
+        assertEquals("15", text(results, R.id.txt_breath));
         // 175 cm, 70 kg, 30 years, gender 0 at 72 bpm
-        assertEquals("123 / 69", text(results, ViewIds.txt_blood_pressure));
-        assertEquals("97", text(results, ViewIds.txt_oxygen));
+        assertEquals("123 / 69", text(results, R.id.txt_blood_pressure));
+        assertEquals("97", text(results, R.id.txt_oxygen));
 
-        results.findViewById(ViewIds.btn_share).performClick();
+        results.findViewById(R.id.btn_share).performClick();
         Intent share = shadowOf(results).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("Heart Rate = 72\nBlood Pressure = 123 / 69"
@@ -150,10 +150,10 @@ public class VitalSignsTest {
     @Test
     public void bloodPressureFromCameraFrames() throws Exception {
         StartVitalSigns form = Robolectric.buildActivity(StartVitalSigns.class).setup().get();
-        Intent measure = startWithProfile(form, ViewIds.btn_blood_pressure, "160", "55", "45", "1");
+        Intent measure = startWithProfile(form, R.id.btn_blood_pressure, "160", "55", "45", "1");
         assertEquals(BloodPressureProcess.class.getName(), measure.getComponent().getClassName());
         BloodPressureProcess process = launch(measure);
-        frames(surfaceUp(process, ViewIds.PREVIEW_SURFACE), process, 1000, 1.2, 0.25);
+        frames(surfaceUp(process, R.id.PREVIEW_SURFACE), process, 1000, 1.2, 0.25);
         assertTrue(process.isFinishing());
 
         Intent shown = shadowOf(process).getNextStartedActivity();
@@ -161,23 +161,23 @@ public class VitalSignsTest {
         // 127 / 80 by the formula for this profile (160 cm, 55 kg, 45 y, gender 1) at 72 bpm
         assertEquals(127, shown.getIntExtra("SP", 0));
         assertEquals(80, shown.getIntExtra("DP", 0));
-        assertEquals("127 / 80 mmHg", text(result, ViewIds.txt_blood_pressure));
+        assertEquals("127 / 80 mmHg", text(result, R.id.txt_blood_pressure));
     }
 
     // Rule (jobs 14, 15): a lifted finger starts the window anew, so the figures are those of a clean run
     @Test
     public void liftedFingerRestartsTheWindow() throws Exception {
         StartVitalSigns form = Robolectric.buildActivity(StartVitalSigns.class).setup().get();
-        VitalSignsProcess vitals = launch(startWithProfile(form, ViewIds.btn_vital_signs, "175", "70", "30", "0"));
-        liftAfter(300, surfaceUp(vitals, ViewIds.surface_view), vitals);
+        VitalSignsProcess vitals = launch(startWithProfile(form, R.id.btn_vital_signs, "175", "70", "30", "0"));
+        liftAfter(300, surfaceUp(vitals, R.id.surface_view), vitals);
         VitalSignsResults results = launch(shadowOf(vitals).getNextStartedActivity());
-        assertEquals("72", text(results, ViewIds.txt_heart_rate));
-        assertEquals("15", text(results, ViewIds.txt_breath));
-        assertEquals("123 / 69", text(results, ViewIds.txt_blood_pressure));
-        assertEquals("97", text(results, ViewIds.txt_oxygen));
+        assertEquals("72", text(results, R.id.txt_heart_rate));
+        assertEquals("15", text(results, R.id.txt_breath));
+        assertEquals("123 / 69", text(results, R.id.txt_blood_pressure));
+        assertEquals("97", text(results, R.id.txt_oxygen));
 
-        BloodPressureProcess pressure = launch(startWithProfile(form, ViewIds.btn_blood_pressure, "160", "55", "45", "1"));
-        liftAfter(300, surfaceUp(pressure, ViewIds.PREVIEW_SURFACE), pressure);
+        BloodPressureProcess pressure = launch(startWithProfile(form, R.id.btn_blood_pressure, "160", "55", "45", "1"));
+        liftAfter(300, surfaceUp(pressure, R.id.PREVIEW_SURFACE), pressure);
         Intent shown = shadowOf(pressure).getNextStartedActivity();
         assertEquals(127, shown.getIntExtra("SP", 0));
         assertEquals(80, shown.getIntExtra("DP", 0));
@@ -188,15 +188,15 @@ public class VitalSignsTest {
     @Test
     public void resumedScreensAverageOnlyChannelsInRangeAndStartOneResult() throws Exception {
         StartVitalSigns form = Robolectric.buildActivity(StartVitalSigns.class).setup().get();
-        Intent measure = startWithProfile(form, ViewIds.btn_vital_signs, "175", "70", "30", "0");
+        Intent measure = startWithProfile(form, R.id.btn_vital_signs, "175", "70", "30", "0");
         VitalSignsResults results = launch(resumedThenMeasured(Robolectric.buildActivity(VitalSignsProcess.class, measure),
-                ViewIds.surface_view, 0.4));
-        assertEquals("72", text(results, ViewIds.txt_heart_rate));
-        assertEquals("15", text(results, ViewIds.txt_breath));
+                R.id.surface_view, 0.4));
+        assertEquals("72", text(results, R.id.txt_heart_rate));
+        assertEquals("15", text(results, R.id.txt_breath));
 
-        measure = startWithProfile(form, ViewIds.btn_blood_pressure, "160", "55", "45", "1");
+        measure = startWithProfile(form, R.id.btn_blood_pressure, "160", "55", "45", "1");
         Intent shown = resumedThenMeasured(Robolectric.buildActivity(BloodPressureProcess.class, measure),
-                ViewIds.PREVIEW_SURFACE, 3.4);
+                R.id.PREVIEW_SURFACE, 3.4);
         assertEquals(127, shown.getIntExtra("SP", 0));
         assertEquals(80, shown.getIntExtra("DP", 0));
     }
@@ -228,7 +228,7 @@ public class VitalSignsTest {
     // Job 16: Feature tab -> AboutApp; back returns home (HeartMainActivity) with the user name
     @Test
     public void aboutScreenAndBackHome() throws Exception {
-        Intent about = tapOnFeatureTab(ViewIds.btn_about);
+        Intent about = tapOnFeatureTab(R.id.btn_about);
         assertEquals(AboutApp.class.getName(), about.getComponent().getClassName());
         AboutApp screen = launch(about.putExtra("Usr", "Ann"));
         assertTrue(shows(screen.getWindow().getDecorView(), "Health Watcher"));

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,39 +67,39 @@ public class InsightsTest {
     public void featureTabViewAllAndArticle() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
         HeartMainActivity main = Robolectric.buildActivity(HeartMainActivity.class).setup().get();
-        main.findViewById(ViewIds.navFeature).performClick();
+        main.findViewById(R.id.navFeature).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup list = main.findViewById(ViewIds.categoryList);
+        ViewGroup list = main.findViewById(R.id.categoryList);
         String[] names = {"Heart rate", "Blood pressure", "Blood sugar", "Health", "Cholesterol", "Diabetes", "Emergency"};
         assertEquals(names.length, list.getChildCount());
         for (int i = 0; i < names.length; i++) {
-            assertEquals(names[i], text(list.getChildAt(i), ViewIds.categoryName));
+            assertEquals(names[i], text(list.getChildAt(i), R.id.categoryName));
         }
-        RecyclerView heartArticles = list.getChildAt(0).findViewById(ViewIds.categoryArticles);
+        RecyclerView heartArticles = list.getChildAt(0).findViewById(R.id.categoryArticles);
         assertEquals(6, heartArticles.getAdapter().getItemCount());
         View first = heartArticles.getChildAt(0);
-        assertEquals("What is heart rate?\n", text(first, ViewIds.titleText));
-        assertEquals("Health guide", text(first, ViewIds.subtitleText));
-        assertNotNull(((ImageView) first.findViewById(ViewIds.thumbnail)).getDrawable());
+        assertEquals("What is heart rate?\n", text(first, R.id.titleText));
+        assertEquals("Health guide", text(first, R.id.subtitleText));
+        assertNotNull(((ImageView) first.findViewById(R.id.thumbnail)).getDrawable());
 
-        list.getChildAt(1).findViewById(ViewIds.viewAll).performClick();
+        list.getChildAt(1).findViewById(R.id.viewAll).performClick();
         Intent viewAll = shadowOf(main).getNextStartedActivity();
         assertEquals(ViewAllActivity.class.getName(), viewAll.getComponent().getClassName());
         ViewAllActivity category = Robolectric.buildActivity(ViewAllActivity.class, viewAll).setup().get();
-        assertEquals("Blood pressure", text(category.getWindow().getDecorView(), ViewIds.titleText));
-        RecyclerView rows = category.findViewById(ViewIds.recyclerView);
+        assertEquals("Blood pressure", text(category.getWindow().getDecorView(), R.id.titleText));
+        RecyclerView rows = category.findViewById(R.id.recyclerView);
         assertEquals(3, rows.getChildCount());
-        assertEquals("Blood pressure in depth\n", text(rows.getChildAt(2), ViewIds.titleText));
+        assertEquals("Blood pressure in depth\n", text(rows.getChildAt(2), R.id.titleText));
 
         rows.getChildAt(2).performClick();
         Intent detail = shadowOf(category).getNextStartedActivity();
         assertEquals(HeartContentDetailActivity.class.getName(), detail.getComponent().getClassName());
         HeartContentDetailActivity article = open(detail);
         View root = article.getWindow().getDecorView();
-        assertEquals("Blood pressure in depth", text(root, ViewIds.titleHeading));
-        assertEquals("Health guide", text(root, ViewIds.subtitleText));
-        assertTrue(text(root, ViewIds.articleContent).startsWith("High blood pressure often has no symptoms."));
-        assertTrue(((ImageView) article.findViewById(ViewIds.headerImage)).getDrawable() instanceof BitmapDrawable);
+        assertEquals("Blood pressure in depth", text(root, R.id.titleHeading));
+        assertEquals("Health guide", text(root, R.id.subtitleText));
+        assertTrue(text(root, R.id.articleContent).startsWith("High blood pressure often has no symptoms."));
+        assertTrue(((ImageView) article.findViewById(R.id.headerImage)).getDrawable() instanceof BitmapDrawable);
     }
 
     // Rule (job 13): every catalog article, found by its category and article index, opens with its title and its asset image
@@ -113,8 +113,8 @@ public class InsightsTest {
                 HeartContentDetailActivity article = open(new Intent(RuntimeEnvironment.getApplication(), HeartContentDetailActivity.class)
                         .putExtra("positionOfList", c).putExtra("position", a));
                 String name = articles.get(a).getImageFileName();
-                assertEquals(name, articles.get(a).getTitle(), text(article.getWindow().getDecorView(), ViewIds.titleHeading));
-                assertNotNull(name, ((ImageView) article.findViewById(ViewIds.headerImage)).getDrawable());
+                assertEquals(name, articles.get(a).getTitle(), text(article.getWindow().getDecorView(), R.id.titleHeading));
+                assertNotNull(name, ((ImageView) article.findViewById(R.id.headerImage)).getDrawable());
             }
         }
         assertEquals(23, count);

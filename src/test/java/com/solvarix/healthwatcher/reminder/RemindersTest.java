@@ -53,7 +53,7 @@ import java.util.UUID;
 import app.reminder.Reminder;
 import app.reminder.ReminderDatabase;
 import app.reminder.ReminderScheduler;
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
@@ -103,7 +103,7 @@ public class RemindersTest {
     }
 
     static View row(AddHealthRemindersActivity activity) {
-        RecyclerView list = activity.findViewById(ViewIds.reminderRecyclerView);
+        RecyclerView list = activity.findViewById(R.id.reminderRecyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         return list.getChildAt(0);
@@ -119,34 +119,34 @@ public class RemindersTest {
     public void addReminderThroughTheSheet() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         AddHealthRemindersActivity activity = Robolectric.buildActivity(AddHealthRemindersActivity.class).setup().get();
-        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.emptyStateLayout).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(ViewIds.reminderListLayout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyStateLayout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.reminderListLayout).getVisibility());
 
-        activity.findViewById(ViewIds.addReminderButton).performClick();
+        activity.findViewById(R.id.addReminderButton).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof BottomSheetDialog);
-        sheet.findViewById(ViewIds.heartRateCategoryLayout).performClick();
-        NumberPicker hour = sheet.findViewById(ViewIds.hourPicker);
-        NumberPicker minute = sheet.findViewById(ViewIds.minutePicker);
-        tapUntil(sheet, ViewIds.hourIncreaseButton, hour, 23);
+        sheet.findViewById(R.id.heartRateCategoryLayout).performClick();
+        NumberPicker hour = sheet.findViewById(R.id.hourPicker);
+        NumberPicker minute = sheet.findViewById(R.id.minutePicker);
+        tapUntil(sheet, R.id.hourIncreaseButton, hour, 23);
         assertEquals(0, hour.getValue());
-        tapUntil(sheet, ViewIds.minuteDecreaseButton, minute, 0);
+        tapUntil(sheet, R.id.minuteDecreaseButton, minute, 0);
         assertEquals(59, minute.getValue());
-        sheet.findViewById(ViewIds.confirmText).performClick();
-        assertEquals(View.VISIBLE, sheet.findViewById(ViewIds.repeatDaysLayout).getVisibility());
-        assertEquals(View.GONE, sheet.findViewById(ViewIds.timePickerLayout).getVisibility());
-        sheet.findViewById(ViewIds.dayTwoRow).performClick();
-        sheet.findViewById(ViewIds.daySevenRow).performClick();
+        sheet.findViewById(R.id.confirmText).performClick();
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.repeatDaysLayout).getVisibility());
+        assertEquals(View.GONE, sheet.findViewById(R.id.timePickerLayout).getVisibility());
+        sheet.findViewById(R.id.dayTwoRow).performClick();
+        sheet.findViewById(R.id.daySevenRow).performClick();
         long before = System.currentTimeMillis();
-        sheet.findViewById(ViewIds.confirmText).performClick();
+        sheet.findViewById(R.id.confirmText).performClick();
         idle();
 
         assertFalse(sheet.isShowing());
-        assertEquals(View.GONE, activity.findViewById(ViewIds.emptyStateLayout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.emptyStateLayout).getVisibility());
         View row = row(activity);
-        assertEquals("Measure heart rate", ((TextView) row.findViewById(res.id.reminder_title)).getText().toString());
-        assertEquals("00 : 59", ((TextView) row.findViewById(res.id.reminder_time)).getText().toString());
-        assertEquals("Monday,Friday", ((TextView) row.findViewById(res.id.reminder_days)).getText().toString());
+        assertEquals("Measure heart rate", ((TextView) row.findViewById(R.id.reminder_title)).getText().toString());
+        assertEquals("00 : 59", ((TextView) row.findViewById(R.id.reminder_time)).getText().toString());
+        assertEquals("Monday,Friday", ((TextView) row.findViewById(R.id.reminder_days)).getText().toString());
         Reminder stored = new ReminderDatabase(activity).getAllReminders().get(0);
         assertEquals("MEASURE_HEART_RATE", stored.getCategory());
         assertEquals(1, stored.getReminderId());
@@ -165,7 +165,7 @@ public class RemindersTest {
     public void addAsksForExactAlarmPermission() {
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
         AddHealthRemindersActivity activity = Robolectric.buildActivity(AddHealthRemindersActivity.class).setup().get();
-        activity.findViewById(ViewIds.addReminderButton).performClick();
+        activity.findViewById(R.id.addReminderButton).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Permission required", shadowOf(dialog).getTitle().toString());
         assertFalse(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
@@ -181,22 +181,22 @@ public class RemindersTest {
     public void switchAndDeleteAStoredReminder() {
         save(new Reminder(4, "WALKING", "07 : 30", "Tuesday,Thursday", true));
         AddHealthRemindersActivity activity = Robolectric.buildActivity(AddHealthRemindersActivity.class).setup().get();
-        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.reminderListLayout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.reminderListLayout).getVisibility());
         View row = row(activity);
-        assertEquals("Walking", ((TextView) row.findViewById(res.id.reminder_title)).getText().toString());
-        row.findViewById(res.id.reminder_switch).performClick();
+        assertEquals("Walking", ((TextView) row.findViewById(R.id.reminder_title)).getText().toString());
+        row.findViewById(R.id.reminder_switch).performClick();
         assertEquals(List.of(), codes());
-        row.findViewById(res.id.reminder_switch).performClick();
+        row.findViewById(R.id.reminder_switch).performClick();
         assertEquals(List.of(403, 405), codes());
 
-        row.findViewById(res.id.reminder_delete).performClick();
+        row.findViewById(R.id.reminder_delete).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Delete reminder", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(List.of(), codes());
         assertTrue(new ReminderDatabase(activity).getAllReminders().isEmpty());
-        assertEquals(0, ((RecyclerView) activity.findViewById(ViewIds.reminderRecyclerView)).getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.reminderRecyclerView)).getAdapter().getItemCount());
     }
 
     // Rules (job 9): Cancel on delete keeps a reminder on; deleting from the top never toggles another row.
@@ -207,7 +207,7 @@ public class RemindersTest {
         save(new Reminder(3, "WALKING", "09 : 30", "Tuesday", true));
         AddHealthRemindersActivity activity = Robolectric.buildActivity(AddHealthRemindersActivity.class).setup().get();
         answerDelete(activity, AlertDialog.BUTTON_NEGATIVE);
-        assertTrue(((Switch) row(activity).findViewById(res.id.reminder_switch)).isChecked());
+        assertTrue(((Switch) row(activity).findViewById(R.id.reminder_switch)).isChecked());
         answerDelete(activity, AlertDialog.BUTTON_POSITIVE);
         answerDelete(activity, AlertDialog.BUTTON_POSITIVE);
         List<Reminder> left = new ReminderDatabase(activity).getAllReminders();
@@ -218,10 +218,10 @@ public class RemindersTest {
 
     /** Taps the first row's delete and answers the dialog; the list then binds its rows again. */
     private static void answerDelete(AddHealthRemindersActivity activity, int answer) {
-        row(activity).findViewById(res.id.reminder_delete).performClick();
+        row(activity).findViewById(R.id.reminder_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(answer).performClick();
         idle();
-        ((RecyclerView) activity.findViewById(ViewIds.reminderRecyclerView)).getAdapter().notifyDataSetChanged();
+        ((RecyclerView) activity.findViewById(R.id.reminderRecyclerView)).getAdapter().notifyDataSetChanged();
     }
 
     // Rule (job 9/11): a reminder switched off stays off, so a reboot does not bring its alarm back.
@@ -229,7 +229,7 @@ public class RemindersTest {
     public void switchedOffReminderStaysOff() {
         save(new Reminder(4, "WALKING", "07 : 30", "Tuesday", true));
         AddHealthRemindersActivity activity = Robolectric.buildActivity(AddHealthRemindersActivity.class).setup().get();
-        row(activity).findViewById(res.id.reminder_switch).performClick();
+        row(activity).findViewById(R.id.reminder_switch).performClick();
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
         // Fails while the switch only changes the in-memory Reminder and never saves it.

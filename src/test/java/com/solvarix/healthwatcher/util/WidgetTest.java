@@ -27,8 +27,7 @@ import app.reminder.Reminder;
 import app.reminder.ReminderDatabase;
 import database.DatabaseHelper;
 import model.MeasurementRecord;
-import res.LayoutIds;
-import res.ViewIds;
+import com.solvarix.healthwatcher.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
@@ -52,8 +51,8 @@ public class WidgetTest {
     }
 
     static void assertShows(View widget, String bpm, String label, String colour) {
-        assertEquals(bpm, ((TextView) widget.findViewById(ViewIds.widgetResult)).getText().toString());
-        TextView status = widget.findViewById(ViewIds.statusAgeText);
+        assertEquals(bpm, ((TextView) widget.findViewById(R.id.widgetResult)).getText().toString());
+        TextView status = widget.findViewById(R.id.statusAgeText);
         assertEquals(label, status.getText().toString());
         assertEquals(Color.parseColor(colour), status.getCurrentTextColor());
     }
@@ -65,8 +64,8 @@ public class WidgetTest {
         reminders.saveReminder(new Reminder(3, "CYCLING", "07 : 30", "Tuesday,Friday", true));
         reminders.saveReminder(new Reminder(4, "WALKING", "08 : 00", "Monday", false));
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
-        int widget = widgets.createWidget(HeartRateWidgetProvider.class, LayoutIds.layout_widget);
-        assertEquals("--", ((TextView) widgets.getViewFor(widget).findViewById(ViewIds.widgetResult)).getText().toString());
+        int widget = widgets.createWidget(HeartRateWidgetProvider.class, R.layout.layout_widget);
+        assertEquals("--", ((TextView) widgets.getViewFor(widget).findViewById(R.id.widgetResult)).getText().toString());
         assertEquals(List.of(303, 306), codes());
 
         save(59);
@@ -79,7 +78,7 @@ public class WidgetTest {
         update(widget);
         assertShows(widgets.getViewFor(widget), "101", "High", "#FF7043");
 
-        widgets.getViewFor(widget).findViewById(ViewIds.widgetWrapper).performClick();
+        widgets.getViewFor(widget).findViewById(R.id.widgetWrapper).performClick();
         Intent opened = shadowOf(app()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
     }

@@ -1,7 +1,0 @@
-package res;
-
-import com.solvarix.healthwatcher.R;
-
-public final class layout {
-    public static final int item_reminder = R.layout.item_reminder;
-}
