@@ -34,14 +34,14 @@ public class ReminderAdapter extends RecyclerView.Adapter {
     /**
      * An unknown category falls back to the heart-rate icon; a null category throws.
      */
-    private int iconFor(String string) {
-        if (string.equalsIgnoreCase(ExerciseType.WALKING.toString())) {
+    private int iconFor(String category) {
+        if (category.equalsIgnoreCase(ExerciseType.WALKING.toString())) {
             return R.drawable.ic_walking;
-        } else if (string.equalsIgnoreCase(ExerciseType.MEASURE_HEART_RATE.toString())) {
+        } else if (category.equalsIgnoreCase(ExerciseType.MEASURE_HEART_RATE.toString())) {
             return R.drawable.ic_heart_rate;
-        } else if (string.equalsIgnoreCase(ExerciseType.CYCLING.toString())) {
+        } else if (category.equalsIgnoreCase(ExerciseType.CYCLING.toString())) {
             return R.drawable.ic_cycling;
-        } else if (string.equalsIgnoreCase(ExerciseType.EYE_EXERCISES.toString())) {
+        } else if (category.equalsIgnoreCase(ExerciseType.EYE_EXERCISES.toString())) {
             return R.drawable.ic_eye_exercises;
         }
         return R.drawable.ic_heart_rate;
@@ -82,7 +82,7 @@ public class ReminderAdapter extends RecyclerView.Adapter {
      * The listeners below capture this position as of binding, so the index they report is current
      * only until the list changes and the row binds again.
      */
-    public void bindViewHolder(ReminderViewHolder vh, int i) {
+    public void bindReminder(ReminderViewHolder vh, int i) {
         int position = vh.getAdapterPosition();
         vh.iconView.setImageResource(iconFor(((Reminder) reminders.get(position)).getCategory()));
         vh.titleView.setText(titleFor(((Reminder) reminders.get(position)).getCategory()));
@@ -103,8 +103,7 @@ public class ReminderAdapter extends RecyclerView.Adapter {
 
     @Override
     public ReminderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(activity).inflate(R.layout.item_reminder, parent, false);
-        return new ReminderViewHolder(inflate);
+        return new ReminderViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_reminder, parent, false));
     }
 
     @Override
@@ -114,7 +113,7 @@ public class ReminderAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((ReminderViewHolder) holder, position);
+        bindReminder((ReminderViewHolder) holder, position);
     }
 
     /**

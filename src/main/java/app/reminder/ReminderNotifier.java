@@ -74,10 +74,10 @@ public class ReminderNotifier {
 
         // Every notification uses request code 4343, so all of them map to the same PendingIntent
         // slot, whose extras each new notification replaces.
-        PendingIntent intent = PendingIntent.getActivity(context, 4343, resultIntent, flags);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 4343, resultIntent, flags);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Uses the same channel id that ensureChannel creates.
-        Notification mBuilder = new NotificationCompat.Builder(context, "pedometer_king")
+        Notification notification = new NotificationCompat.Builder(context, "pedometer_king")
                 .setSmallIcon(R.drawable.ic_walking)
                 .setContentTitle(title)
                 .setContentText(msg)
@@ -86,11 +86,11 @@ public class ReminderNotifier {
                 .setVibrate(new long[]{2000}) // Vibrate pattern
                 .setAutoCancel(true)
                 .setSound(alarmSound) // Set sound
-                .setContentIntent(intent)
+                .setContentIntent(contentIntent)
                 .setGroup("com.pedometerking.notify_group").build();
 
         int notificationId = randomNotificationId();
-        mNotificationManager.notify(notificationId, mBuilder);
+        mNotificationManager.notify(notificationId, notification);
     }
 
 }

@@ -32,7 +32,7 @@ public class ReminderScheduler {
     private void cancelAlarms(Reminder reminder) {
         // daysName is comma-separated localized day names; split keeps any spaces, so entries must
         // match without padding.
-        ArrayList<String> daysList = new ArrayList<>(Arrays.asList(((Reminder) reminder).getDaysName().split(",")));
+        ArrayList<String> daysList = new ArrayList<>(Arrays.asList(reminder.getDaysName().split(",")));
 
         for (String day : daysList) {
             int dayOfWeek = toCalendarDay(day);
@@ -78,7 +78,7 @@ public class ReminderScheduler {
      */
     public void scheduleAlarms(Reminder reminderModel) {
         if (!reminderModel.isEnabled()) return;
-        ArrayList<String> daysList = new ArrayList<>(Arrays.asList(((Reminder) reminderModel).getDaysName().split(",")));
+        ArrayList<String> daysList = new ArrayList<>(Arrays.asList(reminderModel.getDaysName().split(",")));
 
         for (String day : daysList) {
             int dayOfWeek = toCalendarDay(day);
@@ -87,8 +87,8 @@ public class ReminderScheduler {
             // Setting the weekday stays within the current week, so the result may already be
             // past.
             calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
-            calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(((Reminder) reminderModel).getTime().split(" : ")[0]));
-            calendar.set(Calendar.MINUTE, Integer.parseInt(((Reminder) reminderModel).getTime().split(" : ")[1]));
+            calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(reminderModel.getTime().split(" : ")[0]));
+            calendar.set(Calendar.MINUTE, Integer.parseInt(reminderModel.getTime().split(" : ")[1]));
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
 

@@ -87,10 +87,8 @@ public class ArticleAdapter extends RecyclerView.Adapter {
         // handler below reuses that same index.
         int insightIndex = holder.getAdapterPosition();
 
-        // titleView is the view with id subtitleText, so it shows the subtitle. subtitleView is
-        // the view with id titleText, so it shows the title.
-        holder.titleView.setText(articles.get(insightIndex).getSubtitle());
-        holder.subtitleView.setText(articles.get(insightIndex).getTitle() + "\n");
+        holder.subtitleView.setText(articles.get(insightIndex).getSubtitle());
+        holder.titleView.setText(articles.get(insightIndex).getTitle() + "\n");
 
         Context imageViewContext = holder.thumbnailView.getContext();
         // This copies the whole asset file every time a row is bound, not just once per article.
@@ -123,15 +121,15 @@ public class ArticleAdapter extends RecyclerView.Adapter {
     }
 
     class ArticleViewHolder extends RecyclerView.ViewHolder {
-        TextView titleView;
         TextView subtitleView;
+        TextView titleView;
         ImageView thumbnailView;
 
         ArticleViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            titleView = itemView.findViewById(R.id.subtitleText);
-            subtitleView = itemView.findViewById(R.id.titleText);
+            subtitleView = itemView.findViewById(R.id.subtitleText);
+            titleView = itemView.findViewById(R.id.titleText);
             thumbnailView = itemView.findViewById(R.id.thumbnail);
         }
     }

@@ -18,7 +18,7 @@ public class ViewAllActivity extends androidx.appcompat.app.AppCompatActivity {
     ImageView backButton;
     RecyclerView recyclerView;
     TextView titleView;
-    int position;
+    int categoryIndex;
 
     private void onBackClicked(View view) {
         onBackPressed();
@@ -37,17 +37,16 @@ public class ViewAllActivity extends androidx.appcompat.app.AppCompatActivity {
         /* Setup click handlers */
         backButton.setOnClickListener(this::onBackClicked);
 
-        // This is a category index, not an article index. A missing extra falls back to 0, the
-        // first category in the catalog.
-        position = getIntent().getIntExtra("position", 0);
+        // A missing extra falls back to 0, the first category in the catalog.
+        categoryIndex = getIntent().getIntExtra("position", 0);
 
         ArrayList<InsightCategory> insightCategories = InsightCatalog.getCategories(this);
-        InsightCategory category = insightCategories.get(position);
+        InsightCategory category = insightCategories.get(categoryIndex);
         titleView.setText(category.getName());
 
         // The category index is passed on so that tapping a row can tell the detail screen which
         // category list to index into.
-        ArticleAdapter articleAdapter = new ArticleAdapter(this, category.getArticles(), position, 1, 0);
+        ArticleAdapter articleAdapter = new ArticleAdapter(this, category.getArticles(), categoryIndex, 1, 0);
         recyclerView.setAdapter(articleAdapter);
     }
 }

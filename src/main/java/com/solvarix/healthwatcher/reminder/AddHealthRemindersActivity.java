@@ -77,18 +77,18 @@ public class AddHealthRemindersActivity extends AppCompatActivity implements Vie
      * days step, and the second confirm saves. setupBottomSheet resets it so every new sheet
      * starts at the time step.
      */
-    private boolean isTimeConfirmPending=false;
+    private boolean isTimeConfirmed=false;
     private PreferenceStore preferences;
     /**
      * Created lazily by scheduleAlarm or by the adapter callback. The callback creates it before
      * confirmDelete, so removeReminder always finds it set.
      */
-    private ReminderScheduler reminderAlarmStore;
+    private ReminderScheduler reminderScheduler;
 
 
     private void scheduleAlarm(Reminder reminder) {
-        reminderAlarmStore = new ReminderScheduler(this);
-        reminderAlarmStore.scheduleIfEnabled(reminder);
+        reminderScheduler = new ReminderScheduler(this);
+        reminderScheduler.scheduleIfEnabled(reminder);
     }
 
 
@@ -97,7 +97,7 @@ public class AddHealthRemindersActivity extends AppCompatActivity implements Vie
      * always refer to the latest sheet's views.
      */
     private void setupBottomSheet() {
-        isTimeConfirmPending=false;
+        isTimeConfirmed=false;
 
         bottomSheetDialog = createBottomSheet(AddHealthRemindersActivity.this, R.layout.bs_add_reminder);
         bottomSheetDialog.show();
@@ -288,7 +288,7 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
      * open the sheet directly.
      */
     private void checkExactAlarmPermission() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!alarmManager.canScheduleExactAlarms()) {
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.permission_required)
@@ -314,7 +314,7 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
      * notification rebinds the rows after it, since their positions shift down by one.
      */
     private void removeReminder(int position) {
-        reminderAlarmStore.cancelReminder((Reminder) reminders.get(position));
+        reminderScheduler.cancelReminder((Reminder) reminders.get(position));
         reminderDatabase.deleteReminder(((Reminder) reminders.get(position)).getReminderId());
         reminders.remove(position);
         reminderAdapter.notifyItemRemoved(position);
@@ -431,8 +431,8 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         reminderAdapter = new ReminderAdapter(this, reminders, new ReminderActionListener() {
             @Override
             public void onAction(int position, String action) {
-                if(reminderAlarmStore == null){
-                    reminderAlarmStore = new ReminderScheduler(AddHealthRemindersActivity.this);
+                if(reminderScheduler == null){
+                    reminderScheduler = new ReminderScheduler(AddHealthRemindersActivity.this);
                 }
 
                 if (action.equals("clickDelete")) {
@@ -441,7 +441,7 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ((Reminder) reminders.get(position)).setEnabled(Boolean.parseBoolean(action));
                     reminderDatabase.saveReminder((Reminder) reminders.get(position));
                     if (!Boolean.parseBoolean(action)) {
-                        reminderAlarmStore.cancelReminder((Reminder) reminders.get(position));
+                        reminderScheduler.cancelReminder((Reminder) reminders.get(position));
                     } else {
                         scheduleAlarm((Reminder) reminders.get(position));
                     }
@@ -543,8 +543,8 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 minutePicker.setValue(0);
             }
         } else if (view.getId() == R.id.confirmText) {
-            if (!isTimeConfirmPending) {
-                isTimeConfirmPending = true;
+            if (!isTimeConfirmed) {
+                isTimeConfirmed = true;
                 timePickerLayout.setVisibility(View.GONE);
                 repeatDaysLayout.setVisibility(View.VISIBLE);
             } else {

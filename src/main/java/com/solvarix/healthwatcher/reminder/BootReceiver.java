@@ -27,10 +27,10 @@ public class BootReceiver extends BroadcastReceiver {
             ArrayList<Reminder> list = db.getAllReminders();
 
             if (!list.isEmpty()) {
-                ReminderScheduler reminderAlarmStore = new ReminderScheduler(context);
+                ReminderScheduler reminderScheduler = new ReminderScheduler(context);
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).isEnabled()) {
-                        reminderAlarmStore.scheduleAlarms(list.get(i));
+                        reminderScheduler.scheduleAlarms(list.get(i));
                     }
                 }
             }

@@ -14,17 +14,17 @@ public abstract class WidgetUpdater {
     public static void updateAllWidgets(Context context) {
         try {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            int[] iDmesAllWidget = appWidgetManager.getAppWidgetIds(
+            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(
                     new ComponentName(context.getApplicationContext(), HeartRateWidgetProvider.class)
             );
 
-            for (int j : iDmesAllWidget) {
+            for (int appWidgetId : appWidgetIds) {
                 // Views are built once per widget id, so the database is queried once per widget.
                 // A null result leaves that widget showing its previous content.
-                RemoteViews notesRemoteView = HeartRateWidgetProvider.buildRemoteViews(context);
+                RemoteViews remoteViews = HeartRateWidgetProvider.buildRemoteViews(context);
 
-                if (notesRemoteView != null) {
-                    appWidgetManager.updateAppWidget(j, notesRemoteView);
+                if (remoteViews != null) {
+                    appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
                 }
             }
         } catch (Exception e) {
