@@ -40,7 +40,7 @@ public abstract class PrefsHelper {
     /**
      * Returns 0 both when the key is absent and when the arguments are rejected.
      */
-    public static int getInt2(Context context, String prefsNames, String prefName) {
+    public static int getIntOrZero(Context context, String prefsNames, String prefName) {
         if (context != null && prefsNames != null && prefName != null && !"".equals(prefsNames.trim()) &&
                 !"".equals(prefName.trim())) {
             SharedPreferences prefs = context.getSharedPreferences(prefsNames, Context.MODE_PRIVATE);

@@ -38,30 +38,30 @@ import com.solvarix.healthwatcher.R;
  */
 public class ChartFragment extends Fragment {
     private BarChart chart;
-    private List entries;
-    private int dayOffset, tabIndex, maxBpm, minBpm;
+    private List records;
+    private int periodOffset, tabIndex, maxBpm, minBpm;
     private DatabaseHelper store;
 
     public ChartFragment() {
         tabIndex = 0;
-        entries = new ArrayList();
+        records = new ArrayList();
     }
 
     // Tab 0 loads a single day, any other tab the week that contains it.
     private void loadEntries() {
         if (tabIndex == 0) {
-            // The second argument is the end of day dayOffset and the first is the end of the day
-            // after it, offset dayOffset + 1.
-            entries = store.getRecordsBetween(
-                    DialogUtils.dayEndMillis(dayOffset + 1),
-                    DialogUtils.dayEndMillis(dayOffset),
+            // The second argument is the end of day periodOffset and the first is the end of the day
+            // after it, offset periodOffset + 1.
+            records = store.getRecordsBetween(
+                    DialogUtils.dayEndMillis(periodOffset + 1),
+                    DialogUtils.dayEndMillis(periodOffset),
                     "ASC",
                     true);
         } else {
             // Spans seven day ends, from the offset of the week's first day to seven days further.
-            entries = store.getRecordsBetween(
-                    DialogUtils.dayEndMillis(DialogUtils.firstDayOfWeekOffset(dayOffset) + 7),
-                    DialogUtils.dayEndMillis(DialogUtils.firstDayOfWeekOffset(dayOffset)),
+            records = store.getRecordsBetween(
+                    DialogUtils.dayEndMillis(DialogUtils.firstDayOfWeekOffset(periodOffset) + 7),
+                    DialogUtils.dayEndMillis(DialogUtils.firstDayOfWeekOffset(periodOffset)),
                     "ASC",
                     false);
         }
@@ -75,45 +75,44 @@ public class ChartFragment extends Fragment {
         Bundle args = getArguments();
         maxBpm = args.getInt("max");
         minBpm = args.getInt("min");
-        dayOffset = args.getInt("counter");
+        periodOffset = args.getInt("counter");
         tabIndex = args.getInt("tab");
         View root = inflater.inflate(R.layout.fragment_bar_chart, container, false);
         // Entries load only here. onResume redraws the same list each time the fragment returns,
         // without querying again.
         loadEntries();
-        chart = (BarChart) root.findViewById(R.id.bar_chart);
+        chart = root.findViewById(R.id.bar_chart);
         return root;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (!entries.isEmpty()) {
+        if (!records.isEmpty()) {
             int barColor = ContextCompat.getColor(getActivity(), R.color.bpm_normal);
             int highBpmColor = ContextCompat.getColor(getActivity(), R.color.bpm_high);
             int labelColor = ContextCompat.getColor(getActivity(), R.color.chart_text);
             int lowBpmColor = ContextCompat.getColor(getActivity(), R.color.bpm_low);
-            int highLimit = maxBpm;
 
             ArrayList<BarEntry> barValues = new ArrayList<>();
             ArrayList<Integer> barColors = new ArrayList<>();
             ArrayList<Integer> labelColors = new ArrayList<>();
 
-            for (int i = 0; i < entries.size(); i++) {
-                int bpm = ((MeasurementRecord) entries.get(i)).getBpm();
+            for (int i = 0; i < records.size(); i++) {
+                int bpm = ((MeasurementRecord) records.get(i)).getBpm();
 
                 // Both limits are exclusive for the normal colour. With min 60 and max 100, 60 is
                 // drawn low, 100 is drawn high and 75 is drawn normal.
-                if (minBpm < bpm && bpm < highLimit) {
+                if (minBpm < bpm && bpm < maxBpm) {
                     // The x value is the list index, so the axis formatter maps each bar back to
                     // its record by index. The record itself rides along as entry data for the
                     // click handler.
-                    barValues.add(new BarEntry(i, bpm, entries.get(i)));
+                    barValues.add(new BarEntry(i, bpm, records.get(i)));
                     barColors.add(barColor);
                     labelColors.add(labelColor);
                     labelColors.add(labelColor);
                 } else {
-                    barValues.add(new BarEntry(i, bpm, entries.get(i)));
+                    barValues.add(new BarEntry(i, bpm, records.get(i)));
                     if (bpm <= minBpm) {
                         barColors.add(lowBpmColor);
                     } else if (bpm >= maxBpm) {
@@ -158,12 +157,12 @@ public class ChartFragment extends Fragment {
             chart.getXAxis().setValueFormatter(new ValueFormatter() {
                 @Override
                 public String getAxisLabel(float value, AxisBase axis) {
-                    // Reads the entries field at draw time. Indices past the end get an empty
+                    // Reads the records field at draw time. Indices past the end get an empty
                     // label.
-                    if (ChartFragment.this.entries.size() <= 0) return "";
+                    if (ChartFragment.this.records.size() <= 0) return "";
                     int idx = (int) value;
-                    if (idx < ChartFragment.this.entries.size()) {
-                        return ((MeasurementRecord) ChartFragment.this.entries.get(idx)).getLabel();
+                    if (idx < ChartFragment.this.records.size()) {
+                        return ((MeasurementRecord) ChartFragment.this.records.get(idx)).getLabel();
                     }
                     return "";
                 }
@@ -203,7 +202,7 @@ public class ChartFragment extends Fragment {
 
             // Scrolls over 1.5 s to the last bar, so with more than seven bars the end of the list
             // is in view.
-            chart.moveViewToAnimated(entries.size() - 1, 0.0F, YAxis.AxisDependency.LEFT, 1500L);
+            chart.moveViewToAnimated(records.size() - 1, 0.0F, YAxis.AxisDependency.LEFT, 1500L);
 
         } else {
             chart.setNoDataText(getString(R.string.no_data));

@@ -219,8 +219,8 @@ public class HeartRateMenuFragment extends Fragment {
         // Tapping the gauge itself starts the standard 24 measurement.
         view.setOnClickListener(this::startStandardMeasure);
 
-        LinearLayout bestMeasureBtn = rootView.findViewById(R.id.accurate_measure);
-        bestMeasureBtn.setOnClickListener(this::startAccurateMeasure);
+        LinearLayout accurateMeasureBtn = rootView.findViewById(R.id.accurate_measure);
+        accurateMeasureBtn.setOnClickListener(this::startAccurateMeasure);
 
         LinearLayout manualResultBtn = rootView.findViewById(R.id.manual_result);
         manualResultBtn.setOnClickListener(this::showManualResult);

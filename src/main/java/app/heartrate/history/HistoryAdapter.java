@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -50,10 +49,9 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                 holder.noteText.setVisibility(View.GONE);
             }
 
-            int val = item.getBpm();
-            holder.bpmText.setText(String.valueOf(val));
-            Drawable valueDrawable = DialogUtils.getBpmDrawable(val, activity);
-            holder.valueLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(valueDrawable, null, null, null);
+            int bpm = item.getBpm();
+            holder.bpmText.setText(String.valueOf(bpm));
+            holder.valueLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(DialogUtils.getBpmDrawable(bpm, activity), null, null, null);
             if (HistoryFragment.buildLabelMap(activity).get(item.getLevel()) != null) {
                 holder.levelIconLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
                         androidx.core.content.ContextCompat.getDrawable(activity, (Integer) HistoryFragment.buildLabelMap(activity).get(item.getLevel())), null);
@@ -63,13 +61,12 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                 holder.trendIconLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
                         androidx.core.content.ContextCompat.getDrawable(activity, (Integer) HistoryFragment.buildLabelMap(activity).get(item.getTrend())), null);
             }
-            holder.valueLabel.setText(DialogUtils.getBpmLabel(val, activity));
+            holder.valueLabel.setText(DialogUtils.getBpmLabel(bpm, activity));
             holder.timeText.setText(item.getDateLabel());
-            // itemType stores the record id that the delete button reads.
-            holder.itemType = item.getId();
+            holder.recordId = item.getId();
         } else {
             // The single placeholder row hides its content and shows the empty text.
-            holder.emptyContainer.setVisibility(View.GONE);
+            holder.contentContainer.setVisibility(View.GONE);
             holder.emptyText.setVisibility(View.VISIBLE);
         }
     }
@@ -100,9 +97,9 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         public TextView timeText;
         public ImageView deleteButton;
         public TextView valueLabel;
-        public int itemType;
+        public int recordId;
         private TextView emptyText;
-        private LinearLayout emptyContainer;
+        private LinearLayout contentContainer;
 
         public HistoryViewHolder(View view, Context context) {
             super(view);
@@ -114,8 +111,8 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             deleteButton = view.findViewById(R.id.delete_button);
             valueLabel = view.findViewById(R.id.bpm_label);
             emptyText = view.findViewById(R.id.empty_text);
-            emptyContainer = view.findViewById(R.id.item_content);
-            // Set once per holder. At click time it reads itemType and j(), so it acts on
+            contentContainer = view.findViewById(R.id.item_content);
+            // Set once per holder. At click time it reads recordId and getAdapterPosition(), so it acts on
             // whichever record the holder shows then.
             deleteButton.setOnClickListener(v -> onDeleteClicked(v));
         }
@@ -144,8 +141,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
          */
         private void deleteItem(int position, int id, DialogInterface dialog, int which) {
             Log.i("REPORT","before delete item : " + position + "--" + items.size() + "==" + id);
-            DatabaseHelper databaseHelper = new DatabaseHelper(activity);
-            databaseHelper.deleteRecord(id);
+            new DatabaseHelper(activity).deleteRecord(id);
             // position is an int, so this removes by index. items must be a modifiable list, or
             // this throws UnsupportedOperationException.
             items.remove(position);
@@ -162,7 +158,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         }
 
         private void onDeleteClicked(View v) {
-            int id = itemType;
+            int id = recordId;
             int position = getAdapterPosition();
             // A row that is being laid out again has no position yet.
             if (position == RecyclerView.NO_POSITION) {

@@ -52,7 +52,7 @@ public class SettingsFragment extends Fragment {
     /**
      * The spinner stores an index into this array under "msrt", not the number itself.
      */
-    public static int[] AGE_OPTIONS = new int[]{25, 30, 35, 40};
+    public static int[] MEASURE_TIME_OPTIONS = new int[]{25, 30, 35, 40};
     public static int DEFAULT_AGE = 25;
     private Spinner ageSpinner, rateSpinner;
 
@@ -93,9 +93,9 @@ public class SettingsFragment extends Fragment {
         });
     }
 
-    private void bindStatsClick(View rootView) {
+    private void bindWidgetClick(View rootView) {
         rootView.findViewById(R.id.btn_widget).setOnClickListener(v -> {
-            openHelp(v);
+            openWidgetPrompt(v);
         });
     }
 
@@ -164,9 +164,9 @@ public class SettingsFragment extends Fragment {
         dialog.show();
     }
 
-    private void bindHelpClick(View rootView) {
+    private void bindExportClick(View rootView) {
         rootView.findViewById(R.id.btn_export).setOnClickListener(v -> {
-            openDataDialog(v);
+            exportRecords(v);
         });
     }
 
@@ -174,17 +174,16 @@ public class SettingsFragment extends Fragment {
         return new SettingsFragment();
     }
 
-    private void openHelp(View v) {
+    private void openWidgetPrompt(View v) {
         DialogUtils.showWidgetPrompt(getActivity());
     }
 
-    private void openDataDialog(View v) {
+    private void exportRecords(View v) {
         // The cast requires this fragment to be hosted by HeartMainActivity. When the fragment is
         // detached, the null check skips the export.
         HeartMainActivity activity = (HeartMainActivity) getActivity();
         if (activity != null) {
-            DatabaseHelper databaseHelper = new DatabaseHelper(activity);
-            activity.exportData(getString(R.string.export_data), databaseHelper);
+            activity.exportData(getString(R.string.export_data), new DatabaseHelper(activity));
         }
     }
 
@@ -232,8 +231,8 @@ public class SettingsFragment extends Fragment {
         rateSpinner = rootView.findViewById(R.id.spinner_rate);
 
         List<String> ratesList = new ArrayList<>();
-        for (int i = 0; i < AGE_OPTIONS.length; i++) {
-            ratesList.add(" " + AGE_OPTIONS[i] + " " + getString(R.string.measure_unit));
+        for (int i = 0; i < MEASURE_TIME_OPTIONS.length; i++) {
+            ratesList.add(" " + MEASURE_TIME_OPTIONS[i] + " " + getString(R.string.measure_unit));
         }
 
         ArrayAdapter<String> rateAdapter = new ArrayAdapter<>(getActivity(), R.layout.item_rate_spinner, R.id.txt_rate_item, ratesList);
@@ -252,7 +251,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        // Index 1 selects the second AGE_OPTIONS entry, 30.
+        // Index 1 selects the second MEASURE_TIME_OPTIONS entry, 30.
         int savedMsrt = PrefsHelper.getIntOrDefault(getActivity(), "heart", "msrt", 1);
         rateSpinner.setSelection(savedMsrt);
 
@@ -279,8 +278,8 @@ public class SettingsFragment extends Fragment {
         });
 
         updateReminderCount(rootView);
-        bindStatsClick(rootView);
-        bindHelpClick(rootView);
+        bindWidgetClick(rootView);
+        bindExportClick(rootView);
 
         return rootView;
     }
@@ -318,10 +317,10 @@ public class SettingsFragment extends Fragment {
     }
 
     private void shareApp(View v) {
-        String emailBody = getString(R.string.share_text) + "https://play.google.com/store/apps/details?id=com.example.heartmonitor";
+        String shareText = getString(R.string.share_text) + "https://play.google.com/store/apps/details?id=com.example.heartmonitor";
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         sendIntent.setType("text/plain");
         startActivity(Intent.createChooser(sendIntent, getString(R.string.share_via)));
     }
