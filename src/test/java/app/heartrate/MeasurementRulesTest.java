@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the camera measurement rests on (job 4): beat detection and rhythm score
+ * The rules the camera measurement rests on: beat detection and rhythm score
  * (PulseTracker), bpm from peak times (HeartRateCalculator), the finger test's colour conversion
  * (ColorConverter), the frame's centre sample (HeartRateDetector), the chart's smoothing
  * (MeasurementHistory) and the YUV frame sums (YuvConverter).
@@ -215,15 +215,15 @@ public class MeasurementRulesTest {
         // the right block's is neutral (128, 128).
         byte[] frame = nv21(4, 2, 81, new int[][]{{240, 90}, {128, 128}});
         // Red block: r = 1192*65 + 1634*112 -> 254, g and b clamp to 0. Neutral: 1192*65 -> 75.
-        assertEquals(4 * 254 + 4 * 75, YuvConverter.sumLuma(frame, 4, 2));
+        assertEquals(4 * 254 + 4 * 75, YuvConverter.sumRed(frame, 4, 2));
         assertEquals(4 * 254 + 4 * 75, YuvConverter.sumChannel(frame, 4, 2, 1));
         assertEquals("blue", 4 * 75, YuvConverter.sumChannel(frame, 4, 2, 2));
         assertEquals("green", 4 * 75, YuvConverter.sumChannel(frame, 4, 2, 3));
         assertEquals(0, YuvConverter.sumChannel(frame, 4, 2, 4));
-        assertEquals((4 * 254 + 4 * 75) / 8, YuvConverter.averageLuma(frame, 4, 2));
+        assertEquals((4 * 254 + 4 * 75) / 8, YuvConverter.averageRed(frame, 4, 2));
         assertEquals((4 * 254 + 4 * 75) / 8.0, YuvConverter.averageChannel(frame, 4, 2, 1), 0.0);
-        assertEquals("black", 0, YuvConverter.sumLuma(nv21(2, 2, 16, new int[][]{{128, 128}}), 2, 2));
-        assertEquals(0, YuvConverter.sumLuma(null, 2, 2));
+        assertEquals("black", 0, YuvConverter.sumRed(nv21(2, 2, 16, new int[][]{{128, 128}}), 2, 2));
+        assertEquals(0, YuvConverter.sumRed(null, 2, 2));
         assertEquals(0.0, YuvConverter.averageChannel(null, 2, 2, 1), 0.0);
     }
 

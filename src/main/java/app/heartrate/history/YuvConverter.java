@@ -9,7 +9,7 @@ public abstract class YuvConverter {
      * Returns the sum of the red byte of every converted pixel. A null frame gives 0. A non-null
      * frame needs at least width*height*3/2 bytes, or the indexing throws.
      */
-    public static int sumLuma(byte[] yuv, int width, int height) {
+    public static int sumRed(byte[] yuv, int width, int height) {
         if (yuv == null) {
             return 0;
         } else {
@@ -76,7 +76,7 @@ public abstract class YuvConverter {
     }
 
     /**
-     * Same conversion as sumLuma. Any channel other than 1, 2 or 3 returns 0.
+     * Same conversion as sumRed. Any channel other than 1, 2 or 3 returns 0.
      */
     public static int sumChannel(byte[] yuv, int width, int height, int channel) {
         if (yuv == null) {
@@ -169,12 +169,11 @@ public abstract class YuvConverter {
     /**
      * A null frame gives 0. With a non-null frame, width or height 0 throws ArithmeticException.
      */
-    public static int averageLuma(byte[] yuv, int width, int height) {
+    public static int averageRed(byte[] yuv, int width, int height) {
         if (yuv == null) {
             return 0;
         } else {
-            double sumLuma = (double)sumLuma(yuv, width, height);
-            return (int)sumLuma / (width * height);
+            return sumRed(yuv, width, height) / (width * height);
         }
     }
 }

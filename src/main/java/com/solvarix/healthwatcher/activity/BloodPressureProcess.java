@@ -57,7 +57,7 @@ public class BloodPressureProcess extends Activity
 	public double age, gender, height, weight;									//Values taken from the profile of the user
 	
 	public String userName;														//Username of the authorized user
-	private double pulseRate;													//Frames per second during the measurement
+	private double framesPerSecond;													//Frames per second during the measurement
 	
 	public ArrayList primarySamples   = new ArrayList();						//ArrayList in which primary samples are stored, primary YUV channel
 	public ArrayList secondarySamples = new ArrayList();						//ArrayList in which secondary samples are stored, secondary YUV channel
@@ -154,13 +154,13 @@ public class BloodPressureProcess extends Activity
 						
 						
 						// Frames per second over the window, e.g. 900 frames in 30 s gives 30.0.
-						pulseRate = frameIndex / timeDifference;
+						framesPerSecond = frameIndex / timeDifference;
 						
 						double bpmColor = SignalRateCalc.estimateRate(sourceArray,
-								frameIndex, pulseRate);									
+								frameIndex, framesPerSecond);									
 						
 						double bpmColor2= SignalRateCalc.estimateRate(sourceArray2,
-								frameIndex, pulseRate);
+								frameIndex, framesPerSecond);
 						
 						
 						bpmColor  *= 60;									//Convert to beats per minute

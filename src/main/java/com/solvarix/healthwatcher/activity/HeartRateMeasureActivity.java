@@ -88,10 +88,10 @@ public class HeartRateMeasureActivity extends Activity {
     private int windowSize = 30;
     private static boolean soundEnabled = true;
     private int previousAverage;
-    private int stableCount = 0;
+    private int liftResetCount = 0;
     private int peakCount = 0;
     private int olderAverage;
-    private int beatCount = 0;
+    private int fingerFrameCount = 0;
     private int averageIntensity;
     private ProgressBar progressBar;
     private Animation blinkAnimation;
@@ -164,7 +164,7 @@ public class HeartRateMeasureActivity extends Activity {
         } else if (accuracyMode == 1) {
             ((TextView) findViewById(R.id.accuracy_mode_text)).setText(getString(R.string.accuracy_custom));
             // Mode 1 replaces measureTarget from settings, and the extended target follows it.
-            measureTarget = SettingsFragment.AGE_OPTIONS[PrefsHelper.getInt2(this, "heart", "msrt")];
+            measureTarget = SettingsFragment.MEASURE_TIME_OPTIONS[PrefsHelper.getIntOrZero(this, "heart", "msrt")];
             extendedMeasureTarget = (int) (measureTarget * 1.5);
         }
 
@@ -273,7 +273,7 @@ public class HeartRateMeasureActivity extends Activity {
         averageIntensity = 0;
         previousAverage = 0;
         olderAverage = 0;
-        beatCount = 0;
+        fingerFrameCount = 0;
         peakCount = 0;
         signalBuffer = new MeasurementHistory();
         animateProgress(progressBar, peakCount);
@@ -344,14 +344,14 @@ public class HeartRateMeasureActivity extends Activity {
         bar.setMax(max * 100);
     }
 
-    private void openResultScreen(float rate) {
+    private void openResultScreen(float confidence) {
         if (heartRate > 0) {
             Bundle bundle = new Bundle();
 
             bundle.putInt("bpm", heartRate);
             bundle.putInt("accurate", accuracyMode);
             bundle.putInt("accurate_time", measureTarget);
-            bundle.putFloat("confidence", rate);
+            bundle.putFloat("confidence", confidence);
 
             Intent intent = new Intent(this, HeartRateResultActivity.class);
             intent.putExtras(bundle);
@@ -521,9 +521,9 @@ public class HeartRateMeasureActivity extends Activity {
     }
 
     private void toggleFlash(Activity activity, ImageView imageView, View view) {
-        boolean enable = PrefsHelper.getBooleanOrTrue(activity, "hrm_prf", "fln");
+        boolean wasEnabled = PrefsHelper.getBooleanOrTrue(activity, "hrm_prf", "fln");
 
-        if (enable) {
+        if (wasEnabled) {
             PrefsHelper.putBoolean(activity, "hrm_prf", "fln", false);
             imageView.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.ic_flash_off, null));
         } else {
@@ -533,8 +533,8 @@ public class HeartRateMeasureActivity extends Activity {
 
         // The new flag is the opposite of the one just read. It is applied to the live session at
         // once if one exists, and to the next one after a resume.
-        flashEnabled = !enable;
-        applyFlashMode(!enable);
+        flashEnabled = !wasEnabled;
+        applyFlashMode(!wasEnabled);
     }
 
     private void applyFlashMode(boolean enable) {
@@ -646,19 +646,19 @@ public class HeartRateMeasureActivity extends Activity {
                 statusText.clearAnimation();
                 fingerDetected.set(true);
 
-                if (beatCount < 20) {
+                if (fingerFrameCount < 20) {
                     if (gaugeView.isRunning()) {
                         gaugeView.stopPulse();
                     }
                 }
 
-                // beatCount counts frames with a finger on the lens, not beats. Frames 0–19 are
+                // fingerFrameCount counts frames with a finger on the lens. Frames 0–19 are
                 // discarded. Frame 20 seeds averageIntensity. Frames 21–59 only fill signalBuffer.
                 // From frame 60 on, peaks are detected and counted. resetMeasurement sets it back
                 // to 0, so lifting the finger restarts all of these phases.
-                if (beatCount == 20) {
+                if (fingerFrameCount == 20) {
                     averageIntensity = red;
-                } else if (beatCount > 20 && beatCount < 60) {
+                } else if (fingerFrameCount > 20 && fingerFrameCount < 60) {
                     // Integer running average over windowSize (30) frames of the red channel sum.
                     // For example, old 3000 and red 3030 give (3000*29 + 3030) / 30 = 3001; the
                     // division truncates.
@@ -676,7 +676,7 @@ public class HeartRateMeasureActivity extends Activity {
                         waveView.setSpeed(0.5f);
                         waveView.setAmplitude(1);
                     }
-                } else if (beatCount >= 60) {
+                } else if (fingerFrameCount >= 60) {
                     averageIntensity = ((averageIntensity * (windowSize - 1)) + red) / windowSize;
 
                     float smoothedAverage = smoothSignal(movingAverage(red));
@@ -735,7 +735,7 @@ public class HeartRateMeasureActivity extends Activity {
                     }
                 }
 
-                beatCount++;
+                fingerFrameCount++;
                 olderAverage = previousAverage;
                 previousAverage = averageIntensity;
             } else {
@@ -749,16 +749,16 @@ public class HeartRateMeasureActivity extends Activity {
                     // Lifting the finger only resets a measurement that already had at least two
                     // peaks. Earlier lifts keep the collected state.
                     if (peakCount > 1) {
-                        // stableCount is not cleared by resetMeasurement. The options sheet
+                        // liftResetCount is not cleared by resetMeasurement. The options sheet
                         // therefore appears from the second reset on, for the lifetime of this
                         // activity.
-                        if (stableCount >= 1) {
+                        if (liftResetCount >= 1) {
                             DialogUtils.showOptionsSheet(HeartRateMeasureActivity.this);
                         }
 
                         resetMeasurement();
 
-                        stableCount++;
+                        liftResetCount++;
                     }
                 }
 

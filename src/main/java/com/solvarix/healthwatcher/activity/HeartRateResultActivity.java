@@ -228,19 +228,19 @@ public class HeartRateResultActivity extends Activity
     returnToMainAfterDelay();
   }
 
-  private void highlightSelected(int id1, int id2, Context context) 
+  private void highlightSelected(int iconId, int labelId, Context context) 
   {
-    // Only id1 is used; highlight and reset apply the same tint and differ only in background.
-    ImageView icon = ((ImageView) findViewById(id1));
+    // Only iconId is used; highlight and reset apply the same tint and differ only in background.
+    ImageView icon = findViewById(iconId);
     icon.setColorFilter(ContextCompat.getColor(context, R.color.BPM_TINT), PorterDuff.Mode.MULTIPLY);
-    findViewById(id1).setBackground(ContextCompat.getDrawable(this, R.drawable.selected_background));
+    findViewById(iconId).setBackground(ContextCompat.getDrawable(this, R.drawable.selected_background));
   }
 
-  private void resetOption(int id1, int id2, Context context) 
+  private void resetOption(int iconId, int labelId, Context context) 
   {
-    ImageView icon = ((ImageView) findViewById(id1));
+    ImageView icon = findViewById(iconId);
     icon.setColorFilter(ContextCompat.getColor(context, R.color.BPM_TINT), PorterDuff.Mode.MULTIPLY);
-    findViewById(id1).setBackground(ContextCompat.getDrawable(this, R.drawable.unselected_background));
+    findViewById(iconId).setBackground(ContextCompat.getDrawable(this, R.drawable.unselected_background));
   }
 
   private void bindOptionListeners(final int[] refs, int[] ids) 

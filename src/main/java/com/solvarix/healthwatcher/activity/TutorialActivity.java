@@ -45,9 +45,9 @@ import com.solvarix.healthwatcher.R;
 public class TutorialActivity extends AppCompatActivity {
     private ViewPager viewPager;
     private LinearLayout dotsLayout;
-    private Button secondaryButton;
+    private Button nextButton;
     private HeartRateSettings startupChecker;
-    private Button primaryButton;
+    private Button skipButton;
     private TextView[] dots;
     private List layoutIds;
     private TutorialPagerAdapter adapter;
@@ -60,11 +60,11 @@ public class TutorialActivity extends AppCompatActivity {
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
@@ -83,38 +83,38 @@ public class TutorialActivity extends AppCompatActivity {
                         requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
                     }
                 }
-                // Last slide: the primary button reads "get started" and the finish and skip views
+                // Last slide: the skip button reads "get started" and the finish and skip views
                 // open the age picker. findViewById goes through the activity, so these views
                 // resolve only while the last slide is attached to the pager. A null here lands in
                 // the catch below.
                 if (position == layoutIds.size() - 1) {
-                    primaryButton.setText(TutorialActivity.this.getString(R.string.get_started));
-                    secondaryButton.setText(TutorialActivity.this.getString(R.string.next));
-                    Button btnFinish = (Button) findViewById(R.id.btn_finish);
+                    skipButton.setText(TutorialActivity.this.getString(R.string.get_started));
+                    nextButton.setText(TutorialActivity.this.getString(R.string.next));
+                    Button ageButton = findViewById(R.id.btn_finish);
                     View btnSkip = findViewById(R.id.txt_skip);
-                    // The finish button starts out showing the default age, formatted by the
+                    // The age button starts out showing the default age, formatted by the
                     // shared number format.
-                    btnFinish.setText(DialogUtils.numberFormat.format(SettingsFragment.DEFAULT_AGE));
-                    View.OnClickListener onClickListener = v -> finishTutorial(preferences, btnFinish, v);
-                    btnFinish.setOnClickListener(onClickListener);
+                    ageButton.setText(DialogUtils.numberFormat.format(SettingsFragment.DEFAULT_AGE));
+                    View.OnClickListener onClickListener = v -> openAgePicker(preferences, ageButton, v);
+                    ageButton.setOnClickListener(onClickListener);
                     btnSkip.setOnClickListener(onClickListener);
-                    findViewById(R.id.btn_remove_ads).setOnClickListener(this::openNextScreen);
+                    findViewById(R.id.btn_remove_ads).setOnClickListener(this::showPrivacySheet);
 
                 } else {
-                    primaryButton.setText(TutorialActivity.this.getString(R.string.skip));
-                    secondaryButton.setText(TutorialActivity.this.getString(R.string.next));
+                    skipButton.setText(TutorialActivity.this.getString(R.string.skip));
+                    nextButton.setText(TutorialActivity.this.getString(R.string.next));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        private void openNextScreen(View view) {
+        private void showPrivacySheet(View view) {
             DialogUtils.showBottomSheet(TutorialActivity.this);
         }
 
-        private void finishTutorial(SharedPreferences preferences, Button btnFinish, View view) {
-            SettingsFragment.showAgePicker(activity, preferences, btnFinish);
+        private void openAgePicker(SharedPreferences preferences, Button ageButton, View view) {
+            SettingsFragment.showAgePicker(activity, preferences, ageButton);
         }
     };
     private Activity activity;
@@ -216,8 +216,8 @@ public class TutorialActivity extends AppCompatActivity {
             }
             this.viewPager = findViewById(R.id.view_pager);
             this.dotsLayout = findViewById(R.id.layoutDots);
-            this.secondaryButton = findViewById(R.id.btn_next);
-            this.primaryButton = findViewById(R.id.btn_skip);
+            this.nextButton = findViewById(R.id.btn_next);
+            this.skipButton = findViewById(R.id.btn_skip);
             // Slide order fixes the page indexes the listener relies on: index 1 asks for
             // permission, and the last index sets up the finish controls.
             this.layoutIds = new ArrayList<Integer>();
@@ -232,8 +232,8 @@ public class TutorialActivity extends AppCompatActivity {
             this.adapter = new TutorialPagerAdapter();
             this.viewPager.setAdapter(this.adapter);
             this.viewPager.addOnPageChangeListener(this.pageChangeListener);
-            this.secondaryButton.setOnClickListener(v -> activity.onNextClicked(v));
-            this.primaryButton.setOnClickListener(v -> activity.onSkipClicked(v));
+            this.nextButton.setOnClickListener(v -> activity.onNextClicked(v));
+            this.skipButton.setOnClickListener(v -> activity.onSkipClicked(v));
         }
     }
 

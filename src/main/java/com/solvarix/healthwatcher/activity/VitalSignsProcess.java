@@ -64,7 +64,7 @@ public class VitalSignsProcess extends Activity {
     double amplitudeVariance = 0;
     double redVariance = 0;
     private Toast toast;
-    private double beatRate;
+    private double framesPerSecond;
     private SurfaceView surfaceView = null;
     private boolean hasSurface = false;
     private ProgressBar progressBar;
@@ -84,7 +84,7 @@ public class VitalSignsProcess extends Activity {
 
             // Each helper gets its own copy of the frame buffer. Channel 2 feeds the red series.
             double channel3Avg = YuvConverter.averageChannel((byte[]) imageData.clone(), imageHeight, imageWidth, 3);
-            double amplitude = YuvConverter.averageLuma((byte[]) imageData.clone(), imageHeight, imageWidth);
+            double amplitude = YuvConverter.averageRed((byte[]) imageData.clone(), imageHeight, imageWidth);
             amplitudeSum += amplitude;
             double redAvg = YuvConverter.averageChannel((byte[]) imageData.clone(), imageHeight, imageWidth, 2);
             redSum += redAvg;
@@ -112,12 +112,12 @@ public class VitalSignsProcess extends Activity {
                 Double[] redSamples2 = (Double[]) redSamples.toArray(new Double[redSamples.size()]);
                 // Frames per second used as the sampling rate, e.g. 900 samples in 30 s gives 30.
                 // The estimators' per-second rates are multiplied by 60 to give per-minute values.
-                beatRate = sampleCount / elapsedTime;
+                framesPerSecond = sampleCount / elapsedTime;
                 // Rounded up, truncated to int, then stored as double.
-                double ch3SignalBeatRate = (int) Math.ceil(SignalRateCalc.estimateRate(channel3Samples2, sampleCount, beatRate) * 60);
-                double amplitudeSignalBeatRate = (int) Math.ceil(SignalRateCalc.estimateRate(amplitudeSamples2, sampleCount, beatRate) * 60);
-                double ch3PeakBeatRate = (int) Math.ceil(PeakRateCalc.estimateRate(channel3Samples2, sampleCount, beatRate) * 60);
-                double amplitudePeakBeatRate = (int) Math.ceil(PeakRateCalc.estimateRate(amplitudeSamples2, sampleCount, beatRate) * 60);
+                double ch3SignalBeatRate = (int) Math.ceil(SignalRateCalc.estimateRate(channel3Samples2, sampleCount, framesPerSecond) * 60);
+                double amplitudeSignalBeatRate = (int) Math.ceil(SignalRateCalc.estimateRate(amplitudeSamples2, sampleCount, framesPerSecond) * 60);
+                double ch3PeakBeatRate = (int) Math.ceil(PeakRateCalc.estimateRate(channel3Samples2, sampleCount, framesPerSecond) * 60);
+                double amplitudePeakBeatRate = (int) Math.ceil(PeakRateCalc.estimateRate(amplitudeSamples2, sampleCount, framesPerSecond) * 60);
                 double amplitudeAverage = amplitudeSum / sampleCount;
                 double redAverage = redSum / sampleCount;
 
