@@ -98,7 +98,7 @@ public abstract class AdHelper {
 
             }).withAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(LoadAdError errorCode) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     Log.e("GOOGLEADS", "The previous native ad failed to load. Attempting to load another.");
                     if (nativeAdLoader != null) {
                         nativeAdLoader.a();
@@ -127,7 +127,7 @@ public abstract class AdHelper {
                 })
                 .withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(LoadAdError errorCode) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.e("GOOGLEADS", "The previous native ad failed to load. Attempting to load another.");
                         // Falls back with inLine false, so if the banner also fails the container
                         // is hidden rather than calling this method again, which ends the retry

@@ -55,7 +55,7 @@ public class AdsTest {
         idle();
     }
 
-    // Job 17: with fill, the main screen's ad container shows the native ad, each interstitial slot shows once, the widget dialog shows the cached banner
+    // With fill, the main screen's ad container shows the native ad, each interstitial slot shows once, the widget dialog shows the cached banner
     @Test
     public void adsFillTheMainScreen() {
         MobileAds.setFillForTests(true);
@@ -90,7 +90,7 @@ public class AdsTest {
         assertTrue(dialogAds.getChildAt(0).findViewById(R.id.v) instanceof AdView);
     }
 
-    // Job 17 rule: a native ad without fill falls back to a banner in the container; a banner without fill hides the container
+    // A native ad without fill falls back to a banner in the container; a banner without fill hides the container
     @Test
     public void nativeNoFillFallsBackToBanner() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");

@@ -39,7 +39,7 @@ public class SignalRulesTest {
         return (int) Math.ceil(perSecond * 60); // as the screens round
     }
 
-    // Rule (jobs 14, 15): the heart band takes the pulse and the breath band the swell, to whole per-minute counts, both band ends included
+    // The heart band takes the pulse and the breath band the swell, to whole per-minute counts, both band ends included
     @Test
     public void ratesComeFromTheirOwnBands() {
         Double[] pulseOverSwell = samples(900, 30, 1.2, 0.25);
@@ -64,7 +64,7 @@ public class SignalRulesTest {
         assertEquals(15, perMinute(PeakRateCalc.estimateRate(both, 900, 30)));
     }
 
-    // Job 14: a window breathing 42 times a minute fails, says so, restarts, and the next good window gives the result
+    // A window breathing 42 times a minute fails, says so, restarts, and the next good window gives the result
     @Test
     public void failedWindowSaysSoAndRestarts() throws Exception {
         StartVitalSigns form = Robolectric.buildActivity(StartVitalSigns.class).setup().get();
@@ -84,7 +84,7 @@ public class SignalRulesTest {
         assertEquals("as on a clean run", "97", ((TextView) results.findViewById(R.id.txt_oxygen)).getText().toString());
     }
 
-    // Rule (jobs 14, 15): frames with no pulse give no rate, so both screens fail the window instead of showing figures
+    // Frames with no pulse give no rate, so both screens fail the window instead of showing figures
     @Test
     public void noPulseFailsTheWindow() throws Exception {
         Double[] flat = new Double[900];

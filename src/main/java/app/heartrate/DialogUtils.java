@@ -63,14 +63,14 @@ public abstract class DialogUtils {
      * A missing "fln" key reads as on, matching bindToggleIcon. The stored value and the icon are
      * flipped together.
      */
-    private static void toggleOption(Activity activity, ImageView imgLnMode, View v) {
+    private static void toggleOption(Activity activity, ImageView flashToggle, View v) {
         boolean isChecked = PrefsHelper.getBooleanOrTrue(activity, "hrm_prf", "fln");
         if (isChecked) {
             PrefsHelper.putBoolean(activity, "hrm_prf", "fln", false);
-            imgLnMode.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.toggle_off, null));
+            flashToggle.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.toggle_off, null));
         } else {
             PrefsHelper.putBoolean(activity, "hrm_prf", "fln", true);
-            imgLnMode.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.toggle_on, null));
+            flashToggle.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.toggle_on, null));
         }
     }
 
@@ -133,9 +133,9 @@ public abstract class DialogUtils {
     }
 
     public static void showInfoSheet(Activity activity) {
-        TextView tv1;
-        TextView tv2;
-        LinearLayout list;
+        TextView titleText;
+        TextView descriptionText;
+        LinearLayout itemLayout;
 
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = (ViewGroup) inflater.inflate(R.layout.info_sheet, null, false);
@@ -145,16 +145,16 @@ public abstract class DialogUtils {
         // before the item is added.
         scrollView.removeAllViews();
 
-        list = (LinearLayout) inflater.inflate(R.layout.info_item, null);
-        tv1 = list.findViewById(R.id.titleText);
-        tv1.setText(R.string.infoTitle);
+        itemLayout = (LinearLayout) inflater.inflate(R.layout.info_item, null);
+        titleText = itemLayout.findViewById(R.id.titleText);
+        titleText.setText(R.string.infoTitle);
 
-        tv2 = list.findViewById(R.id.descriptionText);
+        descriptionText = itemLayout.findViewById(R.id.descriptionText);
         // The text passes through String.format with no arguments, so it may only hold %% or %n
         // specifiers.
         String finalText = String.format(activity.getString(R.string.infoText));
-        tv2.setText(finalText);
-        scrollView.addView(list);
+        descriptionText.setText(finalText);
+        scrollView.addView(itemLayout);
 
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(activity);
         mBottomSheetDialog.setCancelable(true);
@@ -186,15 +186,15 @@ public abstract class DialogUtils {
     /**
      * "fln" defaults to on when absent, as in toggleOption; tapping the icon flips it.
      */
-    public static void bindToggleIcon(ImageView imgLnMode, Activity activity) {
+    public static void bindToggleIcon(ImageView flashToggle, Activity activity) {
         boolean isChecked = PrefsHelper.getBooleanOrTrue(activity, "hrm_prf", "fln");
 
         if (isChecked) {
-            imgLnMode.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.toggle_on, null));
+            flashToggle.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.toggle_on, null));
         } else {
-            imgLnMode.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.toggle_off, null));
+            flashToggle.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.toggle_off, null));
         }
-        imgLnMode.setOnClickListener(v -> toggleOption(activity, imgLnMode, v));
+        flashToggle.setOnClickListener(v -> toggleOption(activity, flashToggle, v));
     }
 
     /**
@@ -245,10 +245,10 @@ public abstract class DialogUtils {
 
         long lastShownTime = settings.getLastRateUsTime();
         if (lastShownTime != 0) {
-            long daysSinceReq = System.currentTimeMillis() - lastShownTime;
+            long millisSinceLastPrompt = System.currentTimeMillis() - lastShownTime;
             // The difference is in milliseconds; 240 h = 864,000,000 ms (10 days), which still
             // fits in an int.
-            if (daysSinceReq < 240 * 60 * 60 * 1000) return false;
+            if (millisSinceLastPrompt < 240 * 60 * 60 * 1000) return false;
         }
 
         if (isDaysElapsed(settings, minDaysSinceInstall)) {

@@ -22,7 +22,7 @@ public class OptionsTest {
         return java.util.Arrays.toString(digest.digest());
     }
 
-    // Job 18: Options reads each Option's default until a value is set (null included), and digests only set values
+    // Options reads each Option's default until a value is set (null included), and digests only set values
     @Test
     public void valuesWithDefaultsAndDigestOfSetValues() throws Exception {
         Option quality = Option.of("quality", 90, KEY_AND_VALUE);
@@ -56,7 +56,7 @@ public class OptionsTest {
         assertEquals(digest(options), digest(copy));
     }
 
-    // Job 18: HttpException is an IOException whose message ends with the status code
+    // HttpException is an IOException whose message ends with the status code
     @Test
     public void httpExceptionNamesItsStatus() {
         IOException plain = new HttpException(404);

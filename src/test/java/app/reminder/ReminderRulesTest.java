@@ -99,7 +99,7 @@ public class ReminderRulesTest {
         assertEquals(1, db.getAllReminders().size());
     }
 
-    // Rule (job 9, no day chosen): confirming the days step with none ticked warns, keeps the sheet and saves nothing.
+    // No day chosen: confirming the days step with none ticked warns, keeps the sheet and saves nothing.
     @Test
     public void noDayChosenWarns() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);

@@ -64,7 +64,7 @@ public class HeartMainActivity extends Activity {
      * sheet for it. Only IOException shows the failure toast. Any other exception still closes the
      * cursor, database and writer in finally, then propagates.
      */
-    private void exportCsv(String _msg, DatabaseHelper dbHelper)
+    private void exportCsv(String fileNamePrefix, DatabaseHelper dbHelper)
     {
         File downloadsDir = null;
         Cursor c = null;
@@ -82,17 +82,17 @@ public class HeartMainActivity extends Activity {
                 downloadsDir.mkdirs();
             }
 
-             final String filename = "_dd-MM-yyyy_HH_mm";
-             // Spaces in _msg become underscores, and the underscores in the pattern are literal.
+             final String datePattern = "_dd-MM-yyyy_HH_mm";
+             // Spaces in fileNamePrefix become underscores, and the underscores in the pattern are literal.
              // So "My Data" gives "My_Data_dd-MM-yyyy_HH_mm.csv" with the current day and time
              // filled in.
-             final String csv_filename = _msg.replaceAll(" ","_") + new SimpleDateFormat(filename, Locale.getDefault()).format(new Date()) +".csv";
+             final String csv_filename = fileNamePrefix.replaceAll(" ","_") + new SimpleDateFormat(datePattern, Locale.getDefault()).format(new Date()) +".csv";
 
-             final File exportDir = new File(downloadsDir ,csv_filename );
+             final File exportFile = new File(downloadsDir ,csv_filename );
 
              db = dbHelper.getReadableDatabase();
 
-            writer = new CsvWriter(exportDir);
+            writer = new CsvWriter(exportFile);
             // Header names.
             final String[] headerValues = new String[]{
                     "id", //0
@@ -149,7 +149,7 @@ public class HeartMainActivity extends Activity {
 
             // Runs only after every row was written. A URI that cannot be resolved is not an
             // IOException and escapes the catch.
-            shareFile(this,exportDir);
+            shareFile(this,exportFile);
 
         } catch(IOException e) {
             Toast.makeText(this,getString(R.string.exportFailed),Toast.LENGTH_SHORT).show();
@@ -190,10 +190,10 @@ public class HeartMainActivity extends Activity {
      * The getAndSet on the shared flag lets only the first caller in the process initialize the
      * SDK. Calls from both setupConsent and onConsentUpdated are therefore harmless.
      */
-    public static void initAds(Activity mContext){
+    public static void initAds(Activity activity){
         // Initialize the Mobile Ads SDK.
         if (!AdHelper.initialized.getAndSet(true)) {
-            MobileAds.initialize(mContext, initializationStatus -> onAdsInitialized(initializationStatus));
+            MobileAds.initialize(activity, initializationStatus -> onAdsInitialized(initializationStatus));
             MobileAds.b(true);
         }
 
@@ -397,11 +397,11 @@ public class HeartMainActivity extends Activity {
         }
     }
 
-    private static void shareFile(Activity mContext,File shareFile ) {
+    private static void shareFile(Activity activity,File shareFile ) {
         final String MY_AUTHORITY = "com.solvarix.health.monitor.heart.rate.pulse.check.provider";
         // The authority must equal the one declared for the FileProvider, and the file must lie
         // under its configured paths. Otherwise getUriForFile throws IllegalArgumentException.
-        Uri shareUri = FileProvider.getUriForFile(mContext, MY_AUTHORITY, shareFile);
+        Uri shareUri = FileProvider.getUriForFile(activity, MY_AUTHORITY, shareFile);
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("text/csv");
@@ -409,12 +409,12 @@ public class HeartMainActivity extends Activity {
         // The read grant lets the receiving app open the content URI without any storage
         // permission of its own.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        mContext.startActivity(shareIntent);
+        activity.startActivity(shareIntent);
     }
 
-    public void exportData(final String file_name,DatabaseHelper db) {
+    public void exportData(final String fileNamePrefix,DatabaseHelper dbHelper) {
         if(checkStoragePermission()) {
-            exportCsv(file_name,db);
+            exportCsv(fileNamePrefix,dbHelper);
         }
     }
 

@@ -14,9 +14,9 @@ public class MainApplication extends BaseApplication {
      * Enabled on every application start so BootReceiver receives boot broadcasts. DONT_KILL_APP
      * keeps the package from being killed by the state change.
      */
-    private void enableBootReceiver(final Context _ctx) {
-        final ComponentName receiver = new ComponentName(_ctx, BootReceiver.class);
-        final PackageManager pm = _ctx.getPackageManager();
+    private void enableBootReceiver(final Context context) {
+        final ComponentName receiver = new ComponentName(context, BootReceiver.class);
+        final PackageManager pm = context.getPackageManager();
         pm.setComponentEnabledSetting(receiver,
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 PackageManager.DONT_KILL_APP);

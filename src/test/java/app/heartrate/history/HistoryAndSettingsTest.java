@@ -145,7 +145,7 @@ public class HistoryAndSettingsTest {
         return Files.readAllLines(new File(main.getExternalFilesDir(null), uri.getLastPathSegment()).toPath());
     }
 
-    // Job 6 / issue 4: two saved results in day, week and month charts, the list, min/avg/max and the widget.
+    // Two saved results in day, week and month charts, the list, min/avg/max and the widget.
     @Test
     public void historyShowsTwoSavedMeasurements() {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
@@ -189,7 +189,7 @@ public class HistoryAndSettingsTest {
                 text(list.getChildAt(1), R.id.time_text));
     }
 
-    // Job 6 / issue 4: a record deleted from the list leaves the list, charts, stats, widget and CSV.
+    // A record deleted from the list leaves the list, charts, stats, widget and CSV.
     @Test
     public void deletedRecordLeavesEveryView() throws Exception {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
@@ -220,7 +220,7 @@ public class HistoryAndSettingsTest {
         assertTrue(csv.get(1), csv.get(1).contains(",72,"));
     }
 
-    // Job 6: previous / next with titles and the dimmed next button; the FAB menu's two buttons.
+    // Previous / next with titles and the dimmed next button; the FAB menu's two buttons.
     @Test
     public void historyStepsPeriodsAndFabStartsMeasurement() {
         HeartMainActivity main = openTab(R.id.navHistory);
@@ -268,7 +268,7 @@ public class HistoryAndSettingsTest {
         assertTrue(manual.getBooleanExtra("manual", false));
     }
 
-    // Job 7: spinners and sound switch go to the "heart" preferences and the measurement reads them back.
+    // Spinners and sound switch go to the "heart" preferences and the measurement reads them back.
     @Test
     public void settingsAreStoredAndReadByMeasurement() {
         HeartMainActivity main = openTab(R.id.navSettings);
@@ -297,7 +297,7 @@ public class HistoryAndSettingsTest {
         measure.pause().stop().destroy();
     }
 
-    // Job 7: e-mail, rate, share, sheets, policy page, widget prompt, reminder count, add reminders.
+    // E-mail, rate, share, sheets, policy page, widget prompt, reminder count, add reminders.
     @Test
     public void settingsButtonsOpenTheirTargets() {
         ReminderDatabase reminders = new ReminderDatabase(RuntimeEnvironment.getApplication());
@@ -341,7 +341,7 @@ public class HistoryAndSettingsTest {
         assertEquals(AddHealthRemindersActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 8 / issue 4: Export writes every saved record as CSV with date_time as a date and shares it.
+    // Export writes every saved record as CSV with date_time as a date and shares it.
     @Test
     public void exportWritesEveryRecordAndSharesIt() throws Exception {
         saveThroughDone(72);

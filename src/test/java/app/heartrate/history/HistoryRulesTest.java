@@ -58,7 +58,7 @@ public class HistoryRulesTest {
         return c;
     }
 
-    // Rule (job 6, deleted record): a tap while the rows are rebound asks nothing; Cancel keeps the row; Yes deletes
+    // Deleted record: a tap while the rows are rebound asks nothing; Cancel keeps the row; Yes deletes
     // it; the last deletion leaves the empty row.
     @Test
     public void deletingRecordsFromTheList() {
@@ -83,7 +83,7 @@ public class HistoryRulesTest {
         assertEquals(View.VISIBLE, list(v).getChildAt(0).findViewById(R.id.empty_text).getVisibility());
     }
 
-    // Rule (job 8, failed write): a CSV that cannot be written shows "Export failed" and shares nothing.
+    // Failed write: a CSV that cannot be written shows "Export failed" and shares nothing.
     @Test
     public void exportThatCannotWriteSaysSo() {
         HeartMainActivity main = openTab(R.id.navSettings);

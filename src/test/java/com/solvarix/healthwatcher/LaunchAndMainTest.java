@@ -70,7 +70,7 @@ public class LaunchAndMainTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    // ---------------------------------------------------------------- job 1: launch
+    // ---------------------------------------------------------------- Launch
 
     @Test
     public void firstLaunchWalksTheTutorialSlidesAndOpensTheMainScreen() {
@@ -167,7 +167,7 @@ public class LaunchAndMainTest {
         assertEquals(HeartMainActivity.class.getName(), main.getComponent().getClassName());
     }
 
-    // ---------------------------------------------------------------- job 2: main screen
+    // ---------------------------------------------------------------- Main screen
 
     @Test
     public void bottomNavigationShowsEachTabsFragment() {

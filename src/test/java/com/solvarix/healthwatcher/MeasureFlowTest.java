@@ -167,7 +167,7 @@ public class MeasureFlowTest {
         addBackCameraWithFlash();
     }
 
-    // ---------------------------------------------------------------- job 3: heart-rate menu
+    // ---------------------------------------------------------------- Heart-rate menu
 
     @Test
     public void menuWithoutRecordsHidesTheCardAndPulsesTheGauge() {
@@ -209,7 +209,7 @@ public class MeasureFlowTest {
         View menu = currentFragment(home).getView();
         Object[][] buttons = {
                 // view, request code, mode, peaks when allowed, peaks HeartMainActivity sends after
-                // the grant (the first commit sends 15 / 20 / 65 there, the menu 18 / 24 / 60)
+                // the grant (it sends 15 / 20 / 65 there, the menu 18 / 24 / 60)
                 {menu.findViewById(R.id.quick_measure), 101, 0, 18, 15},
                 {gaugeOf(menu), 102, 0, 24, 20},
                 {menu.findViewById(R.id.accurate_measure), 103, 2, 60, 65},
@@ -284,7 +284,7 @@ public class MeasureFlowTest {
         assertEquals(R.drawable.ic_flash_off, shadowOf(flash.getDrawable()).getCreatedFromResId());
     }
 
-    // ---------------------------------------------------------------- job 4: camera measurement
+    // ---------------------------------------------------------------- Camera measurement
 
     @Test
     public void fingerFramesWarmUpCountPeaksAndOpenTheResult() {
@@ -424,7 +424,7 @@ public class MeasureFlowTest {
         assertTrue(measure.isFinishing());
     }
 
-    // Rule (job 4): a closed screen's wave stops ticking.
+    // A closed screen's wave stops ticking.
     @Test
     public void closedScreenStopsTheWave() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -437,7 +437,7 @@ public class MeasureFlowTest {
         assertFalse(shadowOf(wave).wasInvalidated());
     }
 
-    // ---------------------------------------------------------------- job 5: result
+    // ---------------------------------------------------------------- Result
 
     @Test
     public void resultShowsTheMeasurementAndDoneSavesItForTheMenuCard() {

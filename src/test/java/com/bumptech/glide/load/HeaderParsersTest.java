@@ -65,7 +65,7 @@ public class HeaderParsersTest {
         };
     }
 
-    // Job 18: a_2 asks parsers in order, restores the stream / buffer / file between them, and the first real answer wins
+    // A_2 asks parsers in order, restores the stream / buffer / file between them, and the first real answer wins
     @Test
     public void firstAnswerWinsFromTheRestoredSource() throws Exception {
         ArrayPool pool = new LruArrayPool();

@@ -114,7 +114,7 @@ public class VitalSignsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    // Job 14: Feature tab -> StartVitalSigns (refuses an empty field) -> 30 s of 72 bpm / 15 breaths frames -> VitalSignsResults, shared as text
+    // Feature tab -> StartVitalSigns (refuses an empty field) -> 30 s of 72 bpm / 15 breaths frames -> VitalSignsResults, shared as text
     @Test
     public void vitalSignsFromCameraFrames() throws Exception {
         Intent start = tapOnFeatureTab(R.id.btn_vital_signs);
@@ -146,7 +146,7 @@ public class VitalSignsTest {
                 + "\nRespiration Rate = 15\nOxygen Saturation = 97"));
     }
 
-    // Job 15: StartVitalSigns -> BloodPressureProcess, 30 s of frames -> systolic / diastolic on BloodPressureResult
+    // StartVitalSigns -> BloodPressureProcess, 30 s of frames -> systolic / diastolic on BloodPressureResult
     @Test
     public void bloodPressureFromCameraFrames() throws Exception {
         StartVitalSigns form = Robolectric.buildActivity(StartVitalSigns.class).setup().get();
@@ -164,7 +164,7 @@ public class VitalSignsTest {
         assertEquals("127 / 80 mmHg", text(result, R.id.txt_blood_pressure));
     }
 
-    // Rule (jobs 14, 15): a lifted finger starts the window anew, so the figures are those of a clean run
+    // A lifted finger starts the window anew, so the figures are those of a clean run
     @Test
     public void liftedFingerRestartsTheWindow() throws Exception {
         StartVitalSigns form = Robolectric.buildActivity(StartVitalSigns.class).setup().get();
@@ -183,7 +183,7 @@ public class VitalSignsTest {
         assertEquals(80, shown.getIntExtra("DP", 0));
     }
 
-    // Rule (jobs 14, 15): after a pause the kept surface feeds the new camera; a channel out of range is left out
+    // After a pause the kept surface feeds the new camera; a channel out of range is left out
     // (green at 204 bpm, or 24 breaths); frames after the result start nothing more.
     @Test
     public void resumedScreensAverageOnlyChannelsInRangeAndStartOneResult() throws Exception {
@@ -225,7 +225,7 @@ public class VitalSignsTest {
         assertTrue(process.isFinishing());
     }
 
-    // Job 16: Feature tab -> AboutApp; back returns home (HeartMainActivity) with the user name
+    // Feature tab -> AboutApp; back returns home (HeartMainActivity) with the user name
     @Test
     public void aboutScreenAndBackHome() throws Exception {
         Intent about = tapOnFeatureTab(R.id.btn_about);

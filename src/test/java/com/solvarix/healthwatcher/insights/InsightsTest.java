@@ -62,7 +62,7 @@ public class InsightsTest {
         return article;
     }
 
-    // Job 13: the Feature tab lists the categories and their articles -> View all -> one category -> the article with image and body
+    // The Feature tab lists the categories and their articles -> View all -> one category -> the article with image and body
     @Test
     public void featureTabViewAllAndArticle() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
@@ -102,7 +102,7 @@ public class InsightsTest {
         assertTrue(((ImageView) article.findViewById(R.id.headerImage)).getDrawable() instanceof BitmapDrawable);
     }
 
-    // Rule (job 13): every catalog article, found by its category and article index, opens with its title and its asset image
+    // Every catalog article, found by its category and article index, opens with its title and its asset image
     @Test
     public void everyArticleOpensWithItsImage() {
         List<InsightCategory> categories = InsightCatalog.getCategories(RuntimeEnvironment.getApplication());

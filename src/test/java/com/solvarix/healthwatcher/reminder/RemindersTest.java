@@ -114,7 +114,7 @@ public class RemindersTest {
         sheet.findViewById(button).performClick();
     }
 
-    // Job 9: empty state, then the two-step sheet (category, wrapping time, days) stores, lists and schedules a reminder.
+    // Empty state, then the two-step sheet (category, wrapping time, days) stores, lists and schedules a reminder.
     @Test
     public void addReminderThroughTheSheet() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
@@ -160,7 +160,7 @@ public class RemindersTest {
         }
     }
 
-    // Job 9 (API 31+): without the exact-alarm grant, Add asks for it and opens this app's settings page.
+    // API 31+: without the exact-alarm grant, Add asks for it and opens this app's settings page.
     @Test
     public void addAsksForExactAlarmPermission() {
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
@@ -176,7 +176,7 @@ public class RemindersTest {
         assertEquals("package:com.solvarix.healthwatcher", settings.getDataString());
     }
 
-    // Job 9: the switch cancels and schedules a stored reminder's alarms; delete asks, then removes row, row and alarm.
+    // The switch cancels and schedules a stored reminder's alarms; delete asks, then removes row, row and alarm.
     @Test
     public void switchAndDeleteAStoredReminder() {
         save(new Reminder(4, "WALKING", "07 : 30", "Tuesday,Thursday", true));
@@ -199,7 +199,7 @@ public class RemindersTest {
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.reminderRecyclerView)).getAdapter().getItemCount());
     }
 
-    // Rules (job 9): Cancel on delete keeps a reminder on; deleting from the top never toggles another row.
+    // Cancel on delete keeps a reminder on; deleting from the top never toggles another row.
     @Test
     public void cancelledDeleteAndDeletesFromTheTopLeaveOtherRemindersAlone() {
         save(new Reminder(1, "WALKING", "07 : 30", "Tuesday", true));
@@ -224,7 +224,7 @@ public class RemindersTest {
         ((RecyclerView) activity.findViewById(R.id.reminderRecyclerView)).getAdapter().notifyDataSetChanged();
     }
 
-    // Rule (job 9/11): a reminder switched off stays off, so a reboot does not bring its alarm back.
+    // A reminder switched off stays off, so a reboot does not bring its alarm back.
     @Test
     public void switchedOffReminderStaysOff() {
         save(new Reminder(4, "WALKING", "07 : 30", "Tuesday", true));
@@ -236,7 +236,7 @@ public class RemindersTest {
         assertEquals(List.of(), codes());
     }
 
-    // Job 10: a fired alarm shows a notification titled by the reminder's category; an unknown id gets the default title.
+    // A fired alarm shows a notification titled by the reminder's category; an unknown id gets the default title.
     @Test
     public void firedAlarmShowsNotification() {
         Reminder reminder = new Reminder(1, "MEASURE_HEART_RATE", "08 : 15", "Wednesday", true);
@@ -261,7 +261,7 @@ public class RemindersTest {
         assertEquals("Health Watcher reminder", shadowOf(shown.get(0).contentIntent).getSavedIntent().getStringExtra("activity"));
     }
 
-    // Job 11: MainApplication enables BootReceiver; boot and MyWorker schedule enabled reminders only.
+    // MainApplication enables BootReceiver; boot and MyWorker schedule enabled reminders only.
     @Test
     public void bootAndWorkerRescheduleEnabledReminders() throws Exception {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,

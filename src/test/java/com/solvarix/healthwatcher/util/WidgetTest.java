@@ -57,7 +57,7 @@ public class WidgetTest {
         assertEquals(Color.parseColor(colour), status.getCurrentTextColor());
     }
 
-    // Job 12: newest bpm with its range label and colour; tap opens SplashActivity; each update reschedules enabled reminders.
+    // Newest bpm with its range label and colour; tap opens SplashActivity; each update reschedules enabled reminders.
     @Test
     public void widgetShowsNewestAndReschedulesReminders() {
         ReminderDatabase reminders = new ReminderDatabase(app());

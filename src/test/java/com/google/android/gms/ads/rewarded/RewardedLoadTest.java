@@ -36,7 +36,7 @@ public class RewardedLoadTest {
         @Override public void onAdFailedToLoad(LoadAdError error) { got.add("failed"); }
     }
 
-    // Job 18: zzc / zzb load a rewarded ad into the callback; a load that cannot start is reported under its own tag, not thrown
+    // Zzc / zzb load a rewarded ad into the callback; a load that cannot start is reported under its own tag, not thrown
     @Test
     public void rewardedLoadAnswersOrReports() {
         Context context = RuntimeEnvironment.getApplication();

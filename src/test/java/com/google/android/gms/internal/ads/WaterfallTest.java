@@ -26,7 +26,7 @@ public class WaterfallTest {
         public void n() { released = true; }
     }
 
-    // Job 18: ll hands out ranked items up to the cap, keeps the best response, and finishes once nothing better can come
+    // Ll hands out ranked items up to the cap, keeps the best response, and finishes once nothing better can come
     @Test
     public void bestRankedResponseWins() {
         zzezu a = new zzezu("a", false), b = new zzezu("b", false), c = new zzezu("c", false);
@@ -48,7 +48,7 @@ public class WaterfallTest {
         assertTrue("a response after the end is released", late.released);
     }
 
-    // Job 18: failures free their slot and, with no response at all, fail the future with code 3; a worse response is dropped
+    // Failures free their slot and, with no response at all, fail the future with code 3; a worse response is dropped
     @Test
     public void failuresAndWorseResponses() {
         zzezu a = new zzezu("a", false), b = new zzezu("b", false);
@@ -80,7 +80,7 @@ public class WaterfallTest {
         assertEquals(List.of("dropped x2", "won "), listener.events);
     }
 
-    // Job 18: items sharing a key never run together, and a v0 item runs alone
+    // Items sharing a key never run together, and a v0 item runs alone
     @Test
     public void sharedKeysAndSoloItemsWait() {
         zzezu a1 = new zzezu("net", false), a2 = new zzezu("net", false), solo = new zzezu("s", true), d = new zzezu("d", false);
@@ -101,7 +101,7 @@ public class WaterfallTest {
         assertSame(head, waterfall.a());
     }
 
-    // Job 18: o00 unpacks its flags from the leading chars, 13 bits per char from 0xD800 up
+    // O00 unpacks its flags from the leading chars, 13 bits per char from 0xD800 up
     @Test
     public void packedFlags() {
         int[][] cases = {{'\u0003', 1, 1}, {'\u0006', 3, 1}, {'\u0004', 3, 0}, {'\u0000', 2, 0}};
