@@ -93,11 +93,11 @@ public class HeartRateMenuFragment extends Fragment {
      * is measured.
      */
     private void showManualResult(View v) {
-        Bundle b = new Bundle();
-        b.putBoolean("manual", true);
-        Intent measureIntent = new Intent(getActivity(), HeartRateResultActivity.class);
-        measureIntent.putExtras(b);
-        getActivity().startActivity(measureIntent);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("manual", true);
+        Intent resultIntent = new Intent(getActivity(), HeartRateResultActivity.class);
+        resultIntent.putExtras(bundle);
+        getActivity().startActivity(resultIntent);
     }
 
     /**
