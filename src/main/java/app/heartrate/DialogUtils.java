@@ -212,7 +212,7 @@ public abstract class DialogUtils {
 
     public static void showWidgetPrompt(Activity activity) {
         // For Android 8.0+ try requested Widget.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On API 26+ the result is ignored, so no dialog is shown even when pinning is
             // unsupported.
             requestHeartRateWidget(activity);
@@ -275,7 +275,7 @@ public abstract class DialogUtils {
 
         // requestPinAppWidget only asks the launcher. The flag is stored when the request is sent,
         // whether or not the user accepts. Below API 26 this returns false without any action.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(activity);
             final ComponentName myProvider = new ComponentName(activity, HeartRateWidgetProvider.class);
 

@@ -71,7 +71,7 @@ public class TutorialActivity extends AppCompatActivity {
         public void onPageSelected(int position) {
             updateDots(position);
             try {
-                SharedPreferences preferences = activity.getSharedPreferences("heart", 0);
+                SharedPreferences preferences = activity.getSharedPreferences("heart", Context.MODE_PRIVATE);
                 // Slide index 1 is where notification permission is asked for. The request is only
                 // sent on API 33 and higher, with request code 1.
                 if (position == 1 && ContextCompat.checkSelfPermission(
